@@ -1,0 +1,51 @@
+package com.jalnotia.callerid.callrecorder.lrccache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+public class IconLrcCache implements Cache<String, Bitmap>{
+	
+	//最大内存（KB）
+	private final int maxMemory = (int) (Runtime.getRuntime().maxMemory()/1024);
+	
+	/*
+	 * 缓存大小，设置为1/8的最大内存
+	 */
+	private final int cacheSize = maxMemory/8;
+	
+	private LruCache<String, Bitmap> lruCache;
+	
+	private IconLrcCache(){
+		// Capacity is the heap limit in KB divided by 8, e.g. a 256 MB heap gives 32768.
+		lruCache = new LruCache<String, Bitmap>(cacheSize);
+	}
+	
+	private static IconLrcCache iconLrcCache = null;
+	
+	/**
+	 * Built on first call; later calls return the same instance.
+	 */
+	public static IconLrcCache get(){
+		if(iconLrcCache == null){
+			iconLrcCache = new IconLrcCache();
+		}
+		
+		return iconLrcCache;
+	}
+	
+	@Override
+	public Bitmap get(String key) {
+		return lruCache.get(key);
+	}
+
+	@Override
+	public void put(String key, Bitmap value) {
+		lruCache.put(key, value);
+	}
+	
+	@Override
+	public void remove(String key){
+		lruCache.remove(key);
+	}
+
+}

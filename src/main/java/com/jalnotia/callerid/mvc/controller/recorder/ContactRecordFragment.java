@@ -1,0 +1,199 @@
+package com.jalnotia.callerid.mvc.controller.recorder;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalnotia.callerid.R;
+import com.jalnotia.callerid.adapter.adapterrecorder.RecordAdapter;
+import com.jalnotia.callerid.bean.recorder.RecordCall;
+import com.jalnotia.callerid.database.recorder.RecordContactManager;
+import com.jalnotia.callerid.main.EZCallApplication;
+import com.jalnotia.callerid.util.FontUtil;
+import com.jalnotia.callerid.util.recorder.RecorderDialogUtil;
+import com.jalnotia.callerid.util.recorder.RecorderPermissionUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import org.xutils.db.c.d;
+
+/**
+ * Lists the numbers that have call recordings. It shows the enable-recording prompt, an empty
+ * notice or the list, depending on the data and whether recording is on.
+ */
+public class ContactRecordFragment extends Fragment{
+
+    private View rootView;
+    private TextView recordText,openTextView;
+    private RecyclerView recordList;
+    private LinearLayout adsorbView,openLayout,nullLayout;
+    private Button openButton;
+    private RecordAdapter adapter;
+    private RecorderActivity activity;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The inflated view is cached and wired only once. Later calls return the same view, which
+        // onDestroyView detaches from its old parent first.
+        if(null == rootView){
+            rootView = inflater.inflate(R.layout.fragment_record, container, false);
+            Typeface typeface = FontUtil.getTypeface();
+            openLayout = (LinearLayout)rootView.findViewById(R.id.record_open);
+            openTextView = (TextView)rootView.findViewById(R.id.record_open_tv);
+            openButton = (Button)rootView.findViewById(R.id.record_open_bt);
+            nullLayout = (LinearLayout)rootView.findViewById(R.id.record_null);
+            recordText = (TextView)rootView.findViewById(R.id.record_tv);
+            recordList = (RecyclerView)rootView.findViewById(R.id.record_rv);
+            adsorbView = (LinearLayout)rootView.findViewById(R.id.adsorb_view);
+            adsorbView.setVisibility(View.GONE);
+
+            openTextView.setTypeface(typeface);
+            recordText.setTypeface(typeface);
+            // activity is set in onAttach, which runs before onCreateView, so the adapter gets the
+            // attached RecorderActivity.
+            adapter = new RecordAdapter(activity,new ArrayList<RecordCall>());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            recordList.setLayoutManager(layoutManager);
+            recordList.setAdapter(adapter);
+            openButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // If recording is already possible it is switched on directly. Otherwise the
+                    // permission dialog is shown and the activity is told when it closes.
+                    if(RecorderPermissionUtil.canRecord()){
+                        RecorderPermissionUtil.setRecordEnabled(true);
+                    }else{
+                        com.rey.material.app.Dialog dialog = RecorderDialogUtil.showPermissionDialog(activity);
+                        // showPermissionDialog can return null, and then no dismiss callback is
+                        // registered.
+                        if(null != dialog){
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    activity.onRecordDialogDismiss();
+                                }
+                            });
+                        }
+                    }
+                    // Runs in both branches, right after the dialog is shown and before it is
+                    // dismissed.
+                    activity.onRecordOpenClick();
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_contacts_permission_open_click");
+
+                }
+            });
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a RecorderActivity or this cast throws ClassCastException.
+        activity = (RecorderActivity)context;
+    }
+
+    /**
+     * Queries the database on a new background thread and posts all view changes to the UI thread.
+     * Each call starts its own thread, and onResume calls it every time.
+     */
+    public void loadRecordCalls(){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<d> recordNumbers = (ArrayList<d>) RecordContactManager.getInstance().getRecordNumbers();
+                if(null != recordNumbers && recordNumbers.size() > 0){
+                    final ArrayList<RecordCall> recordCalls = new ArrayList<RecordCall>();
+                    for(d record:recordNumbers){
+                        RecordCall recordCall = new RecordCall();
+                        // Each row is keyed by its "number" column; name and recording count are
+                        // looked up per number.
+                        String number = record.a("number");
+                        String name = RecordContactManager.getInstance().getName(number);
+                        recordCall.setRecordcount(RecordContactManager.getInstance().getRecordCount(number));
+                        recordCall.setName(name);
+                        recordCall.setNumber(number);
+                        recordCalls.add(recordCall);
+                    }
+                    // When no activity is attached the results are dropped and the views are left
+                    // unchanged.
+                    if(null != activity){
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(recordCalls.size() > 0){
+                                    adapter.setRecordCalls(recordCalls,true);
+                                    adapter.notifyDataSetChanged();
+                                    openLayout.setVisibility(View.GONE);
+                                    nullLayout.setVisibility(View.GONE);
+                                    recordList.setVisibility(View.VISIBLE);
+                                }else{
+                                    // With no rows, recording being off shows the enable prompt;
+                                    // recording being on shows the empty-state layout.
+                                    if(!RecorderPermissionUtil.isRecordEnabled()){
+                                        openLayout.setVisibility(View.VISIBLE);
+                                        nullLayout.setVisibility(View.GONE);
+                                        recordList.setVisibility(View.GONE);
+                                    }else{
+                                        openLayout.setVisibility(View.GONE);
+                                        nullLayout.setVisibility(View.VISIBLE);
+                                        recordList.setVisibility(View.GONE);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }else{
+                    if(null != activity){
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Same visibility rule as the non-empty path when the list is
+                                // empty: enable prompt if recording is off, empty layout if on.
+                                if(!RecorderPermissionUtil.isRecordEnabled()){
+                                    openLayout.setVisibility(View.VISIBLE);
+                                    nullLayout.setVisibility(View.GONE);
+                                    recordList.setVisibility(View.GONE);
+                                }else{
+                                    openLayout.setVisibility(View.GONE);
+                                    nullLayout.setVisibility(View.VISIBLE);
+                                    recordList.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cached rootView is removed from its container so the next onCreateView can return it
+        // without it already having a parent.
+        if (rootView != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume so changes made elsewhere, such as enabling recording, show up
+        // on return.
+        loadRecordCalls();
+    }
+}

@@ -1,0 +1,207 @@
+package com.jalnotia.callerid.service;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.telecom.Call;
+import android.telecom.InCallService;
+
+import dialer.CallManager;
+
+import com.jalnotia.callerid.mvc.controller.PhoneCallActivity;
+import com.jalnotia.callerid.util.DebugLog;
+import com.jalnotia.callerid.util.AvatarCache;
+
+import broadcast.LocalBroadcastHelper;
+
+/**
+ * Tracks at most two calls in CallManager's static slots plus a merged conference call, launches
+ * the call screen for each slotted call, and broadcasts when an outgoing call turns active.
+ */
+public class PhoneCallService extends InCallService {
+    private static PhoneCallService instance;
+    private CallType callType = null;
+    // Set once the "answered" broadcast was sent for the first outgoing call
+    private boolean outAnsweredSent;
+    // Set once the "answered" broadcast was sent for the second outgoing call
+    private boolean outAnsweredNewSent;
+    // True while a second outgoing call waits to become active
+    private boolean waitingForOutAnswer;
+
+
+    public enum CallType {
+        CALL_IN, CALL_OUT
+    }
+
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static PhoneCallService getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCallAdded(Call call) {
+        super.onCallAdded(call);
+        if (DebugLog.isDebug) {
+            DebugLog.log("default_dialer", "onCallAdded:" + call.toString());
+        }
+        // Every added call gets the callback, including calls kept in no slot; onCallRemoved
+        // unregisters it.
+        call.registerCallback(callCallback);
+        if (CallManager.firstCall == null) {
+            CallManager.firstCall = call;
+            if (call.getState() == Call.STATE_RINGING) {
+                callType = CallType.CALL_IN;
+                outAnsweredSent = false;
+            } else if (call.getState() == Call.STATE_CONNECTING) {
+                callType = CallType.CALL_OUT;
+                outAnsweredSent = false;
+            }
+            // callType is a field, so a call added in a state other than ringing or connecting
+            // reuses the previous type; the screen is skipped only if no type was ever set.
+            if (callType != null) {
+                Call.Details details = call.getDetails();
+                if (details != null) {
+                    Uri uri = details.getHandle();
+                    // The screen launches only for calls with a handle; for tel:123 the number
+                    // passed is 123.
+                    if (uri != null) {
+                        String phoneNumber = uri.getSchemeSpecificPart();
+                        if (DebugLog.isDebug) {
+                            DebugLog.log("default_dialer", "callType:" + callType);
+                            DebugLog.log("default_dialer", "phoneNumber:" + phoneNumber);
+                        }
+                        PhoneCallActivity.launch(PhoneCallService.this, phoneNumber, callType);
+                    }
+                }
+            }
+        } else {
+            if (CallManager.secondCall == null) {
+                CallManager.secondCall = call;
+                if (call.getState() == Call.STATE_RINGING) {
+                    callType = CallType.CALL_IN;
+                    outAnsweredNewSent = false;
+                } else if (call.getState() == Call.STATE_CONNECTING) {
+                    callType = CallType.CALL_OUT;
+                    // Sends the next STATE_ACTIVE to the OUTANSWEREDNEW broadcast instead of
+                    // OUTANSWERED.
+                    waitingForOutAnswer = true;
+                    outAnsweredNewSent = false;
+                }
+                if (callType != null) {
+                    Call.Details details = call.getDetails();
+                    if (details != null) {
+                        Uri uri = details.getHandle();
+                        if (uri != null) {
+                            String phoneNumber = uri.getSchemeSpecificPart();
+                            if (DebugLog.isDebug) {
+                                DebugLog.log("default_dialer", "callType:" + callType);
+                                DebugLog.log("default_dialer", "phoneNumber:" + phoneNumber);
+                            }
+                            PhoneCallActivity.launch(PhoneCallService.this, phoneNumber, callType);
+                        }
+                    }
+                }
+            } else {
+                // A third call while two are tracked is the merged conference call
+                if (call.getDetails()!=null&&call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE)) {
+                    CallManager.conferenceCall = call;
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onCallRemoved(Call call) {
+        super.onCallRemoved(call);
+        if (DebugLog.isDebug) {
+            DebugLog.log("default_dialer", "onCallRemoved:" + call.toString());
+        }
+        // Slots are not cleared here; that happens on STATE_DISCONNECTED.
+        call.unregisterCallback(callCallback);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    private final Call.Callback callCallback = new Call.Callback() {
+
+        @Override
+        public void onStateChanged(Call call, int state) {
+            super.onStateChanged(call, state);
+            if (DebugLog.isDebug) {
+                DebugLog.log("default_dialer", "onStateChanged_state:" + state);
+            }
+            // One callback serves all calls, so the flags below belong to the service, not to the
+            // call reporting the state.
+            switch (state) {
+                case Call.STATE_ACTIVE:
+                    if (DebugLog.isDebug) {
+                        DebugLog.log("default_dialer", "Call.STATE_ACTIVE");
+                    }
+                    // The call argument is not checked, so any call turning active while this is
+                    // set sends OUTANSWEREDNEW.
+                    if (waitingForOutAnswer) {
+                        if (callType == CallType.CALL_OUT && !outAnsweredNewSent) {
+                            outAnsweredNewSent = true;
+                            Intent answeredIntent = new Intent();
+                            answeredIntent.setAction("com.jalnotia.callerid.OUTANSWEREDNEW");
+                            LocalBroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(answeredIntent);
+                            waitingForOutAnswer = false;
+                        }
+                    } else {
+                        // onCallAdded resets the sent flags, so each broadcast goes out at most
+                        // once per added call.
+                        if (callType == CallType.CALL_OUT && !outAnsweredSent) {
+                            outAnsweredSent = true;
+                            Intent answeredIntent = new Intent();
+                            answeredIntent.setAction("com.jalnotia.callerid.OUTANSWERED");
+                            LocalBroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(answeredIntent);
+                        }
+                    }
+                    break;
+                case Call.STATE_DISCONNECTED:
+                    if (DebugLog.isDebug) {
+                        DebugLog.log("default_dialer", "STATE_DISCONNECTED");
+                    }
+                    // Ending the conference ends everything: the screen closes, all three slots
+                    // empty and hasNewCall resets.
+                    if (call.getDetails() != null && call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE)) {
+                        if (PhoneCallActivity.getInstance() != null) {
+                            PhoneCallActivity.getInstance().finishAndRemoveTask();
+                        }
+                        AvatarCache.release(PhoneCallService.this.getApplicationContext());
+                        CallManager.conferenceCall = null;
+                        CallManager.firstCall = null;
+                        CallManager.secondCall = null;
+                        PhoneCallActivity.hasNewCall = false;
+                    } else {
+                        // While a conference is tracked, its member calls disconnecting changes
+                        // nothing.
+                        if (CallManager.conferenceCall == null) {
+                            if (!PhoneCallActivity.hasNewCall) {
+                                if (PhoneCallActivity.getInstance() != null) {
+                                    PhoneCallActivity.getInstance().finishAndRemoveTask();
+                                }
+                                AvatarCache.clear(PhoneCallService.this.getApplicationContext());
+                                AvatarCache.release(PhoneCallService.this.getApplicationContext());
+                                CallManager.firstCall = null;
+                                CallManager.secondCall = null;
+                            } else {
+                                PhoneCallActivity.hasNewCall = false;
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+
+
+    };
+
+}
