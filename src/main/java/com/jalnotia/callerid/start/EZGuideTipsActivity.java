@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +90,10 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
     private void initViews() {
         buildPages();
         viewPager.setAdapter(new GuidePagerAdapter(pageViews));
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 // Each branch sets the next text and skip visibility itself, because pages can be
                 // reached in either direction.
                 if (position == 0) {
@@ -146,7 +146,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                     RoundImageView rimgRecorder = (RoundImageView) pageViews.get(position).findViewById(R.id.rimg_recorder);
                     if (recorderPending) {
                         rlRecorder.setVisibility(View.VISIBLE);
-                        rippleRecorder.a();
+                        rippleRecorder.startRippleAnimation();
                         if (AppUtils.isOnline(EZCallApplication.getInstance())) {
                             MobclickAgent.onEvent(getApplicationContext(), "first_enter_guide3_online");
                             if (LogUtil.enabled)
@@ -161,11 +161,11 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
         });
@@ -476,10 +476,10 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
     }
 
     /**
-     * Serves the fixed pages list. b() reports its size, and a(View, Object) compares by identity
-     * because a(ViewGroup, int) returns the page view itself.
+     * Serves the fixed pages list. getCount() reports its size, and isViewFromObject compares by identity
+     * because instantiateItem returns the page view itself.
      */
-    class GuidePagerAdapter extends o {
+    class GuidePagerAdapter extends PagerAdapter {
         List<View> pages;
 
         public GuidePagerAdapter(List<View> views) {
@@ -487,17 +487,17 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 // addView throws if the view still has a parent. That is logged and the same view
                 // is returned anyway.
@@ -517,7 +517,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removal tolerates a null list, an out-of-range position or a null entry.
             if (pages != null) {
                 if (pages.size() > position && pages.get(position) != null) {
@@ -527,18 +527,18 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public void a(Parcelable arg0, ClassLoader arg1) {
-            super.a(arg0, arg1);
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+            super.restoreState(arg0, arg1);
         }
 
         @Override
-        public void a(ViewGroup container) {
-            super.a(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
         }
 
         @Override
-        public Parcelable a() {
-            return super.a();
+        public Parcelable saveState() {
+            return super.saveState();
         }
     }
 

@@ -1,0 +1,38 @@
+package com.jalnotia.callerid.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings, kept in the "sharekey" preferences beside the country the guide detects.
+ */
+public class AppPrefs {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("sharekey", Context.MODE_PRIVATE);
+    }
+
+    public static boolean isGuideDone(Context context) {
+        return prefs(context).getBoolean("guide_done", false);
+    }
+
+    public static void setGuideDone(Context context) {
+        prefs(context).edit().putBoolean("guide_done", true).apply();
+    }
+
+    public static void setUserRegion(Context context, String region) {
+        prefs(context).edit().putString("user_region", region).apply();
+    }
+
+    public static boolean isShowFloatTip(Context context) {
+        return prefs(context).getBoolean("show_float_tip", true);
+    }
+
+    public static void setShowFloatTip(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_float_tip", show).apply();
+    }
+
+    public static void saveChannel(Context context, String channel) {
+        prefs(context).edit().putString("channel", channel).apply();
+    }
+}

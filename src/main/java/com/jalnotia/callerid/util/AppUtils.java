@@ -1,0 +1,81 @@
+package com.jalnotia.callerid.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+import java.util.Locale;
+
+/**
+ * App-wide helpers: network and SIM state, the user's region, and the guide's animations.
+ */
+public class AppUtils {
+
+    /** The block badge pops in from nothing. */
+    public static Animation getBlockAnimation() {
+        ScaleAnimation scale = new ScaleAnimation(0f, 1f, 0f, 1f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scale.setDuration(400);
+        scale.setFillAfter(true);
+        return scale;
+    }
+
+    /** The pointer and its arrow pulse to show where to tap. */
+    public static Animation getPointAnimation() {
+        AnimationSet set = new AnimationSet(true);
+        set.addAnimation(new AlphaAnimation(0f, 1f));
+        ScaleAnimation scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scale.setRepeatCount(Animation.INFINITE);
+        scale.setRepeatMode(Animation.REVERSE);
+        set.addAnimation(scale);
+        set.setDuration(600);
+        set.setFillAfter(true);
+        return set;
+    }
+
+    /** The caller card slides up into place. */
+    public static Animation getCardAnimation() {
+        TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.3f, Animation.RELATIVE_TO_SELF, 0f);
+        translate.setDuration(500);
+        translate.setFillAfter(true);
+        return translate;
+    }
+
+    public static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean hasSimCard(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /** The network's ISO country in upper case, as the country list writes it; "" without one. */
+    public static String getNetworkCountryIso(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = tm == null ? null : tm.getNetworkCountryIso();
+        return iso == null ? "" : iso.toUpperCase(Locale.US);
+    }
+
+    /** The user's region: the SIM's country, else the network's, else the locale's. */
+    public static String getRegionCode(Context context) {
+        String region = CountryUtil.getSimCountryIso(context);
+        if (region.length() == 0) {
+            region = getNetworkCountryIso(context);
+        }
+        if (region.length() == 0) {
+            region = Locale.getDefault().getCountry();
+        }
+        return region;
+    }
+}

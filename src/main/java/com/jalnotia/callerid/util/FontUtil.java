@@ -1,0 +1,20 @@
+package com.jalnotia.callerid.util;
+
+import android.graphics.Typeface;
+
+import com.jalnotia.callerid.main.EZCallApplication;
+
+/**
+ * The app's text typeface, loaded once from its assets.
+ */
+public class FontUtil {
+
+    private static Typeface regular;
+
+    public static Typeface getTypeface() {
+        if (regular == null) {
+            regular = Typeface.createFromAsset(EZCallApplication.getInstance().getAssets(), "Roboto-Regular.ttf");
+        }
+        return regular;
+    }
+}
