@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.AppConfig;
+import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.AppUtils;
 import com.jalnotia.callerid.util.FontUtil;
-import com.jalnotia.callerid.util.LocaleUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -41,14 +41,14 @@ public class GuideOneFragment extends Fragment {
         // Only the first call inflates and sets up locale, direction and fonts. Later calls return
         // the cached view unchanged.
         if (rootView == null) {
-            LocaleUtil.applyLanguage(EZCallApplication.getInstance(), AppConfig.getLanguage(EZCallApplication.getInstance()));
+            AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
             rootView = inflater.inflate(R.layout.fragment_guide_one, container, false);
 
             // Mirror the window layout for right-to-left languages
-            if (LocaleUtil.isRtl(k().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (AppUtils.isRtl(getContext().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // setLayoutDirection exists only from API 17, hence the version check. It mirrors
-                // the whole window reached through l(), not only this page.
-                l().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                // the whole window reached through getActivity(), not only this page.
+                getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
 
             // Must be read before bindViews, which applies it to both text views.
@@ -59,13 +59,13 @@ public class GuideOneFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach the cached root view so it can be attached again later
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -76,21 +76,21 @@ public class GuideOneFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Start and end are reported under the same tag so the analytics can pair them into one
         // page visit.
         MobclickAgent.onPageStart(tag);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(tag);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.AppConfig;
+import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.AppUtils;
 import com.jalnotia.callerid.util.FontUtil;
-import com.jalnotia.callerid.util.LocaleUtil;
-import com.jalnotia.callerid.util.StatisticsManager;
+import com.jalnotia.callerid.util.Analytics;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -46,12 +46,12 @@ public class GuideThreeFragment extends Fragment {
         if (rootView == null) {
             // Applied before inflating, so any locale change it makes is in place when the
             // layout's text is loaded.
-            LocaleUtil.applyLanguage(EZCallApplication.getInstance(), AppConfig.getLanguage(EZCallApplication.getInstance()));
+            AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
             rootView = inflater.inflate(R.layout.fragment_guide_three, container, false);
 
             // Mirror the window layout for right-to-left languages
-            if (LocaleUtil.isRtl(k().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                l().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            if (AppUtils.isRtl(getContext().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
 
 
@@ -62,19 +62,19 @@ public class GuideThreeFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Counted every time the page turns visible, so swiping back and forth records the event
         // again each time.
         if (isVisibleToUser) {
-            MobclickAgent.onEvent(k(), "guide_two_show");
-            StatisticsManager.getInstance().recordEvent("guide_two_show");
+            MobclickAgent.onEvent(getContext(), "guide_two_show");
+            Analytics.getInstance().logEvent("guide_two_show");
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach the cached root view so it can be attached again later
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -85,20 +85,20 @@ public class GuideThreeFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Must use the same tag as onPageEnd in v() for the page duration to pair up.
+    public void onResume() {
+        super.onResume();
+        // Must use the same tag as onPageEnd in onPause() for the page duration to pair up.
         MobclickAgent.onPageStart(tag);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(tag);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

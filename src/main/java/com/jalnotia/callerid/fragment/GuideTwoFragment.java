@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.AppConfig;
+import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.AppUtils;
 import com.jalnotia.callerid.util.FontUtil;
-import com.jalnotia.callerid.util.LocaleUtil;
-import com.jalnotia.callerid.util.StatisticsManager;
+import com.jalnotia.callerid.util.Analytics;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -42,14 +42,14 @@ public class GuideTwoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            LocaleUtil.applyLanguage(EZCallApplication.getInstance(), AppConfig.getLanguage(EZCallApplication.getInstance()));
+            AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
             rootView = inflater.inflate(R.layout.fragment_guide_two, container, false);
 
             // Mirror the window layout for right-to-left languages
-            if (LocaleUtil.isRtl(k().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (AppUtils.isRtl(getContext().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Guarded because setLayoutDirection needs API 17. It affects the whole window
-                // reached through l(), not just this page.
-                l().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                // reached through getActivity(), not just this page.
+                getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
 
 
@@ -61,19 +61,19 @@ public class GuideTwoFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
-        // Sent to both Umeng and StatisticsManager, and only when the flag is true. A false call
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Sent to both Umeng and Analytics, and only when the flag is true. A false call
         // records nothing.
         if (isVisibleToUser) {
-            MobclickAgent.onEvent(k(), "guide_one_show");
-            StatisticsManager.getInstance().recordEvent("guide_one_show");
+            MobclickAgent.onEvent(getContext(), "guide_one_show");
+            Analytics.getInstance().logEvent("guide_one_show");
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detach the cached root view so it can be attached again later
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -84,20 +84,20 @@ public class GuideTwoFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Paired with onPageEnd in v() under the same tag.
+    public void onResume() {
+        super.onResume();
+        // Paired with onPageEnd in onPause() under the same tag.
         MobclickAgent.onPageStart(tag);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(tag);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
-import com.jalnotia.callerid.dialog.DialogPermision;
+import com.jalnotia.callerid.dialog.OverlayDialog;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.main.NormalBaseActivity;
-import com.jalnotia.callerid.util.SharedPreferencesConfig;
-import com.jalnotia.callerid.util.TypeUtils;
-import com.jalnotia.callerid.util.Utils;
+import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.AppUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.rey.material.widget.CheckBox;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,7 +42,7 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 	private Animation anim_scale,scale_big,scale_small,fade_in,anim_shake;
 	private ImageView iv_bg;
 	private ScaleAnimation scaleAnimation;
-	private DialogPermision dialog_per; //弹出批评悬浮窗权限的弹出框
+	private OverlayDialog dialog_per; //弹出批评悬浮窗权限的弹出框
 	
 	/**
 	 * Must run after setContentView, since every view comes from findViewById. The listeners only
@@ -59,13 +59,13 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 		iv_arrow=(ImageView)findViewById(R.id.iv_arrow);
 		tv_tip=(TextView)findViewById(R.id.tv_tip);
 		tv_start=(TextView)findViewById(R.id.tv_start);
-		Typeface tf=TypeUtils.getRegular();
+		Typeface tf=FontUtil.getTypeface();
 		rl_enable_permission=(RelativeLayout)findViewById(R.id.rl_enable_permission);
 		// Settings.canDrawOverlays exists only from API 23. Below that, the permission row keeps
 		// its layout visibility.
 		if(android.os.Build.VERSION.SDK_INT>=23){
 			if(!Settings.canDrawOverlays(EZCallApplication.getInstance())){
-				MobclickAgent.a(EZCallApplication.getInstance(),"fake_call_per_show");
+				MobclickAgent.onEvent(EZCallApplication.getInstance(),"fake_call_per_show");
 				rl_enable_permission.setVisibility(View.VISIBLE);
 			}
 		}
@@ -78,7 +78,7 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Only unchecking is logged; checking it sends no event.
 				if(!isChecked){
-					MobclickAgent.a(EZCallApplication.getInstance(),"fake_call_per_close");
+					MobclickAgent.onEvent(EZCallApplication.getInstance(),"fake_call_per_close");
 				}
 				
 			}
@@ -91,14 +91,14 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 			
 			@Override
 			public void onClick(View view) {
-				MobclickAgent.a(EZCallApplication.getInstance(),"fake_call_got_it");
+				MobclickAgent.onEvent(EZCallApplication.getInstance(),"fake_call_got_it");
 				if(android.os.Build.VERSION.SDK_INT>=23){
 					if(!Settings.canDrawOverlays(EZCallApplication.getInstance())){
 						// Settings opens only on API 23+, when the permission is missing and the
 						// box is ticked. Every other path just closes.
 						if(cb_permission.isChecked()){   //勾选权限
 						try {
-							MobclickAgent.a(EZCallApplication.getInstance(),"checkPermission_click");
+							MobclickAgent.onEvent(EZCallApplication.getInstance(),"checkPermission_click");
 							Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + EZCallApplication.getInstance().getPackageName()));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
@@ -172,7 +172,7 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 				rl_shadow.setVisibility(View.GONE);
 				rl_block.setVisibility(View.VISIBLE);
 				iv_block.setVisibility(View.VISIBLE);
-				iv_block.startAnimation(Utils.getAnimationGuide3BG());
+				iv_block.startAnimation(AppUtils.getBlockAnimation());
 				// Point and arrow start 200 ms after the block icon, so they follow it rather than
 				// start together.
 				new Handler().postDelayed(new Runnable() {
@@ -180,9 +180,9 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 					@Override
 					public void run() {
 						iv_point.setVisibility(View.VISIBLE);
-						iv_point.startAnimation(Utils.getAnimationGuide3());
+						iv_point.startAnimation(AppUtils.getPointAnimation());
 						iv_arrow.setVisibility(View.VISIBLE);
-						iv_arrow.startAnimation(Utils.getAnimationGuide3());
+						iv_arrow.startAnimation(AppUtils.getPointAnimation());
 						
 					}
 				}, 200);
@@ -250,10 +250,10 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 		try{
 		  // Uses the application context, which has no activity window. TYPE_PHONE gives the
 		  // dialog its own window.
-		  dialog_per=new DialogPermision(EZCallApplication.getInstance(),R.style.CustomDialog4);
+		  dialog_per=new OverlayDialog(EZCallApplication.getInstance(),R.style.CustomDialog4);
 		  dialog_per.getWindow().setType((WindowManager.LayoutParams.TYPE_PHONE));
           dialog_per.show();
-          MobclickAgent.a(EZCallApplication.getInstance(),"fake_call_per_tip");
+          MobclickAgent.onEvent(EZCallApplication.getInstance(),"fake_call_per_tip");
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -300,7 +300,7 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 		super.onResume();
 		// Clears the show-tip flag whenever the screen resumes, even if the user leaves without
 		// pressing start.
-		SharedPreferencesConfig.SetShowTip(EZCallApplication.getInstance(), false);
+		AppPrefs.setShowFloatTip(EZCallApplication.getInstance(), false);
 	}
 
 }

@@ -24,8 +24,8 @@ public class ChannelReceiver extends BroadcastReceiver {
 			{
 				return ;
 			}
-			if(LogUtil.DEBUG){
-				LogUtil.d("channel", channel);
+			if(LogUtil.enabled){
+				LogUtil.log("channel", channel);
 			}
 			AppPrefs.saveChannel(context, channel);
 		} catch (Exception e) {

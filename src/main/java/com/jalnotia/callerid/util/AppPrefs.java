@@ -20,6 +20,11 @@ public class AppPrefs {
         prefs(context).edit().putBoolean("guide_done", true).apply();
     }
 
+    /** The chosen language's index; 0 follows the system. */
+    public static int getLanguage(Context context) {
+        return prefs(context).getInt("language", 0);
+    }
+
     public static void setUserRegion(Context context, String region) {
         prefs(context).edit().putString("user_region", region).apply();
     }

@@ -1,9 +1,13 @@
 package com.jalnotia.callerid.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -77,5 +81,21 @@ public class AppUtils {
             region = Locale.getDefault().getCountry();
         }
         return region;
+    }
+
+    /**
+     * Applies the chosen language to the app's resources. The app has no language of its own to
+     * offer, so every index, 0 included, follows the system's.
+     */
+    public static void applyLanguage(Context context, int language) {
+        Resources resources = context.getResources();
+        Configuration config = resources.getConfiguration();
+        config.setLocale(Locale.getDefault());
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    public static boolean isRtl(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }
 }

@@ -1,0 +1,35 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.db.sqlite.DbModelSelector, written for this app from its callers.
+package com.lidroid.xutils.db.sqlite;
+
+/** A grouped query made by Selector.groupBy; its rows come back as DbModel. */
+public class DbModelSelector {
+    private final Selector selector;
+    private final String groupBy;
+    private String[] columns;
+
+    DbModelSelector(Selector selector, String groupBy) {
+        this.selector = selector;
+        this.groupBy = groupBy;
+    }
+
+    /** The columns to return; without it every column is returned. */
+    public DbModelSelector select(String... columnNames) {
+        this.columns = columnNames;
+        return this;
+    }
+
+    /** Used by DbUtils. */
+    public Selector getSelector() {
+        return selector;
+    }
+
+    /** Used by DbUtils. */
+    public String getGroupBy() {
+        return groupBy;
+    }
+
+    /** Selected columns, or null for all. Used by DbUtils. */
+    public String[] getColumns() {
+        return columns;
+    }
+}
