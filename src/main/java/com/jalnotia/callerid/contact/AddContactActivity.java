@@ -18,13 +18,13 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
-import android.provider.ContactsContract.CommonDataKinds.SipAddress;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,10 +41,10 @@ import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.search.CallLogBean;
 import com.jalnotia.callerid.util.DisplayUtil;
 import com.jalnotia.callerid.util.EZSingletonHelper;
-import com.jalnotia.callerid.util.LogE;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.LogUtil;
+import com.jalnotia.callerid.util.FontUtil;
 import com.jalnotia.callerid.util.Utils;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -157,10 +157,11 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             //显示删除按钮
             lb_edit_delete.setVisibility(View.VISIBLE);
             add_title.setText(getResources().getString(R.string.edit_contact));
+            is_contact = true;
             contact = new CallLogBean();
             contact.setRaw_contact_id((int) raw_contact_id);
             setContact(raw_contact_id);
-            LogE.e("dialnumber","raw_contact_id:"+raw_contact_id+" uri:"+uri);
+            LogUtil.log("dialnumber","raw_contact_id:"+raw_contact_id+" uri:"+uri);
         }
     }
 
@@ -174,12 +175,13 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             private String number = "";
             private String name = "";
             private String type = "";
+            private int raw_id;
 
             @Override
             protected String doInBackground(Void... params) {
                 ContentResolver cr = EZCallApplication.getInstance().getContentResolver();
                 Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.TYPE},
+                        new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID},
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
                         new String[]{raw_contact_id + ""}, null);
                 // Only the first matching row is read; any further numbers of the contact are
@@ -187,6 +189,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 if (cursor.moveToNext()) {
                     number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    raw_id = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
 
                     String type_string = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 
@@ -220,7 +223,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    LogE.e("dialnumber", "number:"+number+" name:"+name+" type:"+type);
+                    LogUtil.log("dialnumber", "number:"+number+" name:"+name+" type:"+type);
                     // A non-empty number closes the cursor and returns early; otherwise the close
                     // below runs.
                     if(number != null && !"".equals(number)){
@@ -237,6 +240,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void onPostExecute(String number) {
                 super.onPostExecute(number);
+                // The Uri gives the contact id; saving and deleting work on its raw contact.
+                if(raw_id != 0){
+                    contact.setRaw_contact_id(raw_id);
+                }
                 // Only non-empty values overwrite what setData already showed.
                 if(name != null && !"".equals(name)){
                     contact.setName(name);
@@ -376,26 +383,26 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         tv_add_link_type = (TextView)findViewById(R.id.tv_add_link_type);
         ll_add_link = (LinearLayout)findViewById(R.id.ll_add_link);
 
-        add_title.setTypeface(TypeUtils.getRegular());
-        tv_add_contact_number.setTypeface(TypeUtils.getRegular());
+        add_title.setTypeface(FontUtil.getTypeface());
+        tv_add_contact_number.setTypeface(FontUtil.getTypeface());
 
-        tv_add_name.setTypeface(TypeUtils.getMedium());
-        tv_contact_name.setTypeface(TypeUtils.getRegular());
+        tv_add_name.setTypeface(FontUtil.getMedium());
+        tv_contact_name.setTypeface(FontUtil.getTypeface());
 
-        tv_add_tagline.setTypeface(TypeUtils.getMedium());
-        tv_contact_tagline.setTypeface(TypeUtils.getRegular());
+        tv_add_tagline.setTypeface(FontUtil.getMedium());
+        tv_contact_tagline.setTypeface(FontUtil.getTypeface());
 
-        tv_add_address.setTypeface(TypeUtils.getMedium());
-        tv_add_number.setTypeface(TypeUtils.getMedium());
-        tv_contact_address.setTypeface(TypeUtils.getRegular());
+        tv_add_address.setTypeface(FontUtil.getMedium());
+        tv_add_number.setTypeface(FontUtil.getMedium());
+        tv_contact_address.setTypeface(FontUtil.getTypeface());
 
-        tv_add_email.setTypeface(TypeUtils.getMedium());
-        tv_contact_email.setTypeface(TypeUtils.getRegular());
+        tv_add_email.setTypeface(FontUtil.getMedium());
+        tv_contact_email.setTypeface(FontUtil.getTypeface());
 
-        tv_add_link.setTypeface(TypeUtils.getMedium());
-        tv_contact_link.setTypeface(TypeUtils.getRegular());
+        tv_add_link.setTypeface(FontUtil.getMedium());
+        tv_contact_link.setTypeface(FontUtil.getTypeface());
 
-        tv_add_contact_type.setTypeface(TypeUtils.getRegular());
+        tv_add_contact_type.setTypeface(FontUtil.getTypeface());
 
         ic_contact_icon.setOnClickListener(this);
         lb_edit_back.setOnClickListener(this);
@@ -424,26 +431,25 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 Dialog.Builder builder_delet = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
                     protected void onBuildDone(Dialog dialog) {
-                        dialog.a(-1, -2);
+                        dialog.layoutParams(-1, -2);
                     }
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragment) {
                         super.onPositiveActionClicked(fragment);
-                        progress_search.a();
+                        progress_search.start();
                         AsyncTask<Void, Void, Void> task = (new AsyncTask<Void, Void, Void>(){
                             @Override
                             protected Void doInBackground(Void... params) {
-                                // Three deletes: raw contacts whose display name equals the name,
-                                // Data rows of the raw contact id, and Data rows whose data1
-                                // equals the name. Exceptions are only printed, and the completion
-                                // steps in onPostExecute run either way.
+                                // Two deletes, both by the raw contact id: the raw contact and its
+                                // Data rows, so other contacts of the same name stay. Exceptions
+                                // are only printed, and the completion steps in onPostExecute run
+                                // either way.
                                 try {
                                     Uri uri = Uri.parse("content://com.android.contacts/data");
                                     Uri uris = Uri.parse("content://com.android.contacts/raw_contacts");
                                     ContentResolver resolver = getContentResolver();
-                                    resolver.delete(uris, "display_name=?",new String[]{contact.getName()});
+                                    resolver.delete(uris, "_id=?",new String[]{""+contact.getRaw_contact_id()});
                                     resolver.delete(uri, "raw_contact_id=?",new String[]{""+contact.getRaw_contact_id()});
-                                    resolver.delete(uri, "data1=?",new String[]{contact.getName()});
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -455,7 +461,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progress_search.b();
+                                        progress_search.stop();
                                         Toast.makeText(AddContactActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                                         Intent broadcast = new Intent();
                                         broadcast.setAction("reload_data");
@@ -479,11 +485,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 };
                 builder_delet.positiveAction(getResources().getString(R.string.delete_dialog)).negativeAction(getResources().getString(R.string.cancel_dialog));
                 ((SimpleDialog.Builder)builder_delet).message(getResources().getString(R.string.delete_tip));
-                ((SimpleDialog.Builder)builder_delet).setType(TypeUtils.getRegular());
-                DialogFragment fragment_delete = DialogFragment.a(builder_delet);
-                w fm = getSupportFragmentManager().a();
-                fm.a(fragment_delete, this.getClass().getSimpleName());
-                fm.c();
+                DialogFragment fragment_delete = DialogFragment.newInstance(builder_delet);
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.add(fragment_delete, this.getClass().getSimpleName());
+                fm.commit();
                 break;
             case R.id.lb_edit_done:
                 //contact
@@ -502,7 +507,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 // and nothing is written.
                 if(name != null && !"".equals(name) && number != null && !"".equals(number)){
                     //loading
-                    progress_search.a();
+                    progress_search.start();
                     // The anonymous task can capture only final locals.
                     final String finalName = name;
                     final String finalNumber = number;
@@ -512,17 +517,16 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     AsyncTask<Void, Void, Void> task = (new AsyncTask<Void, Void, Void>(){
                         @Override
                         protected Void doInBackground(Void... params) {
-                            // Updates only when the bean came in with is_contact true. Every other
-                            // path inserts a new raw contact, including ACTION_EDIT, which sets
-                            // contact but leaves is_contact false.
+                            // Updates when the bean came in with is_contact true or the screen was
+                            // opened with ACTION_EDIT; every other path inserts a new raw contact.
                             if(contact != null && is_contact){
                                 //更新数据
                                 boolean is_update = updateContact(contact_id,finalName, finalNumber,finalEmail,finalWebsite,finalAddress);
-                                LogE.e("instrt_contact", "is=" + is_update);
+                                LogUtil.log("instrt_contact", "is=" + is_update);
                             }else{
                                 //插入数据
                                 boolean is_insert = insert(finalName, finalNumber,finalEmail,finalWebsite,finalAddress);
-                                LogE.e("instrt_contact", "is="+is_insert);
+                                LogUtil.log("instrt_contact", "is="+is_insert);
                             }
 
                             return null;
@@ -530,7 +534,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                         @Override
                         protected void onPostExecute(Void avoid) {
                             super.onPostExecute(avoid);
-                            progress_search.b();
+                            progress_search.stop();
                             // The toast, the reload broadcasts, result 201 and finish all run 300
                             // ms after the write, whether or not it reported success.
                             new Handler().postDelayed(new Runnable() {
@@ -564,10 +568,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 Dialog.Builder builder_icon = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
                     protected void onBuildDone(final Dialog dialog) {
-                        dialog.a(-1, -2);
-                        dialog.b(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.btn_gray));
-                        dialog.a(TypeUtils.getRegular());
-                        dialog.a(0, 0, 0, DisplayUtil.dip2px(AddContactActivity.this, -25.0F));
+                        dialog.layoutParams(-1, -2);
+                        dialog.positiveActionTextColor(getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(getResources().getColor(R.color.btn_gray));
+                        dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(AddContactActivity.this, -25.0F));
                         final com.rey.material.widget.TextView take_photo = (com.rey.material.widget.TextView)dialog.findViewById(R.id.take_photo);
                         final com.rey.material.widget.TextView choose_photo = (com.rey.material.widget.TextView)dialog.findViewById(R.id.choose_photo);
                         take_photo.setTypeface(Typeface.createFromAsset(EZCallApplication.getInstance().getAssets(), "Roboto-Regular.ttf"));
@@ -595,10 +598,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 };
                 builder_icon.contentView(R.layout.view_dialog_change_icon).positiveAction("")
                         .negativeAction("");
-                DialogFragment fragment = DialogFragment.a(builder_icon);
-                w fm_icon = getSupportFragmentManager().a();
-                fm_icon.a(fragment, this.getClass().getSimpleName());
-                fm_icon.c();
+                DialogFragment fragment = DialogFragment.newInstance(builder_icon);
+                FragmentTransaction fm_icon = getSupportFragmentManager().beginTransaction();
+                fm_icon.add(fragment, this.getClass().getSimpleName());
+                fm_icon.commit();
                 break;
             // Request codes 110, 112, 114, 116 and 118 here must match the cases in
             // onActivityResult.
@@ -610,12 +613,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.lf_add_number:
                 intent = new Intent(this, EditContactNumberActivity.class);
-                // Without a bean the number editor opens blank. The number passed is
-                // contact.getNumber(), not the text currently shown.
-                if(contact != null){
-                    intent.putExtra("contact_number", contact.getNumber());
-                    intent.putExtra("contact_number_type", tv_add_contact_type.getText().toString());
-                }
+                intent.putExtra("contact_number", tv_add_contact_number.getText().toString());
+                intent.putExtra("contact_number_type", tv_add_contact_type.getText().toString());
                 startActivityForResult(intent, 112);
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
                 break;
@@ -648,7 +647,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         //友盟统计
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
@@ -668,7 +667,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         }
 
         //友盟统计
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 
@@ -788,33 +787,34 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 if(!"".equals(str_adress)){
                     values.clear();
                     values.put(Data.RAW_CONTACT_ID, rawContactId);
-                    // The address field is stored as a SIP address row. updateContact finds it by
-                    // the same MIME type, so both places must change together.
-                    values.put(Data.MIMETYPE, SipAddress.CONTENT_ITEM_TYPE);
-                    values.put(SipAddress.SIP_ADDRESS, str_adress);
+                    // The address field is stored as a postal address row. updateContact finds it
+                    // by the same MIME type, so both places must change together.
+                    values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+                    values.put(StructuredPostal.FORMATTED_ADDRESS, str_adress);
                     String type = tv_add_address_type.getText().toString();
                     if(type != null && !"".equals(type)){
                         if(type.equals(getResources().getString(R.string.work))){
-                            values.put(SipAddress.TYPE,SipAddress.TYPE_WORK);
+                            values.put(StructuredPostal.TYPE,StructuredPostal.TYPE_WORK);
                         }
                         if(type.equals(getResources().getString(R.string.home))){
-                            values.put(SipAddress.TYPE,SipAddress.TYPE_HOME);
+                            values.put(StructuredPostal.TYPE,StructuredPostal.TYPE_HOME);
                         }
                         if(type.equals(getResources().getString(R.string.other))){
-                            values.put(SipAddress.TYPE,SipAddress.TYPE_OTHER);
+                            values.put(StructuredPostal.TYPE,StructuredPostal.TYPE_OTHER);
                         }
                     }
                     getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
                 }
 
                 //photo
-                if(is_choose_photo || (contact.getAvatar() !=null && !"".equals(contact.getAvatar()))){
+                if(is_choose_photo || (contact != null && contact.getAvatar() !=null && !"".equals(contact.getAvatar()))){
                     Drawable photodraw = ic_contact_icon.getDrawable();
                     Bitmap photo_bitamp = Utils.drawable2Bitmap(photodraw);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so Bitmap.compress ignores the quality value 50 here.
                     photo_bitamp.compress(Bitmap.CompressFormat.PNG, 50, stream);
                     byte[] photo_bitmap_byte = stream.toByteArray();
+                    values.clear();
                     values.put(Data.RAW_CONTACT_ID, rawContactId);
                     values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
                     values.put(Photo.PHOTO, photo_bitmap_byte);//这是你的图片的二进制内容
@@ -828,9 +828,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Rewrites rows of the raw contact given by contactId. Rows are matched on RAW_CONTACT_ID plus
-     * MIMETYPE, so every row of that kind changes at once. A kind with no existing row gets
-     * nothing from update(); only the email and photo branches fall back to insert. An empty
-     * string leaves that kind untouched and never clears it. Any exception returns false, and
+     * MIMETYPE, so every row of that kind changes at once. A kind other than name and number with
+     * no existing row is inserted instead. An empty string leaves that kind untouched and never
+     * clears it. Any exception returns false, and
      * writes made before it stay in place.
      */
     public boolean updateContact(String contactId, String str_name, String str_phone, String str_email, String str_website, String str_adress) {
@@ -838,7 +838,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             ContentValues values = new ContentValues();
             if(!"".equals(str_name)){
                 values.clear();
-                values.put(StructuredName.GIVEN_NAME, str_name);
+                values.put(StructuredName.DISPLAY_NAME, str_name);
                 String[] args = { contactId, StructuredName.CONTENT_ITEM_TYPE };
                 getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args);
             }
@@ -883,13 +883,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                         values.put(Email.TYPE,Email.TYPE_OTHER);
                     }
                 }
-                // id_exist_email is set only by setContactEmailData after it found an email. When
-                // it is false, no email row is assumed and a new one is inserted under this raw
-                // contact.
-                if(id_exist_email){
-                    String[] args = { contactId, Email.CONTENT_ITEM_TYPE };
-                    getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args);
-                }else{
+                // The email row is updated; when the contact has none, a new one is inserted under
+                // this raw contact.
+                String[] args = { contactId, Email.CONTENT_ITEM_TYPE };
+                if(getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args) == 0){
                     values.put(Data.RAW_CONTACT_ID, contactId);
                     getContentResolver().insert(ContactsContract.Data.CONTENT_URI,values);
                 }
@@ -912,28 +909,34 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 String[] args = { contactId, Website.CONTENT_ITEM_TYPE };
-                getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args);
+                if(getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args) == 0){
+                    values.put(Data.RAW_CONTACT_ID, contactId);
+                    getContentResolver().insert(ContactsContract.Data.CONTENT_URI,values);
+                }
             }
 
             //address
             if(!"".equals(str_adress)){
                 values.clear();
-                values.put(Data.MIMETYPE, SipAddress.CONTENT_ITEM_TYPE);
-                values.put(SipAddress.SIP_ADDRESS, str_adress);
+                values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+                values.put(StructuredPostal.FORMATTED_ADDRESS, str_adress);
                 String type = tv_add_address_type.getText().toString();
                 if(type != null && !"".equals(type)){
                     if(type.equals(getResources().getString(R.string.work))){
-                        values.put(SipAddress.TYPE,SipAddress.TYPE_WORK);
+                        values.put(StructuredPostal.TYPE,StructuredPostal.TYPE_WORK);
                     }
                     if(type.equals(getResources().getString(R.string.home))){
-                        values.put(SipAddress.TYPE,SipAddress.TYPE_HOME);
+                        values.put(StructuredPostal.TYPE,StructuredPostal.TYPE_HOME);
                     }
                     if(type.equals(getResources().getString(R.string.other))){
-                        values.put(SipAddress.TYPE,SipAddress.TYPE_OTHER);
+                        values.put(StructuredPostal.TYPE,StructuredPostal.TYPE_OTHER);
                     }
                 }
-                String[] args = { contactId, SipAddress.CONTENT_ITEM_TYPE };
-                getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args);
+                String[] args = { contactId, StructuredPostal.CONTENT_ITEM_TYPE };
+                if(getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + "= ? AND " + ContactsContract.Data.MIMETYPE + " = ?", args) == 0){
+                    values.put(Data.RAW_CONTACT_ID, contactId);
+                    getContentResolver().insert(ContactsContract.Data.CONTENT_URI,values);
+                }
             }
 
             //photo
@@ -943,6 +946,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo_bitamp.compress(Bitmap.CompressFormat.PNG, 50, stream);
                 byte[] photo_bitmap_byte = stream.toByteArray();
+                values.clear();
                 values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
                 values.put(Photo.PHOTO, photo_bitmap_byte);//这是你的图片的二进制内容
                 String[] args = { contactId, Photo.CONTENT_ITEM_TYPE };
@@ -1084,7 +1088,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         if(in != null){
             contact = in.getParcelableExtra("contact_add");
             if(contact != null){
-                LogE.e("contact_add", contact.toString());
+                LogUtil.log("contact_add", contact.toString());
                 is_contact = in.getBooleanExtra("is_contact",false);
                 if(is_contact){
                     //显示删除按钮
@@ -1095,7 +1099,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     // In add mode the avatar URL is loaded into the icon, which insert later saves
                     // as the photo.
                     if(contact.getAvatar() != null && !"".equals(contact.getAvatar())){
-                        d_2.a().a(contact.getAvatar(), ic_contact_icon);
+                        ImageLoader.getInstance().displayImage(contact.getAvatar(), ic_contact_icon);
                     }
                 }
             }
@@ -1188,8 +1192,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     /**
      * Reads an email from the legacy Contacts.ContactMethods table where person equals the raw
      * contact id. Each row whose kind is 1 to 5 overwrites email, so the last such row in name
-     * order wins. A found email sets id_exist_email, which makes updateContact update instead of
-     * insert.
+     * order wins. A found email sets id_exist_email.
      */
     private void setContactEmailData() {
         AsyncTask<Void, Void, String> task = (new AsyncTask<Void, Void, String>(){
@@ -1212,7 +1215,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     }else if(2 == kind){
                         email = cursor.getString(cursor.getColumnIndex("data"));
                     }
-                    LogE.e("searchcalllog", "email:" + email);
+                    LogUtil.log("searchcalllog", "email:" + email);
                 }
                 if(cursor != null){
                     cursor.close();

@@ -18,7 +18,7 @@ import com.jalnotia.callerid.customview.LFrameLayout;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -93,9 +93,9 @@ public class EditContactAddressActivity extends BaseActivity implements View.OnC
 		rf_add_address_type.setOnClickListener(this);
 		
 		//set typeface
-		input_address.setTypeface(TypeUtils.getRegular());
-		tv_edit_address.setTypeface(TypeUtils.getRegular());
-		tv_add_address_type.setTypeface(TypeUtils.getRegular());
+		input_address.setTypeface(FontUtil.getTypeface());
+		tv_edit_address.setTypeface(FontUtil.getTypeface());
+		tv_add_address_type.setTypeface(FontUtil.getTypeface());
 		
 	}
 
@@ -179,13 +179,13 @@ public class EditContactAddressActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

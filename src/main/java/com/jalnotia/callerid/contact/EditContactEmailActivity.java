@@ -19,7 +19,7 @@ import com.jalnotia.callerid.customview.LFrameLayout;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.jalnotia.callerid.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -93,9 +93,9 @@ public class EditContactEmailActivity extends BaseActivity implements View.OnCli
 		rf_add_email_type.setOnClickListener(this);
 		
 		//set typeface
-		input_email.setTypeface(TypeUtils.getRegular());
-		tv_edit_email.setTypeface(TypeUtils.getRegular());
-		tv_add_email_type.setTypeface(TypeUtils.getRegular());
+		input_email.setTypeface(FontUtil.getTypeface());
+		tv_edit_email.setTypeface(FontUtil.getTypeface());
+		tv_add_email_type.setTypeface(FontUtil.getTypeface());
 	}
 
 	/**
@@ -195,13 +195,13 @@ public class EditContactEmailActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

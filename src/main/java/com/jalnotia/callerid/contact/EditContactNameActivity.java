@@ -10,7 +10,7 @@ import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.customview.DeletableEditText;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.BaseActivity;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -29,13 +29,13 @@ public class EditContactNameActivity extends BaseActivity implements View.OnClic
 		input_name = (DeletableEditText) findViewById(R.id.input_name);
 		
 		tv_title_edit_name=(TextView)findViewById(R.id.tv_title_edit_name);
-		tv_title_edit_name.setTypeface(TypeUtils.getRegular());
+		tv_title_edit_name.setTypeface(FontUtil.getTypeface());
 		
 		lb_edit_back.setOnClickListener(this);
 		lb_edit_done.setOnClickListener(this);
 		
 		//set typeface
-		input_name.setTypeface(TypeUtils.getRegular());
+		input_name.setTypeface(FontUtil.getTypeface());
 	}
 
 	/**
@@ -94,13 +94,13 @@ public class EditContactNameActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

@@ -19,7 +19,7 @@ import com.jalnotia.callerid.customview.LFrameLayout;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -98,9 +98,9 @@ public class EditContactNumberActivity extends BaseActivity implements View.OnCl
 		rf_add_number_type.setOnClickListener(this);
 		
 		//set typeface
-		input_number.setTypeface(TypeUtils.getRegular());
-		tv_edit_number.setTypeface(TypeUtils.getRegular());
-		tv_add_number_type.setTypeface(TypeUtils.getRegular());
+		input_number.setTypeface(FontUtil.getTypeface());
+		tv_edit_number.setTypeface(FontUtil.getTypeface());
+		tv_add_number_type.setTypeface(FontUtil.getTypeface());
 		
 	}
 
@@ -196,13 +196,13 @@ public class EditContactNumberActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

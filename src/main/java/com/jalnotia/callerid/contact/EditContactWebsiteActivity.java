@@ -17,7 +17,7 @@ import com.jalnotia.callerid.customview.LFrameLayout;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.umeng.analytics.MobclickAgent;
 
 public class EditContactWebsiteActivity extends BaseActivity implements
@@ -45,7 +45,7 @@ public class EditContactWebsiteActivity extends BaseActivity implements
 		com.rey.material.widget.TextView tv_other = (com.rey.material.widget.TextView) view
 				.findViewById(R.id.tv_other);
 		// The popup rows use the Roboto-Regular asset font to match the screen's other text, which
-		// comes from TypeUtils.getRegular().
+		// comes from FontUtil.getTypeface().
 		tv_home.setTypeface(Typeface.createFromAsset(EZCallApplication.getInstance().getAssets(),"Roboto-Regular.ttf"));
 		tv_work.setTypeface(Typeface.createFromAsset(EZCallApplication.getInstance().getAssets(),"Roboto-Regular.ttf"));
 		tv_other.setTypeface(Typeface.createFromAsset(EZCallApplication.getInstance().getAssets(),"Roboto-Regular.ttf"));
@@ -78,9 +78,9 @@ public class EditContactWebsiteActivity extends BaseActivity implements
 		lb_edit_back.setOnClickListener(this);
 		lb_edit_done.setOnClickListener(this);
 		rf_add_website_type.setOnClickListener(this);
-		input_website.setTypeface(TypeUtils.getRegular());
-		tv_edit_website.setTypeface(TypeUtils.getRegular());
-		tv_add_website_type.setTypeface(TypeUtils.getRegular());
+		input_website.setTypeface(FontUtil.getTypeface());
+		tv_edit_website.setTypeface(FontUtil.getTypeface());
+		tv_add_website_type.setTypeface(FontUtil.getTypeface());
 	}
 
 	private void setData() {
@@ -106,13 +106,13 @@ public class EditContactWebsiteActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

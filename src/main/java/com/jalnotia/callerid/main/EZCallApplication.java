@@ -2,6 +2,9 @@ package com.jalnotia.callerid.main;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * The app's Application: keeps the one instance for the code that needs a Context anywhere.
  */
@@ -17,5 +20,6 @@ public class EZCallApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

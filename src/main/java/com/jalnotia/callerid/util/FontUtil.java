@@ -17,4 +17,9 @@ public class FontUtil {
         }
         return regular;
     }
+
+    /** The medium weight of the system's sans-serif, for the field prompts. */
+    public static Typeface getMedium() {
+        return Typeface.create("sans-serif-medium", Typeface.NORMAL);
+    }
 }

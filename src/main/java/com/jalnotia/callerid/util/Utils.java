@@ -1,0 +1,63 @@
+package com.jalnotia.callerid.util;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.Patterns;
+
+import java.io.InputStream;
+
+/**
+ * Helpers for contacts and images.
+ */
+public class Utils {
+
+    /** The photo of the contact that has this number, or null when there is none. */
+    public static Bitmap get_people_image(Context context, String number) {
+        if (number == null || "".equals(number)) {
+            return null;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Cursor cursor = resolver.query(lookup, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        long id = -1;
+        if (cursor.moveToFirst()) {
+            id = cursor.getLong(0);
+        }
+        cursor.close();
+        if (id < 0) {
+            return null;
+        }
+        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
+        return in == null ? null : BitmapFactory.decodeStream(in);
+    }
+
+    public static Bitmap drawable2Bitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    public static boolean isEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+}
