@@ -18,34 +18,47 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app from the manifest's launcher intent, as the home screen would, and follows each
- * screen it opens. -Dclicks=id1,id2 taps those views in turn. Prints the texts of the last screen
+ * screen it opens. -Dclicks=id1,id2=text taps the view id1, then types text into id2, and so on. Prints the texts of the last screen
  * and writes it to target/screen.png. Run: mvn -q test -Dtest=Start [-Dclicks=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    private static final Deque<Activity> shown = new ArrayDeque<Activity>();
+
     @Test
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = follow(open(launch));
+        Activity screen = open(launch);
+        settle();
+        screen = follow(screen);
         String clicks = System.getProperty("clicks", "");
         for (String id : clicks.split(",")) {
             if (id.trim().isEmpty()) {
                 continue;
             }
-            int res = screen.getResources().getIdentifier(id.trim(), "id", screen.getPackageName());
+            String[] step = id.trim().split("=", 2);
+            int res = screen.getResources().getIdentifier(step[0], "id", screen.getPackageName());
             View view = screen.findViewById(res);
-            System.out.println("tap " + id);
-            view.performClick();
-            ShadowLooper.idleMainLooper();
+            if (step.length == 2) {
+                System.out.println("type " + step[1] + " into " + step[0]);
+                ((TextView) view).setText(step[1]);
+            } else {
+                System.out.println("tap " + id);
+                view.performClick();
+            }
+            settle();
             screen = follow(screen);
         }
         System.out.println("== " + screen.getClass().getName());
@@ -59,28 +72,50 @@ public class Start {
         System.out.println("screen written to target/screen.png");
     }
 
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        System.out.println("open " + type.getName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Lets the app's background work and what it posts back run for a moment. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
     }
 
-    /** Opens the screens that the given one started, and returns the last one still showing. */
-    private static Activity follow(Activity screen) throws ClassNotFoundException {
-        Activity last = screen;
-        Intent next;
-        while ((next = shadowOf(last).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                System.out.println("asks the system for " + next);
-                continue;
-            }
-            Activity opened = open(next);
-            if (!last.isFinishing()) {
-                print(last.getWindow().getDecorView());
-            }
-            last = opened;
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("open " + type.getName());
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    /**
+     * Opens the screens that the shown ones started, and drops the ones that finished; returns
+     * the screen on top.
+     */
+    private static Activity follow(Activity screen) throws Exception {
+        if (!shown.contains(screen)) {
+            shown.push(screen);
         }
-        return last;
+        boolean opened = true;
+        while (opened) {
+            opened = false;
+            for (Activity from : shown.toArray(new Activity[0])) {
+                Intent next = shadowOf(from).getNextStartedActivity();
+                if (next == null) {
+                    continue;
+                }
+                opened = true;
+                if (next.getComponent() == null) {
+                    System.out.println("asks the system for " + next);
+                } else {
+                    shown.push(open(next));
+                }
+            }
+            while (shown.size() > 1 && shown.peek().isFinishing()) {
+                shown.pop();
+            }
+        }
+        return shown.peek();
     }
 
     private static void print(View view) {

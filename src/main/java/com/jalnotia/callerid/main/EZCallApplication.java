@@ -2,6 +2,7 @@ package com.jalnotia.callerid.main;
 
 import android.app.Application;
 
+import com.lidroid.xutils.DbUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -11,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class EZCallApplication extends Application {
 
     private static EZCallApplication instance;
+    /** The search cache and the search history. */
+    public static DbUtils dbUtilshis;
 
     public static EZCallApplication getInstance() {
         return instance;
@@ -20,6 +23,7 @@ public class EZCallApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        dbUtilshis = DbUtils.create(this, "search_his.db");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

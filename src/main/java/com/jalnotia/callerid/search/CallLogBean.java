@@ -37,6 +37,12 @@ public class CallLogBean implements Parcelable {
     private String country;
     private String search_time;
     private String sortLetters;
+    private String type_label_name;
+    private String subtype;
+    private String subtype_cc;
+    private String keyword;
+    private String parsed_number;
+    private String contact_name;
     private int id;
     private int type;
     private int raw_contact_id;
@@ -257,6 +263,54 @@ public class CallLogBean implements Parcelable {
         this.sortLetters = sortLetters;
     }
 
+    public String getType_label_name() {
+        return type_label_name;
+    }
+
+    public void setType_label_name(String type_label_name) {
+        this.type_label_name = type_label_name;
+    }
+
+    public String getSubtype() {
+        return subtype;
+    }
+
+    public void setSubtype(String subtype) {
+        this.subtype = subtype;
+    }
+
+    public String getSubtype_cc() {
+        return subtype_cc;
+    }
+
+    public void setSubtype_cc(String subtype_cc) {
+        this.subtype_cc = subtype_cc;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getParsed_number() {
+        return parsed_number;
+    }
+
+    public void setParsed_number(String parsed_number) {
+        this.parsed_number = parsed_number;
+    }
+
+    public String getContact_name() {
+        return contact_name;
+    }
+
+    public void setContact_name(String contact_name) {
+        this.contact_name = contact_name;
+    }
+
     public int getId() {
         return id;
     }
@@ -360,6 +414,12 @@ public class CallLogBean implements Parcelable {
         dest.writeString(country);
         dest.writeString(search_time);
         dest.writeString(sortLetters);
+        dest.writeString(type_label_name);
+        dest.writeString(subtype);
+        dest.writeString(subtype_cc);
+        dest.writeString(keyword);
+        dest.writeString(parsed_number);
+        dest.writeString(contact_name);
         dest.writeInt(id);
         dest.writeInt(type);
         dest.writeInt(raw_contact_id);
@@ -397,6 +457,12 @@ public class CallLogBean implements Parcelable {
         country = in.readString();
         search_time = in.readString();
         sortLetters = in.readString();
+        type_label_name = in.readString();
+        subtype = in.readString();
+        subtype_cc = in.readString();
+        keyword = in.readString();
+        parsed_number = in.readString();
+        contact_name = in.readString();
         id = in.readInt();
         type = in.readInt();
         raw_contact_id = in.readInt();

@@ -67,18 +67,19 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 		inputLayout.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		historyList = (MyListView) v.findViewById(R.id.list_search_his);
-		historyAdapter = new CallLogAdapter2(l(), callLogs);
+		historyAdapter = new CallLogAdapter2(getActivity(), callLogs);
 		historyList.setAdapter(historyAdapter);
 		((TextView) v.findViewById(R.id.tv_input)).setTypeface(FontUtil
-				.getRegular());
+				.getTypeface());
 		((TextView) v.findViewById(R.id.tv_his_top)).setTypeface(FontUtil.getMedium());
 
-		// Registered once per cached view; must stay paired with the unregister in w().
+		// Registered once per cached view; must stay paired with the unregister in onDestroy().
 		historyReceiver = new HistoryReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("init_history");
 		filter.addAction("delete_history");
-		k().registerReceiver(historyReceiver, filter);
+		getContext().registerReceiver(historyReceiver, filter);
+		refreshHistory();
 	}
 
 	private void loadHistory() {
@@ -100,12 +101,12 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 							// the number set.
 							if (info != null) {
 								callLog.setSearched(info.isSearched());
-								callLog.setTypeLabelName(AppUtils.getTypeLabelName(
-										EZCallApplication.a(),
+								callLog.setType_label_name(AppUtils.getTypeLabelName(
+										EZCallApplication.getInstance(),
 										info.getType_label()));
-								callLog.setTypeLabel(info.getType_label());
-								callLog.setReportCount(info.getReport_count());
-								callLog.setBelongArea(info.getBelong_area());
+								callLog.setType_label(info.getType_label());
+								callLog.setReport_count(info.getReport_count());
+								callLog.setBelong_area(info.getBelong_area());
 								callLog.setName(info.getName());
 								// The type name is filled only for "Mobile" and "Fixed line";
 								// other types leave it unset.
@@ -113,32 +114,32 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 										&& (info.getType().equals("Mobile") || info
 												.getType().equals(
 														"Fixed line"))) {
-									callLog.setTypeName(AppUtils.getTypeName(
-											EZCallApplication.a(),
+									callLog.setSearch_type(AppUtils.getTypeName(
+											EZCallApplication.getInstance(),
 											info.getType()));
 								}
-								callLog.setTelNumber(info.getTel_number());
-								callLog.setTp(info.getT_p());
-								callLog.setOldTelNumber(info.getOld_tel_number());
-								callLog.setFormatTelNumber(info.getFormat_tel_number());
+								callLog.setTel_number(info.getTel_number());
+								callLog.setT_p(info.getT_p());
+								callLog.setOld_tel_number(info.getOld_tel_number());
+								callLog.setFormat_tel_number(info.getFormat_tel_number());
 								callLog.setOperator(info.getOperator());
 								callLog.setAddress(info.getAddress());
 								callLog.setAvatar(info.getAvatar());
-								callLog.setCommentTags(info.getComment_tags());
+								callLog.setComment_tags(info.getComment_tags());
 								callLog.setCountry(info.getCountry());
 								callLog.setSubtype(info.getSubtype());
-								callLog.setSubtypeCc(info.getSubtype_cc());
+								callLog.setSubtype_cc(info.getSubtype_cc());
 								callLog.setKeyword(info.getKeyword());
-								callLog.setParsedNumber(AppUtils.parseNumber(callLog.getNumber()));
-								callLog.setFaildErrorLog(info.getFaild_error_log());
+								callLog.setParsed_number(AppUtils.parseNumber(callLog.getNumber()));
+								callLog.setFaild_error_log(info.getFaild_error_log());
 								String label = AppUtils.getContactName(
-										EZCallApplication.a(),
+										EZCallApplication.getInstance(),
 										callLog.getNumber());
 								// A non-empty contact name marks the number as already in the
 								// address book.
 								if (label != null && !label.equals("")) {
-									callLog.setInContacts(true);
-									callLog.setContactName(label);
+									callLog.setContact(true);
+									callLog.setContact_name(label);
 								}
 
 							}
@@ -170,7 +171,7 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 					if (historyAdapter != null) {
 						historyAdapter.notifyDataSetChanged();
 					} else {
-						historyAdapter = new CallLogAdapter2(l(),
+						historyAdapter = new CallLogAdapter2(getActivity(),
 								callLogs);
 						historyList.setAdapter(historyAdapter);
 					}
@@ -189,8 +190,8 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		// Runs on the calling thread right after the task is queued, not after it finishes.
-		if (!AppUtils.hasSuccessKey(EZCallApplication.a())) {
-			YH_JNITest.getSuccessKey(EZCallApplication.a());
+		if (!AppUtils.hasSuccessKey(EZCallApplication.getInstance())) {
+			YH_JNITest.getSuccessKey(EZCallApplication.getInstance());
 		}
 	}
 
@@ -213,30 +214,33 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 				super.onPostExecute(result);
 				// Runs on the main thread, after the stored rows are deleted.
 				callLogs.clear();
+				historyAdapter.notifyDataSetChanged();
+				mapImage.setVisibility(View.VISIBLE);
+				historyLayout.setVisibility(View.GONE);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// The inflated view is cached and returned on later calls, so inflation, fonts, initViews
 		// and receiver registration run only on the first call.
 		if (rootView == null) {
-			AppUtils.applyLanguage(EZCallApplication.a(),
-					AppPrefs.getLanguage(EZCallApplication.a()));
+			AppUtils.applyLanguage(EZCallApplication.getInstance(),
+					AppPrefs.getLanguage(EZCallApplication.getInstance()));
 			rootView = inflater.inflate(R.layout.fragment_ezsearch_num,
 					container, false);
 			// right-to-left layout for RTL languages
-			if(AppUtils.isRtlLanguage(l().getApplicationContext())){
+			if(AppUtils.isRtl(getActivity().getApplicationContext())){
 				// setLayoutDirection exists only from API 17, so older devices keep the default
 				// direction.
 				if (Build.VERSION.SDK_INT >= 17) {
-					l().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL); 
+					getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL); 
 				}
 			}
-			typeface = FontUtil.getRegular();
+			typeface = FontUtil.getTypeface();
 			((TextView)rootView.findViewById(R.id.tv_search_tip)).setTypeface(typeface);
 			((TextView)rootView.findViewById(R.id.tv_slogan)).setTypeface(typeface);
 			((TextView)rootView.findViewById(R.id.tv_input)).setTypeface(typeface);
@@ -246,16 +250,16 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			try {
-				InputMethodManager inputManager = (InputMethodManager) k()
+				InputMethodManager inputManager = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Hiding needs a window token, so nothing happens before the decor view is
 				// attached.
 				if (inputManager.isActive()) {
-					View view = l().getWindow().peekDecorView();
+					View view = getActivity().getWindow().peekDecorView();
 					if (null != view) {
 						if (view.getWindowToken() != null) {
 							inputManager.hideSoftInputFromWindow(
@@ -270,8 +274,8 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The cached root must leave its old parent, since a view that still has a parent cannot
 		// be added to another one.
 		if (rootView != null) {
@@ -287,15 +291,15 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 		switch (arg0.getId()) {
 		case R.id.home_input_layout:
 			// The first-search analytics event is sent once, then the flag is cleared.
-			if(AppPrefs.isFirstSearch(k())){
-				MobclickAgent.onEvent(k(), "first_search");
-				AppPrefs.setFirstSearch(k(), false);
+			if(AppPrefs.isFirstSearch(getContext())){
+				MobclickAgent.onEvent(getContext(), "first_search");
+				AppPrefs.setFirstSearch(getContext(), false);
 			}
 			Intent intent = new Intent();
-			intent.setClass(l(),
+			intent.setClass(getActivity(),
 					EZSearchNumberActivity.class);
-			a(intent);
-			l()
+			startActivity(intent);
+			getActivity()
 					.overridePendingTransition(
 							R.anim.abc_grow_fade_in_from_bottom,
 							R.anim.abc_slide_out_top);
@@ -308,11 +312,11 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		// Null means the views were never created, so nothing was registered.
 		if (historyReceiver != null) {
-			k().unregisterReceiver(historyReceiver);
+			getContext().unregisterReceiver(historyReceiver);
 		}
 	}
 
@@ -321,6 +325,7 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("init_history")) {
+				loadHistory();
 			}
 			// A delete broadcast clears history the same way the delete button does.
 			if (intent.getAction().equals("delete_history")) {

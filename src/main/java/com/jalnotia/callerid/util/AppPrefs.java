@@ -37,6 +37,14 @@ public class AppPrefs {
         prefs(context).edit().putBoolean("show_float_tip", show).apply();
     }
 
+    public static boolean isFirstSearch(Context context) {
+        return prefs(context).getBoolean("first_search", true);
+    }
+
+    public static void setFirstSearch(Context context, boolean first) {
+        prefs(context).edit().putBoolean("first_search", first).apply();
+    }
+
     public static void saveChannel(Context context, String channel) {
         prefs(context).edit().putString("channel", channel).apply();
     }

@@ -3,6 +3,9 @@ package com.jalnotia.callerid.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -13,6 +16,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+
+import com.jalnotia.callerid.R;
 
 import java.util.Locale;
 
@@ -97,5 +102,52 @@ public class AppUtils {
     public static boolean isRtl(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
         return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The shown name of a number's type label: the report categories in the app's language. */
+    public static String getTypeLabelName(Context context, String typeLabel) {
+        if (typeLabel == null) {
+            return "";
+        }
+        if (typeLabel.equalsIgnoreCase("Scam")) {
+            return context.getString(R.string.label_scam);
+        }
+        if (typeLabel.equalsIgnoreCase("Spam")) {
+            return context.getString(R.string.label_spam);
+        }
+        if (typeLabel.equalsIgnoreCase("Telemarketing")) {
+            return context.getString(R.string.label_telemarketing);
+        }
+        return typeLabel;
+    }
+
+    /** The shown name of a line type, "Mobile" or "Fixed line". */
+    public static String getTypeName(Context context, String type) {
+        return context.getString("Mobile".equals(type) ? R.string.mobile : R.string.fixed_line);
+    }
+
+    /** The number without its spaces, dashes, dots and brackets. */
+    public static String parseNumber(String number) {
+        return number == null ? "" : number.replaceAll("[\\s\\-().]", "");
+    }
+
+    /** The name the number has in the contacts, or null. */
+    public static String getContactName(Context context, String number) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+        String name = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+            }
+            cursor.close();
+        }
+        return name;
+    }
+
+    /** Whether this install has fetched its key (YH_JNITest.getSuccessKey). */
+    public static boolean hasSuccessKey(Context context) {
+        return context.getSharedPreferences("sharekey", Context.MODE_PRIVATE).getString("success_key", null) != null;
     }
 }

@@ -9,8 +9,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.util.Patterns;
 
 import java.io.InputStream;
@@ -59,5 +61,23 @@ public class Utils {
 
     public static boolean isEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** This install's id, as the server knows the user. */
+    public static String getUID(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The signature sent with a request about the given text (a number or the uid). */
+    public static String getStamp(Context context, String text) {
+        return MD5.getMD5(text + getUID(context));
     }
 }

@@ -6,11 +6,16 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.BaseActivity;
+import com.jalnotia.callerid.search.EZSearchNumFragment;
 import com.jalnotia.callerid.start.EZGuideTipsActivity;
 import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.FontUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +28,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
     private ViewPager viewPager;
+    private LinearLayout tabs;
     private final List<Fragment> pages = new ArrayList<Fragment>();
 
     @Override
@@ -37,6 +43,8 @@ public class MainActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_main);
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        tabs = (LinearLayout) findViewById(R.id.main_tabs);
+        addTab(R.string.tab_search, new EZSearchNumFragment());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -48,8 +56,33 @@ public class MainActivity extends BaseActivity {
                 return pages.size();
             }
         });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                for (int i = 0; i < tabs.getChildCount(); i++) {
+                    tabs.getChildAt(i).setSelected(i == position);
+                }
+            }
+        });
         if (AppPrefs.isShowFloatTip(this) && !Settings.canDrawOverlays(this)) {
             startActivity(new Intent(this, ShowTipDialogActivityNew.class));
         }
+    }
+
+    /** A tab of the home screen: its title in the tab row and its page in the pager. */
+    private void addTab(int title, Fragment page) {
+        final int index = pages.size();
+        pages.add(page);
+        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.item_main_tab, tabs, false);
+        tab.setText(title);
+        tab.setTypeface(FontUtil.getTypeface());
+        tab.setSelected(index == 0);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(index);
+            }
+        });
+        tabs.addView(tab);
     }
 }
