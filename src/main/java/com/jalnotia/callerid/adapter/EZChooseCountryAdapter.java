@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.model.EZCountryCode;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class EZChooseCountryAdapter extends BaseAdapter {
 			holder.countryName = (TextView) convertView.findViewById(R.id.country_name_item);
 			holder.code_text = (TextView) convertView.findViewById(R.id.code_item);
 
-			holder.countryName.setTypeface(TypeUtils.getRegular());
-			holder.code_text.setTypeface(TypeUtils.getRegular());
+			holder.countryName.setTypeface(FontUtil.getTypeface());
+			holder.code_text.setTypeface(FontUtil.getTypeface());
 
 			holder.rippleBg = (FrameLayout) convertView.findViewById(R.id.ripple_bg);
 

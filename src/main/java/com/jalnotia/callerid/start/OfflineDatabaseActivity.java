@@ -156,7 +156,7 @@ public class OfflineDatabaseActivity extends BaseActivity implements View.OnClic
             case R.id.fl_update:
                 // Starts a check only when connected. Otherwise a toast is shown and nothing
                 // changes.
-                if (AppUtils.isConnected(EZCallApplication.getInstance())) {
+                if (AppUtils.isOnline(EZCallApplication.getInstance())) {
                     updateImageView.startAnimation(circleRotateAnimation);
                     updateFrameLayout.setBackgroundResource(R.drawable.bg_rect_record_gray);
                     // Greyed out and made unclickable. This class never makes it clickable again,
@@ -168,19 +168,19 @@ public class OfflineDatabaseActivity extends BaseActivity implements View.OnClic
                         public void onSuccess() {
                             if (LogUtil.enabled)
                                 LogUtil.log("checkupdate", "onSuccess");
+                            updateImageView.setImageResource(R.drawable.offline_finish);
+                            dateTextView.setText((getResources().getString(R.string.lastupdate) + ": " + DateUtil.formatDate(System.currentTimeMillis())));
+                            // Shown and stored times come from separate currentTimeMillis calls.
+                            AppPrefs.setLastUpdateTime(getApplicationContext(), System.currentTimeMillis());
                         }
 
                         @Override
                         public void onEnd() {
                             if (LogUtil.enabled)
                                 LogUtil.log("checkupdate", "onEnd");
-                            // Stopping the spinner, the new date and the stored time all happen in
-                            // onEnd, not onSuccess.
+                            // The spinner stops whatever the outcome; only onSuccess shows and
+                            // stores a new date.
                             updateImageView.clearAnimation();
-                            updateImageView.setImageResource(R.drawable.offline_finish);
-                            dateTextView.setText((getResources().getString(R.string.lastupdate) + ": " + DateUtil.formatDate(System.currentTimeMillis())));
-                            // Shown and stored times come from separate currentTimeMillis calls.
-                            AppPrefs.setLastUpdateTime(getApplicationContext(), System.currentTimeMillis());
                         }
                     });
                 } else {

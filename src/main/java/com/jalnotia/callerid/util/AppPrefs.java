@@ -48,4 +48,22 @@ public class AppPrefs {
     public static void saveChannel(Context context, String channel) {
         prefs(context).edit().putString("channel", channel).apply();
     }
+
+    /** When the offline database was last brought up to date; 0 before the first update. */
+    public static long getLastUpdateTime(Context context) {
+        return prefs(context).getLong("offline_update_time", 0);
+    }
+
+    public static void setLastUpdateTime(Context context, long time) {
+        prefs(context).edit().putLong("offline_update_time", time).apply();
+    }
+
+    /** The server's version of the offline database held here; "" before the first update. */
+    public static String getOfflineVersion(Context context) {
+        return prefs(context).getString("offline_version", "");
+    }
+
+    public static void setOfflineVersion(Context context, String version) {
+        prefs(context).edit().putString("offline_version", version).apply();
+    }
 }

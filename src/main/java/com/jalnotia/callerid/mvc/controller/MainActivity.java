@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.search.EZSearchNumFragment;
+import com.jalnotia.callerid.start.CommonSetting;
 import com.jalnotia.callerid.start.EZGuideTipsActivity;
 import com.jalnotia.callerid.util.AppPrefs;
 import com.jalnotia.callerid.util.FontUtil;
@@ -42,6 +43,12 @@ public class MainActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, CommonSetting.class));
+            }
+        });
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         tabs = (LinearLayout) findViewById(R.id.main_tabs);
         addTab(R.string.tab_search, new EZSearchNumFragment());
