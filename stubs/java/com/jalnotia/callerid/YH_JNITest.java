@@ -11,16 +11,33 @@ import java.security.SecureRandom;
 public class YH_JNITest {
 
     public static void getSuccessKey(Context context) {
-        if (context.getSharedPreferences("sharekey", Context.MODE_PRIVATE).getString("success_key", null) != null) {
-            return;
+        key(context, "success_key", 16);
+    }
+
+    /** This install's key for signing recording uploads (32 hex digits). */
+    public static String getRecordingKey(Context context) {
+        return key(context, "recording_key", 16);
+    }
+
+    /** This install's AES key for recording uploads: 32 hex digits, used as 32 key bytes. */
+    public static String getRecordingAesKey(Context context) {
+        return key(context, "recording_aes_key", 16);
+    }
+
+    /** The key kept under the name, made once from the given number of random bytes, as hex. */
+    private static synchronized String key(Context context, String name, int bytes) {
+        String key = context.getSharedPreferences("sharekey", Context.MODE_PRIVATE).getString(name, null);
+        if (key != null) {
+            return key;
         }
-        byte[] bytes = new byte[16];
-        new SecureRandom().nextBytes(bytes);
-        StringBuilder key = new StringBuilder();
-        for (byte b : bytes) {
-            key.append(String.format("%02x", b));
+        byte[] random = new byte[bytes];
+        new SecureRandom().nextBytes(random);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : random) {
+            hex.append(String.format("%02x", b));
         }
         context.getSharedPreferences("sharekey", Context.MODE_PRIVATE).edit()
-                .putString("success_key", key.toString()).apply();
+                .putString(name, hex.toString()).commit();
+        return hex.toString();
     }
 }

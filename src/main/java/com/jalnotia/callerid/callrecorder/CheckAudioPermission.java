@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 
 import com.jalnotia.callerid.main.EZCallApplication;
 
@@ -20,10 +20,10 @@ public class CheckAudioPermission {
     public static int audioFormat = AudioFormat.ENCODING_PCM_16BIT; //量化位数
     public static  int bufferSizeInBytes = 0;
     /**
-     * Returns true only when d.a reports PERMISSION_GRANTED for RECORD_AUDIO.
+     * Returns true only when checkSelfPermission reports PERMISSION_GRANTED for RECORD_AUDIO.
      */
     public static boolean isAudioPermission() {
-        if (d.a(EZCallApplication.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(EZCallApplication.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else {
             return true;

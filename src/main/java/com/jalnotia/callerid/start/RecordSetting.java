@@ -21,6 +21,7 @@ import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.callrecorder.view.ExpandLayout;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.BaseActivity;
+import com.jalnotia.callerid.util.AppUtils;
 import com.jalnotia.callerid.util.Utils;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.Switch;
@@ -112,7 +113,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 		// 返回
 		header_left_about = (LImageButton) findViewById(R.id.lb_setting_back);
 		// Right-to-left Arabic layouts use the mirrored back icon.
-		if (Utils.isArabic(getApplicationContext())) {
+		if (AppUtils.isRtl(getApplicationContext())) {
 			header_left_about.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_oppo));
 		}
 		header_left_about.setOnClickListener(new View.OnClickListener() {
@@ -193,16 +194,14 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 					mSettingDiyRecordDiyLl.setClickable(true);
 					mSettingDiyRecordUnknownCb.setClickable(true);
 					mSettingDiyRecordContactCb.setClickable(true);
-					// Only turning recording on shows the guide dialog and re-runs the audio
-					// source setup; turning it off does neither.
-					RecorderUtils.openGuideDialog(RecordSetting.this);
-					AudioSourceConfiguration.initConfiguration();
+					// setChecked(true) above fires the switch listener, which shows the guide
+					// dialog and sets up the audio sources once.
 				}
 			}
 		});
 
 		// 确认录音开关
-		mSettingRecordSwitch.setOnCheckedChangeListener(new Switch.a() {
+		mSettingRecordSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(Switch view, boolean checked) {
 				if (!checked) {
@@ -267,7 +266,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 				if (isChecked) {
 					AppPreferences.setRecordUnknownCall(true);
 				} else {
-					MobclickAgent.a(getApplicationContext(), "auto_record_unknown_call_unselect");
+					MobclickAgent.onEvent(getApplicationContext(), "auto_record_unknown_call_unselect");
 					AppPreferences.setRecordUnknownCall(false);
 				}
 			}
@@ -339,7 +338,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 				 * 录音模式 0 为自动录音 1 为自定义
 				 */
 				case R.id.popuwindow_layout_st:
-					MobclickAgent.a(getApplicationContext(), "auto_record_all");
+					MobclickAgent.onEvent(getApplicationContext(), "auto_record_all");
 					AppPreferences.setRecordMode(0);
 					mSettingDiyRecordTip.setText(getString(R.string.setting_record_massage_auto));
 					// Collapse is guarded by isExpand, while expand in the custom branch is called
@@ -381,9 +380,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 			// Tapping the row flips the checkbox and stores the new value, so the whole row works
 			// as the checkbox's hit area.
 			if (mSettingDiyRecordUnknownCb.isChecked()) {
-				// The analytics event is logged only when unknown-number recording is switched
-				// off, the same as in the checkbox listener.
-				MobclickAgent.a(getApplicationContext(), "auto_record_unknown_call_unselect");
+				// setChecked(false) fires the checkbox listener, which logs the analytics event.
 				mSettingDiyRecordUnknownCb.setChecked(false);
 				AppPreferences.setRecordUnknownCall(false);
 			} else {
@@ -401,7 +398,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.setting_diy_record_diy_ll:
-			MobclickAgent.a(getApplicationContext(), "auto_record_custom");
+			MobclickAgent.onEvent(getApplicationContext(), "auto_record_custom");
 			Intent intent = new Intent(RecordSetting.this, CustomActivity.class);
 			// customType 0 is passed to CustomActivity as the type for this entry point.
 			intent.putExtra("customType", 0);
@@ -419,7 +416,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 		
 		// Layout direction 1 is right-to-left. setLayoutDirection exists only from API 17, so
 		// older devices keep the default direction.
-		if ((Utils.isArabic(getApplicationContext())) && (Build.VERSION.SDK_INT >= 17)) {
+		if ((AppUtils.isRtl(getApplicationContext())) && (Build.VERSION.SDK_INT >= 17)) {
 			getWindow().getDecorView().setLayoutDirection(1);
 		}
 		initView();

@@ -22,6 +22,9 @@ import java.io.InputStream;
  */
 public class Utils {
 
+    /** Set when a setting changed that the settings screen must show again on return. */
+    public static boolean isChange = false;
+
     /** The photo of the contact that has this number, or null when there is none. */
     public static Bitmap get_people_image(Context context, String number) {
         if (number == null || "".equals(number)) {
@@ -66,6 +69,11 @@ public class Utils {
     /** This install's id, as the server knows the user. */
     public static String getUID(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The device's maker and model, e.g. "Google Pixel 7". */
+    public static String getPhoneModel() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
     }
 
     public static String getVersionName(Context context) {

@@ -18,6 +18,12 @@ public class DbModelSelector {
         return this;
     }
 
+    /** Orders the groups by the column, ascending. */
+    public DbModelSelector orderBy(String columnName) {
+        selector.orderBy(columnName, false);
+        return this;
+    }
+
     /** Used by DbUtils. */
     public Selector getSelector() {
         return selector;

@@ -19,7 +19,7 @@ import com.jalnotia.callerid.callrecorder.model.CustomRecord;
 import com.jalnotia.callerid.callrecorder.ui.CustomAddActivity;
 import com.jalnotia.callerid.customview.RoundImageView;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.jalnotia.callerid.util.Utils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class AddCustomAdapter  extends BaseRecyleAdapter<CustomRecord> {
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.u holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final CustonHolder custonHolder = (CustonHolder) holder;
         if (custonHolder != null) {
             final CustomRecord  record = list.get(position);
@@ -156,12 +156,12 @@ public class AddCustomAdapter  extends BaseRecyleAdapter<CustomRecord> {
         return selectList;
     }
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CustonHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_custon, parent, false));
     }
 
-    private class CustonHolder extends RecyclerView.u {
+    private class CustonHolder extends RecyclerView.ViewHolder {
         private LinearLayout mCustonItemLl;
         private RoundImageView mCustonItemIcon;
         private RoundImageView custon_item_icon_select;
@@ -170,7 +170,7 @@ public class AddCustomAdapter  extends BaseRecyleAdapter<CustomRecord> {
         private FrameLayout mCustonItemFl;
         public CustonHolder(View itemView) {
             super(itemView);
-            Typeface che =  TypeUtils.getRegular();
+            Typeface che =  FontUtil.getTypeface();
             mCustonItemFl =(FrameLayout)itemView.findViewById(R.id.custon_item_fl);
             mCustonItemLl = (LinearLayout) itemView.findViewById(R.id.custon_item_ll);
             mCustonItemIcon = (RoundImageView) itemView.findViewById(R.id.custon_item_icon);

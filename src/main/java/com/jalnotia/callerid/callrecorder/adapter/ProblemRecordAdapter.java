@@ -15,7 +15,7 @@ import com.jalnotia.callerid.callrecorder.db.RecorderConfigurationDb;
 import com.jalnotia.callerid.callrecorder.model.AudioSourceInfo;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.rey.material.widget.RadioButton;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 			ArrayList<AudioSourceInfo> list) {
 		super(mContext, list);
 		this.mContext = mContext;
-		typeface = TypeUtils.getRegular();
+		typeface = FontUtil.getTypeface();
 
 		px = DisplayUtil.dip2px(this.mContext, 8);
 
@@ -46,7 +46,7 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.u viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		ProblemViewHolder holder = (ProblemViewHolder) viewHolder;
 		if (holder != null) {
 			final AudioSourceInfo audioSourceInfo = list.get(position);
@@ -100,11 +100,11 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 	}
 
 	@Override
-	public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new ProblemViewHolder(inflater.inflate(R.layout.recordproblem_item, parent, false));
 	}
 
-	private class ProblemViewHolder extends RecyclerView.u {
+	private class ProblemViewHolder extends RecyclerView.ViewHolder {
 		private TextView mRecordproblemItemName;
 		private FrameLayout mRecordproblemItemClick;
 		private RadioButton mRecordproblemItemRadioNormal;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,8 @@ import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.TypeUtils;
-import com.jalnotia.callerid.util.Utils;
+import com.jalnotia.callerid.util.FontUtil;
+import com.jalnotia.callerid.util.AppUtils;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -41,7 +42,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 	public RecordListAdapter(Context mContext, ArrayList<RecordCall> list) {
 		super(mContext, list);
 		this.mContext = mContext;
-		typeface = TypeUtils.getRegular();
+		typeface = FontUtil.getTypeface();
 
 		px = DisplayUtil.dip2px(this.mContext, 8);
 		
@@ -60,9 +61,9 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 		new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.a(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+				dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
-				Typeface regular = TypeUtils.getRegular();
+				Typeface regular = FontUtil.getTypeface();
 
 				TextView title = (TextView) dialog.findViewById(R.id.title);
 				com.rey.material.widget.TextView cancel = (com.rey.material.widget.TextView) dialog.findViewById(R.id.cancel);
@@ -86,7 +87,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 							final String path = recordCall.getFilepath();
 							// The row disappears from the UI at once. Deleting the database row
 							// and then the file follows on a worker thread.
-							list.remove(position);
+							list.remove(recordCall);
 							notifyDataSetChanged();
 							new Thread(new Runnable() {
 								@Override
@@ -98,7 +99,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 							}).start();
 
 						}
-						MobclickAgent.a(EZCallApplication.getInstance(), "recorder_delete_click");
+						MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_delete_click");
 						dialog.dismiss();
 					}
 				});
@@ -129,11 +130,10 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
 
-				dialog.a(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
-				dialog.b(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary),EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
-				dialog.a(TypeUtils.getRegular());
+				dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+				dialog.positiveActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
 
-				dialog.a(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
+				dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
 
 				FrameLayout record_long_record_click = (FrameLayout) dialog.findViewById(R.id.record_long_record_click);
 				TextView record_long_record = (TextView) dialog.findViewById(R.id.record_long_record);
@@ -170,24 +170,24 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 						case R.id.record_long_share_clcik:
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_SEND);
-							Uri uri = Uri.parse("file://" + recordCall.getFilepath());
+							Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(recordCall.getFilepath()));
 							intent.putExtra(Intent.EXTRA_STREAM, uri);
 							intent.setType("audio/*");
 							// Starting an activity from a non-Activity context requires
 							// FLAG_ACTIVITY_NEW_TASK. The chooser is the intent actually started,
 							// so it carries the flag as well.
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							Intent chooser = Intent.createChooser(intent, mContext.getResources().getString(R.string.share));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 							mContext.startActivity(chooser);
-							MobclickAgent.a(EZCallApplication.getInstance(), "recorder_share_count");
+							MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_share_count");
 							break;
 						case R.id.record_long_delete_click:
 							deleteTipsDialog(mContext,recordCall,position);
 							break;
 						case R.id.record_long_upload_click:
 							RecorderUtils.uploadTipsDialog(mContext, recordCall);
-							MobclickAgent.a(EZCallApplication.getInstance(), "recorder_long_upload_count");
+							MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_long_upload_count");
 							break;
 
 						}
@@ -206,7 +206,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.u viewHolder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		RecordListViewHolder holder = (RecordListViewHolder) viewHolder;
 		if (holder != null) {
 			final RecordCall recordCall = list.get(position);
@@ -269,7 +269,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 						@Override
 						public void onClick(View v) {
 							RecorderUtils.uploadTipsDialog(mContext, recordCall);
-							MobclickAgent.a(EZCallApplication.getInstance(), "recorder_button_upload_count");
+							MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_button_upload_count");
 						}
 					});
 
@@ -301,7 +301,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 			if (recordCall.getNumbertype() != 101
 					&& recordCall.getHarassstatus() == 121) {
 				holder.mStrangItemRlSpam.setVisibility(View.VISIBLE);
-				String label = Utils.getLabel(mContext,recordCall.getPhoneType());
+				String label = AppUtils.getTypeLabelName(mContext,recordCall.getPhoneType());
 				holder.mStrangItemTvSpam.setText(label);
 			} else {
 				holder.mStrangItemRlSpam.setVisibility(View.INVISIBLE);
@@ -318,14 +318,14 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 	}
 
 	@Override
-	public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new RecordListViewHolder(inflater.inflate(R.layout.stranger_recorder_item, parent, false));
 	}
 
 	/**
 	 * Typefaces are applied once when the holder is created, not on every bind.
 	 */
-	private class RecordListViewHolder extends RecyclerView.u {
+	private class RecordListViewHolder extends RecyclerView.ViewHolder {
 		private ImageButton mStrangIbFilter;
 		private TextView mStrangItemNumber;
 		private ImageView mStrangItemLogo;

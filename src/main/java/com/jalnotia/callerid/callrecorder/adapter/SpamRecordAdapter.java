@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,8 @@ import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.TypeUtils;
-import com.jalnotia.callerid.util.Utils;
+import com.jalnotia.callerid.util.FontUtil;
+import com.jalnotia.callerid.util.AppUtils;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -51,7 +52,7 @@ public class SpamRecordAdapter extends
 							 ArrayList<RecordCall> list) {
 		super(mContext, list);
 		this.mContext = mContext;
-		typeface= TypeUtils.getRegular();
+		typeface= FontUtil.getTypeface();
 		adapter=this;
 	}
 
@@ -63,7 +64,7 @@ public class SpamRecordAdapter extends
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.u viewHolder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		StrangerViewHolder holder = (StrangerViewHolder) viewHolder;
 		if (holder != null) {
 			final RecordCall recordCall = list.get(position);
@@ -76,18 +77,18 @@ public class SpamRecordAdapter extends
 			if (recordCall.getNumbertype() != 101) {
 				if (recordCall.getHarassstatus() == 121) {
 					holder.mStrangItemRlSpam.setVisibility(View.VISIBLE);
-					holder.mStrangItemTvSpam.setText(Utils.getLabel(mContext, recordCall.getPhoneType()));
-					holder.mStrangeItemAvatar.setImageDrawable(a_2.a(mContext,R.drawable.ic_photo_spam));
+					holder.mStrangItemTvSpam.setText(AppUtils.getTypeLabelName(mContext, recordCall.getPhoneType()));
+					holder.mStrangeItemAvatar.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_photo_spam));
 				} else {
 					// Each branch sets both the label and the avatar, so a recycled holder never
 					// keeps the previous row's spam drawable.
 					holder.mStrangItemRlSpam.setVisibility(View.INVISIBLE);
-					holder.mStrangeItemAvatar.setImageDrawable(a_2.a(mContext, R.drawable.icon_gray));
+					holder.mStrangeItemAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_gray));
 				}
 
 			} else {
 				holder.mStrangItemRlSpam.setVisibility(View.INVISIBLE);
-				holder.mStrangeItemAvatar.setImageDrawable(a_2.a(mContext,R.drawable.icon_gray));
+				holder.mStrangeItemAvatar.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.icon_gray));
 			}
 
 			// Listeners are replaced on every bind so that a recycled holder acts on this row's
@@ -112,6 +113,10 @@ public class SpamRecordAdapter extends
 					});
 
 
+			// The box shows whether this recording is in the batch; set before this row's
+			// listener so a recycled holder's old listener does not fire.
+			holder.mStrangItemCbUpload.setOnCheckedChangeListener(null);
+			holder.mStrangItemCbUpload.setCheckedImmediately(recordCall.getIsupload() == 0);
 			holder.mStrangItemCbUpload
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
@@ -123,7 +128,7 @@ public class SpamRecordAdapter extends
 							if (isChecked) {
 								recordCall.setIsupload(0);
 							} else {
-								MobclickAgent.a(mContext, "cord_one_key_upload_unselect");
+								MobclickAgent.onEvent(mContext, "cord_one_key_upload_unselect");
 								recordCall.setIsupload(1);
 							}
 							// This fires on every change so the owner can recount the selection.
@@ -154,8 +159,8 @@ public class SpamRecordAdapter extends
 		builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.a(-1, -2);
-				Typeface tf = TypeUtils.getRegular();
+				dialog.layoutParams(-1, -2);
+				Typeface tf = FontUtil.getTypeface();
 				TextView title = (TextView)dialog.findViewById(R.id.title);
 				com.rey.material.widget.TextView cancel = (com.rey.material.widget.TextView)dialog.findViewById(R.id.cancel);
 	 			com.rey.material.widget.TextView ok = (com.rey.material.widget.TextView)dialog.findViewById(R.id.ok);
@@ -174,7 +179,7 @@ public class SpamRecordAdapter extends
  							// The path is read before removal so the worker thread still has it
  							// after the row leaves the list.
  							final String path = recordCall.getFilepath();
-							list.remove(position);
+							list.remove(recordCall);
 							// A full refresh rebinds every row, which renews the positions
 							// captured by the listeners after the shift.
 							notifyDataSetChanged();
@@ -197,7 +202,7 @@ public class SpamRecordAdapter extends
 
 								}
 							}).start();
-							MobclickAgent.a(EZCallApplication.getInstance(),
+							MobclickAgent.onEvent(EZCallApplication.getInstance(),
 									"recorder_delete_click");
 						}
 						dialog.dismiss();
@@ -236,12 +241,10 @@ public class SpamRecordAdapter extends
 
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.a(-1, -2);
-				dialog.b(
-						EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary),
-						EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
-				dialog.a(TypeUtils.getRegular());
-				dialog.a(0,0,0,DisplayUtil.dip2px(mContext,-25.0F));
+				dialog.layoutParams(-1, -2);
+				dialog.positiveActionTextColor(
+						EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
+				dialog.contentMargin(0,0,0,DisplayUtil.dip2px(mContext,-25.0F));
 
 				FrameLayout flRecordRemark = (FrameLayout) dialog
 						.findViewById(R.id.record_long_record_click);
@@ -292,14 +295,14 @@ public class SpamRecordAdapter extends
 								 intent.setAction(Intent.ACTION_SEND);
 								 intent.putExtra(
 										 Intent.EXTRA_STREAM,
-										 Uri.parse("file://"
-												 + recordCall
-												 .getFilepath()));
+										 FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(
+												 recordCall
+												 .getFilepath())));
 								 intent.setType("audio/*");
 								 // NEW_TASK lets startActivity work when mContext is not an
 								 // Activity. The chooser intent needs the flag too.
 								 intent
-										 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								 Intent ti = Intent
 										 .createChooser(
 												 intent,
@@ -313,7 +316,7 @@ public class SpamRecordAdapter extends
 										 .startActivity(ti);
 
 								 MobclickAgent
-										 .a(EZCallApplication
+										 .onEvent(EZCallApplication
 														 .getInstance(),
 												 "recorder_share_count");
 							 }
@@ -327,7 +330,7 @@ public class SpamRecordAdapter extends
 							 case R.id.record_long_upload_click:
 								 RecorderUtils.uploadTipsDialog(mContext,recordCall);
 								 MobclickAgent
-										 .a(EZCallApplication
+										 .onEvent(EZCallApplication
 														 .getInstance(),
 												 "recorder_long_upload_count");
 								 break;
@@ -355,7 +358,7 @@ public class SpamRecordAdapter extends
 	}
 
 	@Override
-	public RecyclerView.u onCreateViewHolder(ViewGroup parent,
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 																int type) {
 		// attachToRoot is false because RecyclerView attaches the view itself. The parent is still
 		// passed so the layout params apply.
@@ -363,7 +366,7 @@ public class SpamRecordAdapter extends
 				R.layout.stranger_recorder_spam_item, parent, false));
 	}
 
-	private class StrangerViewHolder extends RecyclerView.u {
+	private class StrangerViewHolder extends RecyclerView.ViewHolder {
 
 		private ImageView mStrangeItemAvatar;
 		private TextView mStrangItemNumber;

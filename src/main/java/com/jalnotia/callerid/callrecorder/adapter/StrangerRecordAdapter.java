@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.callerid.R;
+import com.jalnotia.callerid.YH_JNITest;
 import com.jalnotia.callerid.callrecorder.db.RecordCallDb;
 import com.jalnotia.callerid.callrecorder.fragment.StrangerRecordFragment;
 import com.jalnotia.callerid.callrecorder.model.RecordCall;
@@ -29,12 +31,12 @@ import com.jalnotia.callerid.callrecorder.util.AppPreferences;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.CheckNet;
+import com.jalnotia.callerid.util.AppUtils;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.EZSingletonHelper;
-import com.jalnotia.callerid.util.LogE;
-import com.jalnotia.callerid.util.MobclickUtil;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.CountryUtil;
+import com.jalnotia.callerid.util.LogUtil;
+import com.jalnotia.callerid.util.Analytics;
+import com.jalnotia.callerid.util.FontUtil;
 import com.jalnotia.callerid.util.Utils;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
@@ -75,7 +77,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     public StrangerRecordAdapter(Context context, ArrayList<RecordCall> list) {
         super(context, list);
         this.mContext = context;
-        typeface = TypeUtils.getRegular();
+        typeface = FontUtil.getTypeface();
         // 8dp in pixels, used for all card margins.
         px = DisplayUtil.dip2px(mContext, 8);
         // Kept so the anonymous listeners can pass this adapter on to openRemarkDialog.
@@ -91,7 +93,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int switchType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int switchType) {
         if (switchType == TIP_VIEW) {
             View tipLayout = inflater.inflate(R.layout.record_tip_layout, parent, false);
             return new TipViewHolder(tipLayout);
@@ -105,7 +107,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
         int switchType = getItemViewType(position);
         if (switchType == TIP_VIEW) {
             final TipViewHolder holder = (TipViewHolder) holder1;
@@ -169,9 +171,9 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
 
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             spamViewHolder.lv_spamcalls.setLayoutManager(linearLayoutManager);
-            spamViewHolder.lv_spamcalls.setItemAnimator(new v());
+            spamViewHolder.lv_spamcalls.setItemAnimator(new DefaultItemAnimator());
             spamViewHolder.lv_spamcalls.setAdapter(adapter_spamlist);
 
             if (spam_list != null && spam_list.size() > 0) {
@@ -189,7 +191,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     if (spamViewHolder.fl_upload_all.getVisibility() == View.GONE) {
                         showCancelUpload();
                     } else {
-                        MobclickAgent.a(mContext, "cord_one_key_upload_close");
+                        MobclickAgent.onEvent(mContext, "cord_one_key_upload_close");
                         // Closing while no upload runs drops the spam row for good. The preference
                         // turns the spam row off, and the header height returns to 0.
                         list.remove(position);
@@ -208,7 +210,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     // An empty spam list makes "upload all" do nothing, and no event is logged for
                     // it.
                     if (spam_list != null && spam_list.size() > 0) {
-                        MobclickAgent.a(mContext, "cord_one_key_upload_click");
+                        MobclickAgent.onEvent(mContext, "cord_one_key_upload_click");
                         uploadTipsDialog(mContext);
                     }
                 }
@@ -346,8 +348,8 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
             // red guide stays only until the record is marked uploaded.
             if (recordCall.getNumbertype() != 101 && recordCall.getHarassstatus() == 121) {
                 holder.mStrangItemRlSpam.setVisibility(View.VISIBLE);
-                holder.mStrangItemTvSpam.setText(Utils.getLabel(mContext, recordCall.getPhoneType()));
-                holder.mStrangeItemAvatar.setImageDrawable(a_2.a(mContext, R.drawable.ic_photo_spam));
+                holder.mStrangItemTvSpam.setText(AppUtils.getTypeLabelName(mContext, recordCall.getPhoneType()));
+                holder.mStrangeItemAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_photo_spam));
                 holder.mStrangeItemRedGuide.setVisibility(View.VISIBLE);
                 if (recordCall.getIsupload() == 1) {
                     holder.mStrangeItemRedGuide.setVisibility(View.GONE);
@@ -356,7 +358,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 }
             } else {
                 holder.mStrangItemRlSpam.setVisibility(View.INVISIBLE);
-                holder.mStrangeItemAvatar.setImageDrawable(a_2.a(mContext, R.drawable.icon_gray));
+                holder.mStrangeItemAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.icon_gray));
                 holder.mStrangeItemRedGuide.setVisibility(View.GONE);
             }
 
@@ -377,7 +379,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     RecorderUtils.openBubblePopupWindow(mContext, holder.mStrangItemUpload, mContext.getString(R.string.uploadTip));
                     isopenuploadtip = true;
                     AppPreferences.setIsOpenRecordUploadTip(true);
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_guide_show");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_guide_show");
                 }
             } else {
                 holder.mStrangItemUpload.setVisibility(View.GONE);
@@ -412,7 +414,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 @Override
                 public void onClick(View v) {
                     RecorderUtils.uploadTipsDialog(mContext, recordCall);
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_button_upload_count");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_button_upload_count");
                 }
             });
 
@@ -426,8 +428,8 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                Typeface typeface = TypeUtils.getRegular();
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                Typeface typeface = FontUtil.getTypeface();
                 final TextView tv_title = (TextView) dialog.findViewById(R.id.title);
                 final com.rey.material.widget.TextView mCancle = (com.rey.material.widget.TextView) dialog.findViewById(R.id.cancel);
                 final com.rey.material.widget.TextView mDelete = (com.rey.material.widget.TextView) dialog.findViewById(R.id.ok);
@@ -446,7 +448,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             // file are then deleted on a background thread, so the main thread
                             // never waits on storage.
                             final String path = recordCall.getFilepath();
-                            list.remove(position);
+                            list.remove(recordCall);
                             // A full refresh rebinds every row, so the card shapes and captured
                             // positions of the rows below follow the removal.
                             notifyDataSetChanged();
@@ -458,7 +460,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                 }
                             }).start();
 
-                            MobclickAgent.a(EZCallApplication.getInstance(), "recorder_delete_click");
+                            MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_delete_click");
                         }
 
                         dialog.dismiss();
@@ -487,10 +489,9 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
             @Override
             protected void onBuildDone(final Dialog dialog) {
 
-                dialog.a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.b(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary), EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
-                dialog.a(TypeUtils.getRegular());
-                dialog.a(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.positiveActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
+                dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
 
                 FrameLayout fl_record = (FrameLayout) dialog.findViewById(R.id.record_long_record_click);
                 TextView mRecord = (TextView) dialog.findViewById(R.id.record_long_record);
@@ -526,15 +527,15 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             case R.id.record_long_share_clcik:
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + recordCall.getFilepath()));
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(recordCall.getFilepath())));
                                 intent.setType("audio/*");
                                 // FLAG_ACTIVITY_NEW_TASK lets the chooser start even when mContext
                                 // is not an Activity.
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 Intent chooser = Intent.createChooser(intent, mContext.getResources().getString(R.string.share));
                                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(chooser);
-                                MobclickAgent.a(EZCallApplication.getInstance(), "recorder_share_count");
+                                MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_share_count");
                                 break;
 
                             case R.id.record_long_delete_click:
@@ -543,7 +544,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
 
                             case R.id.record_long_upload_click:
                                 RecorderUtils.uploadTipsDialog(mContext, recordCall);
-                                MobclickAgent.a(EZCallApplication.getInstance(), "recorder_long_upload_count");
+                                MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_long_upload_count");
                                 break;
                         }
                         dialog.dismiss();
@@ -586,14 +587,14 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 }
             }
         }
-        if (LogE.isLog) {
-            LogE.e("recorder", "spam_list_upload:" + spam_list_upload.size());
+        if (LogUtil.enabled) {
+            LogUtil.log("recorder", "spam_list_upload:" + spam_list_upload.size());
         }
         if (spam_list_upload != null && spam_list_upload.size() > 0) {
             // When this preference is true, the confirmation dialog is skipped. On metered traffic
             // the traffic dialog asks first; otherwise the upload starts at once.
             if (AppPreferences.getIsShowUploadTipDialog()) {
-                if (CheckNet.isTraffic(mContext)) {
+                if (AppUtils.isTraffic(mContext)) {
                     openTrafficTipDialog(mContext);
                 } else {
                     // The button is hidden before the upload starts, because the close button
@@ -603,15 +604,14 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     uploadSpamRecord(0);
                 }
             } else {
-                MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_dialog_show");
+                MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_dialog_show");
                 SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
                     protected void onBuildDone(final Dialog dialog) {
-                        dialog.a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        dialog.b(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary), EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
-                        dialog.a(TypeUtils.getRegular());
-                        dialog.a(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
-                        Typeface tf = TypeUtils.getRegular();
+                        dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        dialog.positiveActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
+                        dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
+                        Typeface tf = FontUtil.getTypeface();
                         // istrue mirrors the "don't show again" checkbox. It is reset on every
                         // build so a toggle from an earlier dialog does not carry over.
                         istrue = true;
@@ -652,7 +652,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
 
                         // The traffic warning line is shown inside this dialog, but confirming
                         // still uploads straight away.
-                        if (CheckNet.isTraffic(mContext)) {
+                        if (AppUtils.isTraffic(mContext)) {
                             trafficTip.setVisibility(View.VISIBLE);
                         } else {
                             trafficTip.setVisibility(View.GONE);
@@ -669,11 +669,11 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                 if (mRecordUploadDialogRb.isChecked()) {
                                     AppPreferences.setIsShowUploadTipDialog(true);
                                 } else {
-                                    MobclickAgent.a(mContext, "recorder_upload_tip_dialog_cancel_no_show");
+                                    MobclickAgent.onEvent(mContext, "recorder_upload_tip_dialog_cancel_no_show");
                                 }
                                 dialog.dismiss();
 
-                                MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_dialog_click");
+                                MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_dialog_click");
                             }
                         });
 
@@ -701,8 +701,8 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
 
     // Uploads the pending spam recordings one after another; position is the number already uploaded.
     private void uploadSpamRecord(int position) {
-        if (LogE.isLog) {
-            LogE.e("recorder", "list:" + spam_list_upload.size());
+        if (LogUtil.enabled) {
+            LogUtil.log("recorder", "list:" + spam_list_upload.size());
         }
         if (spam_list_upload != null && spam_list_upload.size() > 0) {
             // The progress steps depend on the batch size. With 1 item it goes 30% then 100%. With
@@ -805,7 +805,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     /**
      * Typefaces are set once here, because holders are reused across binds.
      */
-    private class TipViewHolder extends RecyclerView.u {
+    private class TipViewHolder extends RecyclerView.ViewHolder {
         private FrameLayout mRecordTipFl;
         private TextView mRecordTipDotTv;
         private TextView mRecordTipTv;
@@ -830,7 +830,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
         }
     }
 
-    private class SpamViewHolder extends RecyclerView.u {
+    private class SpamViewHolder extends RecyclerView.ViewHolder {
 
         private FrameLayout spam_upload_fl;
         private TextView tv_spamcall_tip;
@@ -860,7 +860,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
         }
     }
 
-    private class StrangerViewHolder extends RecyclerView.u {
+    private class StrangerViewHolder extends RecyclerView.ViewHolder {
 
         private TextView mStrangItemNumber;
         private ImageView mStrangItemLogo;
@@ -934,14 +934,13 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     }
 
     public void openTrafficTipDialog(final Context mContext) {
-        MobclickUtil.setUploadTrafficShow(mContext);
+        Analytics.getInstance().logEvent("recorder_upload_traffic_show");
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.b(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary), EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
-                dialog.a(TypeUtils.getRegular());
-                dialog.a(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.positiveActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
+                dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
 
                 TextView mDialogTrafficMassage = (TextView) dialog.findViewById(R.id.dialog_traffic_massage);
                 com.rey.material.widget.TextView mDialogTrafficStop = (com.rey.material.widget.TextView) dialog.findViewById(R.id.dialog_traffic_stop);
@@ -950,7 +949,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 TextView mDialogTrafficUploadFilesize = (TextView) dialog.findViewById(R.id.dialog_traffic_upload_filesize);
 
 
-                Typeface typeface = TypeUtils.getRegular();
+                Typeface typeface = FontUtil.getTypeface();
                 mDialogTrafficMassage.setTypeface(typeface);
                 mDialogTrafficStop.setTypeface(typeface);
                 mDialogTrafficUploadTv.setTypeface(typeface);
@@ -966,7 +965,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                 spamViewHolder.fl_upload_all.setVisibility(View.GONE);
                                 spamViewHolder.rl_pro.setVisibility(View.VISIBLE);
                                 uploadSpamRecord(0);
-                                MobclickUtil.setUploadTrafficClick(mContext);
+                                Analytics.getInstance().logEvent("recorder_upload_traffic_click");
                                 break;
                         }
                         dialog.dismiss();
@@ -989,12 +988,13 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
      * success it advances the batch in uploadSpamRecord.
      */
     public void startUpload(final Context mContext, final RecordCall call, final int position) {
-        MobclickUtil.setUploadAllConunt(mContext);
-        // With no network the user is told, and no task is started. Nothing calls
-        // uploadSpamRecord, so the batch goes no further.
-        if (!CheckNet.isNetworkAvailable(mContext)) {
+        Analytics.getInstance().logEvent("recorder_upload_all_count");
+        // With no network the user is told, no task is started and the batch stops: the card
+        // offers "upload all" again.
+        if (!AppUtils.isOnline(mContext)) {
             Toast.makeText(mContext, mContext.getString(R.string.search_desc), Toast.LENGTH_SHORT).show();
-            MobclickAgent.a(mContext, "recorder_upload_failure_no_network");
+            MobclickAgent.onEvent(mContext, "recorder_upload_failure_no_network");
+            stopSpamUpload();
         } else {
             // Each task runs on the thread pool executor. Tasks in one batch still run one at a
             // time, because the next one is started only from onPostExecute.
@@ -1005,23 +1005,23 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     // null response, a non-1 status or any exception thrown while parsing all
                     // return null.
                     String result = null;
-                    String country_code = EZSingletonHelper.getCurrentCode(EZCallApplication.getInstance()).getCountry_code();
+                    String country_code = CountryUtil.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
                     // Without a country code neither request is sent, and the task returns null.
                     if (country_code != null && !"".equals(country_code)) {
-                        MobclickAgent.a(mContext, "recorder_upload_check_request");
+                        MobclickAgent.onEvent(mContext, "recorder_upload_check_request");
                         String md5 = UploadRecorder.fileToMD5(call.getFilepath());
                         String uid = Utils.getUID(EZCallApplication.getInstance());
-                        String s_json = UploadRecorder.RequestTestApi("https://upload.example/audio_upload_check.php", md5, call.getNumber(), country_code, uid);
+                        String s_json = UploadRecorder.RequestTestApi(UploadRecorder.RecordTestUrl, md5, call.getNumber(), country_code, uid);
 
                         try {
-                            if (LogE.isLog) {
-                                LogE.e("upload", "requesttest: " + s_json);
+                            if (LogUtil.enabled) {
+                                LogUtil.log("upload", "requesttest: " + s_json);
                             }
                             if (s_json != null) {
                                 JSONObject data_json = new JSONObject(s_json);
                                 if (data_json.getInt("status") == 1) {
                                     int time = data_json.getInt("now_time");
-                                    MobclickAgent.a(mContext, "recorder_upload_check_request_success");
+                                    MobclickAgent.onEvent(mContext, "recorder_upload_check_request_success");
                                     String mime_type = URLConnection.getFileNameMap().getContentTypeFor(call.getFilepath());
                                     // getTimespan is handed to Date as milliseconds, and only
                                     // minutes and seconds are kept. For example, 95000 formats as
@@ -1032,9 +1032,9 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                     // The md5 and uid from the check request are sent again here,
                                     // and the server's now_time from the check response goes along
                                     // as the time field.
-                                    String s_json2 = UploadRecorder.UploadFileByByte("https://upload.example/audio_upload.php", call.getNumber(), mime_type, call.getFilepath(), formattime, "YOUR_AUDIO_UPLOAD_KEY", time + "", uid, md5, country_code);
-                                    if (LogE.isLog) {
-                                        LogE.e("upload", "requestUpload: " + s_json2);
+                                    String s_json2 = UploadRecorder.UploadFileByByte(UploadRecorder.UploadFileUrl, call.getNumber(), mime_type, call.getFilepath(), formattime, YH_JNITest.getRecordingKey(EZCallApplication.getInstance()), time + "", uid, md5, country_code);
+                                    if (LogUtil.enabled) {
+                                        LogUtil.log("upload", "requestUpload: " + s_json2);
                                     }
 
                                     if (s_json2 != null) {
@@ -1044,6 +1044,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                         // rebuild of spam_list_upload skips this recording.
                                         if (data_json2.getInt("status") == 1) {
                                             RecordCallDb.get().updateUploadedData(call.getFilepath());
+                                            call.setIsupload(1);
                                             result = "success";
                                         }
                                     }
@@ -1062,7 +1063,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     if ("success".equals(s)) {
                         // Only a "success" result moves on. Position n starts uploadSpamRecord(n +
                         // 1), so the next item is uploaded, or the batch completes once n + 1
-                        // equals the batch size. A null result starts nothing further.
+                        // equals the batch size. A failed upload stops the batch.
                         switch (position) {
                             case 0:
                                 uploadSpamRecord(1);
@@ -1074,11 +1075,23 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                 uploadSpamRecord(3);
                                 break;
                         }
-                        MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_success");
+                        MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_success");
+                    } else {
+                        Toast.makeText(mContext, mContext.getString(R.string.Upload_failed), Toast.LENGTH_SHORT).show();
+                        stopSpamUpload();
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+    }
+
+    /** Ends a batch that cannot go on: the card shows "upload all" again instead of the progress. */
+    private void stopSpamUpload() {
+        spam_list_upload.clear();
+        spamViewHolder.fl_upload_all.setVisibility(View.VISIBLE);
+        spamViewHolder.my_progress.setProgress(0);
+        spamViewHolder.tv_progress.setText("");
+        spamViewHolder.rl_pro.setVisibility(View.GONE);
     }
 
     /**
@@ -1096,10 +1109,10 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                dialog.a(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.a(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
 
-                Typeface tf = TypeUtils.getRegular();
+                Typeface tf = FontUtil.getTypeface();
                 TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
                 TextView tv_ingore = (TextView) dialog.findViewById(R.id.tv_ingore);
                 TextView tv_enable = (TextView) dialog.findViewById(R.id.tv_enable);

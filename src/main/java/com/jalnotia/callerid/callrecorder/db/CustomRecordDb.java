@@ -2,9 +2,9 @@ package com.jalnotia.callerid.callrecorder.db;
 
 import com.jalnotia.callerid.callrecorder.model.CustomRecord;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.db.sqlite.e;
-import com.lidroid.xutils.db.sqlite.h;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
  * hook does nothing.
  */
 public class CustomRecordDb {
-	private a_2 db;
+	private DbUtils db;
 	private static CustomRecordDb customRecordDb = null;
 
 	private CustomRecordDb() {
-		db = a_2.a(EZCallApplication.getInstance(), "CustomRecordDb", 1,
+		db = DbUtils.create(EZCallApplication.getInstance(), "CustomRecordDb", 1,
 				new Upgrade());
 	}
 
@@ -37,10 +37,10 @@ public class CustomRecordDb {
 		boolean isExist = false;
 		try {
 			if (customRecord != null) {
-				CustomRecord customRecord1 = db.a(e.a(CustomRecord.class)
-						.a("phone", "=", customRecord.getPhone()));
+				CustomRecord customRecord1 = db.findFirst(Selector.from(CustomRecord.class)
+						.where("phone", "=", customRecord.getPhone()));
 				if (customRecord1 == null) {
-					db.a(customRecord);
+					db.saveOrUpdate(customRecord);
 					isExist = true;
 				}
 			}
@@ -51,9 +51,9 @@ public class CustomRecordDb {
 	}
 	public void deleteData(String phone) {
 		try {
-			h whereBuilder = h.a();
-			whereBuilder.b("phone", "=", phone);
-			db.a(CustomRecord.class, whereBuilder);
+			WhereBuilder whereBuilder = WhereBuilder.b();
+			whereBuilder.append("phone", "=", phone);
+			db.delete(CustomRecord.class, whereBuilder);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -64,8 +64,8 @@ public class CustomRecordDb {
 	 */
 	public boolean isExist(String phone) {
 		try {
-			CustomRecord customRecord = db.a(e.a(CustomRecord.class)
-					.a("phone", "=", phone));
+			CustomRecord customRecord = db.findFirst(Selector.from(CustomRecord.class)
+					.where("phone", "=", phone));
 			if (customRecord != null && customRecord.getType() == 0) {
 				return true;
 			}
@@ -80,18 +80,18 @@ public class CustomRecordDb {
 	public List<CustomRecord> seleteAllData(int type) {
 		List<CustomRecord> list = null;
 		try {
-			list = db.b(e.a(CustomRecord.class)
-					.a("type", "=", type).a("id",true));
+			list = db.findAll(Selector.from(CustomRecord.class)
+					.where("type", "=", type).orderBy("id",true));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		return list;
 	}
 
-	private class Upgrade implements a_2.b {
+	private class Upgrade implements DbUtils.DbUpgradeListener {
 
 		@Override
-		public void onUpgrade(a_2 dbUtils, int oldVersion, int newVersion) {
+		public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
 
 		}
 

@@ -2,11 +2,11 @@ package com.jalnotia.callerid.callrecorder.db;
 
 import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.LogE;
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.db.c.c;
-import com.lidroid.xutils.db.sqlite.e;
-import com.lidroid.xutils.db.sqlite.h;
+import com.jalnotia.callerid.util.LogUtil;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.table.DbModel;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.text.SimpleDateFormat;
@@ -20,10 +20,10 @@ import java.util.Locale;
  * 0.
  */
 public class RecordCallDb {
-	private a_2 db;
+	private DbUtils db;
 	private static RecordCallDb recordCallDb = null;
 	private RecordCallDb() {
-		db = a_2.a(EZCallApplication.getInstance(), "RecordCallDb", 1,
+		db = DbUtils.create(EZCallApplication.getInstance(), "RecordCallDb", 1,
 				new Upgrade());
 	}
 	public static RecordCallDb get() {
@@ -35,7 +35,7 @@ public class RecordCallDb {
 	public void addAudioSourceInfo(RecordCall recordCall) {
 		if (recordCall != null) {
 			try {
-				db.b(recordCall);
+				db.save(recordCall);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -45,7 +45,7 @@ public class RecordCallDb {
 	public List<RecordCall> selectRecordCallAll() {
 		List<RecordCall> list = null;
 		try {
-			list = db.b(RecordCall.class);
+			list = db.findAll(RecordCall.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -54,8 +54,8 @@ public class RecordCallDb {
 	public List<RecordCall> selectRecording(int type) {
 		List<RecordCall> list = null;
 		try {
-			list = db.b(e.a(RecordCall.class)
-					.a("numbertype", "=", type).a("starttime",true));
+			list = db.findAll(Selector.from(RecordCall.class)
+					.where("numbertype", "=", type).orderBy("starttime",true));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -65,13 +65,13 @@ public class RecordCallDb {
 	 * Only rows with numbertype 101 are considered. ContactRecordFragment reads the "number" value
 	 * from each returned entry.
 	 */
-	public List<c> selectRecordingByContact() {
-		List<c> list = null;
+	public List<DbModel> selectRecordingByContact() {
+		List<DbModel> list = null;
 		try {
-			list = db.a(e.a(RecordCall.class)
-					.a("numbertype", "=", 101)
-					.a("number")
-					.a("name"));
+			list = db.findDbModelAll(Selector.from(RecordCall.class)
+					.where("numbertype", "=", 101)
+					.groupBy("number")
+					.orderBy("name"));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -80,10 +80,10 @@ public class RecordCallDb {
 	public List<RecordCall> selectRecordingStatus(int type) {
 		List<RecordCall> list = null;
 		try {
-			list = db.b(e.a(RecordCall.class)
-					.a("numbertype", "=", 100)
-					.b("phonestatus", "=",type)
-					.a("starttime",true));
+			list = db.findAll(Selector.from(RecordCall.class)
+					.where("numbertype", "=", 100)
+					.and("phonestatus", "=",type)
+					.orderBy("starttime",true));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -91,8 +91,8 @@ public class RecordCallDb {
 	}
 	public void deleteDateByPath(String path) {
 		try {
-			db.a(RecordCall.class,
-					h.a("filepath", "=", path));
+			db.delete(RecordCall.class,
+					WhereBuilder.b("filepath", "=", path));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -103,12 +103,12 @@ public class RecordCallDb {
 	 */
 	public void updateToUpload(String path) {
 		try {
-			List<RecordCall> list = db.b(e.a(RecordCall.class)
-					.a("filepath", "=", path));
+			List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
+					.where("filepath", "=", path));
 			if (list != null && list.size() > 0) {
 				for (RecordCall recordCall : list) {
 					recordCall.setIsupload(2);
-					db.a(recordCall);
+					db.saveOrUpdate(recordCall);
 				}
 			}
 		} catch (DbException e) {
@@ -120,15 +120,15 @@ public class RecordCallDb {
 	 */
 	public void updateUploadStatus(String path,int uploadStatus) {
 		try {
-			List<RecordCall> list = db.b(e.a(RecordCall.class)
-					.a("filepath", "=", path));
+			List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
+					.where("filepath", "=", path));
 			if (list != null && list.size() > 0) {
 				for (RecordCall recordCall : list) {
 					recordCall.setIsupload(uploadStatus);
-					if (LogE.isLog) {
-						LogE.e("wbb","修改未上传状态");
+					if (LogUtil.enabled) {
+						LogUtil.log("wbb","修改未上传状态");
 					}
-					db.a(recordCall);
+					db.saveOrUpdate(recordCall);
 				}
 			}
 		} catch (DbException e) {
@@ -139,12 +139,12 @@ public class RecordCallDb {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		String datetime = sdf.format(new Date());
 		try {
-			List<RecordCall> list = db.b(e.a(RecordCall.class)
-					.a("filepath", "=", path));
+			List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
+					.where("filepath", "=", path));
 			if (list != null && list.size() > 0) {
 				for (RecordCall recordCall : list) {
 					recordCall.setRemark(remark);
-					db.a(recordCall);
+					db.saveOrUpdate(recordCall);
 				}
 			}
 		} catch (DbException e) {
@@ -159,13 +159,13 @@ public class RecordCallDb {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 		String datetime = sdf.format(new Date());
 		try {
-			List<RecordCall> list = db.b(e.a(RecordCall.class)
-					.a("filepath", "=", path));
+			List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
+					.where("filepath", "=", path));
 			if (list != null && list.size() > 0) {
 				for (RecordCall recordCall : list) {
 					recordCall.setIsupload(1);// 设置为已经上传状态
 					recordCall.setUploaddate(datetime);
-					db.a(recordCall);
+					db.saveOrUpdate(recordCall);
 				}
 			}
 		} catch (DbException e) {
@@ -179,8 +179,8 @@ public class RecordCallDb {
 		boolean isUploaded = false;
 		try {
 			if (number != null) {
-				RecordCall recordCall = db.a(e.a(RecordCall.class)
-						.a("number", "=", number).b("isupload", "=",1));
+				RecordCall recordCall = db.findFirst(Selector.from(RecordCall.class)
+						.where("number", "=", number).and("isupload", "=",1));
 				if (recordCall != null) {
 					isUploaded = true;
 				}
@@ -196,8 +196,8 @@ public class RecordCallDb {
 	public String selectNmaeByNumber(String number) {
 		String name = null;
 		try {
-			RecordCall recordCall = db.a(e.a(RecordCall.class)
-					.a("number", "=", number));
+			RecordCall recordCall = db.findFirst(Selector.from(RecordCall.class)
+					.where("number", "=", number));
 			if (recordCall != null) {
 				name = recordCall.getName();
 			}
@@ -210,10 +210,10 @@ public class RecordCallDb {
 		boolean isUploaded = false;
 		try {
 			if (number != null) {
-				RecordCall recordCall = db.a(e.a(RecordCall.class)
-						.a("number", "=", number)
-						.b("isupload", "=",1)
-						.b("isupload", "=",2));
+				RecordCall recordCall = db.findFirst(Selector.from(RecordCall.class)
+						.where("number", "=", number)
+						.and("isupload", "=",1)
+						.and("isupload", "=",2));
 				if (recordCall != null) {
 					isUploaded = true;
 				}
@@ -230,8 +230,8 @@ public class RecordCallDb {
 		int count = 0;
 		try {
 			if (number != null) {
-				List<RecordCall> list = db.b(e.a(RecordCall.class)
-						.a("number", "=", number));
+				List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
+						.where("number", "=", number));
 				if (list != null) {
 					count = list.size();
 				}
@@ -244,8 +244,8 @@ public class RecordCallDb {
 	public List<RecordCall> selectDateByNumber(String number) {
 		List<RecordCall> list = null;
 		try {
-			list = db.b(e.a(RecordCall.class)
-					.a("number", "=", number).a("starttime",true));
+			list = db.findAll(Selector.from(RecordCall.class)
+					.where("number", "=", number).orderBy("starttime",true));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -254,8 +254,8 @@ public class RecordCallDb {
 	public List<RecordCall> selectIsUploaded() {
 		List<RecordCall> list = null;
 		try {
-			list = db.b(e.a(RecordCall.class)
-					.a("isupload", "=", 2));
+			list = db.findAll(Selector.from(RecordCall.class)
+					.where("isupload", "=", 2));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -267,10 +267,10 @@ public class RecordCallDb {
 	public List<RecordCall> selectDateByNumber(String number,int phoneStatus) {
 		List<RecordCall> list = null;
 		try {
-			list = db.b(e.a(RecordCall.class)
-					.a("number", "=", number)
-					.b("phonestatus", "=",phoneStatus)
-					.a("starttime",true));
+			list = db.findAll(Selector.from(RecordCall.class)
+					.where("number", "=", number)
+					.and("phonestatus", "=",phoneStatus)
+					.orderBy("starttime",true));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -285,9 +285,9 @@ public class RecordCallDb {
 		try {
 			if (date != null) {
 				List<RecordCall> list = db
-						.b(e.a(RecordCall.class)
-								.a("uploaddate", "=", date)
-								.b("isupload", "=",1));
+						.findAll(Selector.from(RecordCall.class)
+								.where("uploaddate", "=", date)
+								.and("isupload", "=",1));
 				if (list != null) {
 					count = list.size();
 				}
@@ -298,9 +298,9 @@ public class RecordCallDb {
 		return count;
 	}
 
-	private class Upgrade implements a_2.b {
+	private class Upgrade implements DbUtils.DbUpgradeListener {
 		@Override
-		public void onUpgrade(a_2 dbUtils, int oldVersion, int newVersion) {
+		public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
 
 		}
 	}

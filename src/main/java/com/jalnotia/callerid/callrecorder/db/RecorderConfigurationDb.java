@@ -2,8 +2,8 @@ package com.jalnotia.callerid.callrecorder.db;
 
 import com.jalnotia.callerid.callrecorder.model.AudioSourceInfo;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.db.sqlite.e;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
@@ -12,11 +12,11 @@ import java.util.List;
  * Singleton over the "RecorderConfigurationDb" database at version 1, with an empty upgrade hook.
  */
 public class RecorderConfigurationDb {
-	private a_2 db;
+	private DbUtils db;
 	private static RecorderConfigurationDb configurationDb = null;
 
 	private RecorderConfigurationDb() {
-		db = a_2.a(EZCallApplication.getInstance(), "RecorderConfigurationDb", 1,
+		db = DbUtils.create(EZCallApplication.getInstance(), "RecorderConfigurationDb", 1,
 				new Upgrade());
 	}
 
@@ -32,7 +32,7 @@ public class RecorderConfigurationDb {
 	public void addAudioSourceInfo(List<AudioSourceInfo> list) {
 		if (list != null) {
 			try {
-				db.a(list);
+				db.saveOrUpdateAll(list);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -42,7 +42,7 @@ public class RecorderConfigurationDb {
 	public List<AudioSourceInfo> selectConfigurationAll() {
 		List<AudioSourceInfo> list = null;
 		try {
-			list = db.b(AudioSourceInfo.class);
+			list = db.findAll(AudioSourceInfo.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -57,17 +57,17 @@ public class RecorderConfigurationDb {
 		// DbException after the clearing loop leaves no row selected and returns false.
 		boolean update = false;
 		try {
-			List<AudioSourceInfo> list = db.b(e.a(AudioSourceInfo.class)
-					.a("isselected", "=", true));
+			List<AudioSourceInfo> list = db.findAll(Selector.from(AudioSourceInfo.class)
+					.where("isselected", "=", true));
 			for (AudioSourceInfo info : list) {
 				info.setIsselected(false);
-				db.a(info);
+				db.saveOrUpdate(info);
 			}
-			AudioSourceInfo infoThis = db.a(e
-					.a(AudioSourceInfo.class)
-					.a("showname", "=", name));
+			AudioSourceInfo infoThis = db.findFirst(Selector
+					.from(AudioSourceInfo.class)
+					.where("showname", "=", name));
 			infoThis.setIsselected(true);
-			db.a(infoThis);
+			db.saveOrUpdate(infoThis);
 			update = true;
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -75,9 +75,9 @@ public class RecorderConfigurationDb {
 		return update;
 	}
 
-	private class Upgrade implements a_2.b {
+	private class Upgrade implements DbUtils.DbUpgradeListener {
 		@Override
-		public void onUpgrade(a_2 dbUtils, int oldVersion, int newVersion) {
+		public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
 		}
 	}
 

@@ -22,8 +22,8 @@ import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.TypeUtils;
-import com.lidroid.xutils.db.c.c;
+import com.jalnotia.callerid.util.FontUtil;
+import com.lidroid.xutils.db.table.DbModel;
 import com.rey.material.app.Dialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,7 +62,7 @@ public class ContactRecordFragment extends Fragment {
 		// setup run only once per fragment instance.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_record, container, false);
-			Typeface regular = TypeUtils.getRegular();
+			Typeface regular = FontUtil.getTypeface();
 			mRecordOpen = (LinearLayout) view.findViewById(R.id.record_open);
 			mRecordOpenTv = (TextView) view.findViewById(R.id.record_open_tv);
 			mRecordOpenBt = (Button) view.findViewById(R.id.record_open_bt);
@@ -75,7 +75,7 @@ public class ContactRecordFragment extends Fragment {
 			mRecordTv.setTypeface(regular);
 			adapter = new ContactRecordAdapter(recorderActivity, new ArrayList<RecordCall>());
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-			linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+			linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			mRecordRv.setLayoutManager(linearLayoutManager);
 			mRecordRv.setAdapter(adapter);
 			mRecordOpenBt.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class ContactRecordFragment extends Fragment {
 					}
 					// Runs immediately in both branches, not after the dialog closes.
 					recorderActivity.loadDate();
-					MobclickAgent.a(EZCallApplication.getInstance(),"recorder_contacts_permission_open_click");
+					MobclickAgent.onEvent(EZCallApplication.getInstance(),"recorder_contacts_permission_open_click");
 				}
 			});
 		}
@@ -132,12 +132,12 @@ public class ContactRecordFragment extends Fragment {
 			public void run() {
 				// Runs on a worker thread. Each entry then costs two more queries, for the name
 				// and the count, so work grows with the number of entries.
-				ArrayList<c> list = (ArrayList<c>) RecordCallDb.get().selectRecordingByContact();
+				ArrayList<DbModel> list = (ArrayList<DbModel>) RecordCallDb.get().selectRecordingByContact();
 				if (list != null && list.size() > 0) {
 					final ArrayList<RecordCall> endlist = new ArrayList<>();
-					for (c record : list) {
+					for (DbModel record : list) {
 						RecordCall recordCall = new RecordCall();
-						String number = record.a("number");
+						String number = record.getString("number");
 						String name = RecordCallDb.get().selectNmaeByNumber(number);
 						int count = RecordCallDb.get().selectContactCount(number);
 						recordCall.setRecordcount(count);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,8 +36,8 @@ import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.util.DateUtil;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.LogE;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.LogUtil;
+import com.jalnotia.callerid.util.FontUtil;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.ImageButton;
@@ -105,7 +105,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         // time. Later calls return the same view with its state kept.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_record, container, false);
-            Typeface regular = TypeUtils.getRegular();
+            Typeface regular = FontUtil.getTypeface();
             //没有开启录音
             mRecordOpen = (LinearLayout) view.findViewById(R.id.record_open);
             mRecordOpenTv = (TextView) view.findViewById(R.id.record_open_tv);
@@ -140,14 +140,14 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
             //获取adapter
             adapter = new StrangerRecordAdapter(recorderActivity, new ArrayList<RecordCall>());
             linearLayoutManager = new LinearLayoutManager(getActivity());
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecordRv.setLayoutManager(linearLayoutManager);
-            mRecordRv.setItemAnimator(new v());
+            mRecordRv.setItemAnimator(new DefaultItemAnimator());
             mRecordRv.setAdapter(adapter);
             //初始化popuwindow
             initPopuWindow();
             //判断当前的当前的高度
-            mRecordRv.a(new RecyclerView.l() {
+            mRecordRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 //如果是悬浮是true 否则是false
                 boolean top_head_isshow = false;
                 int count_dy = 0;
@@ -183,7 +183,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             if (mAdsorbView.getVisibility() == View.GONE) {
                                 mAdsorbView.setVisibility(View.VISIBLE);
                                 //获取当前显示的第一个位置
-                                int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                                int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                 ItemPosition = pposition;
                                 //判断一下数值有没有出现越界
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
@@ -204,7 +204,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 }
                             }
                             //重新获取位置信息
-                            int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                            int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                             //判断是否黏性滑动
                             if (ItemPosition != pposition) {
                                 ItemPosition = pposition;
@@ -239,7 +239,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             if (mAdsorbView.getVisibility() == View.GONE) {
                                 mAdsorbView.setVisibility(View.VISIBLE);
                                 //获取当前显示的第一个位置
-                                int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                                int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                 ItemPosition = pposition;
                                 //判断一下数值有没有出现越界
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
@@ -256,7 +256,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 }
                             }
                             //重新获取位置信息
-                            int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                            int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                             //判断是否黏性滑动
                             if (ItemPosition != pposition) {
                                 ItemPosition = pposition;
@@ -286,7 +286,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             if (mAdsorbView.getVisibility() == View.GONE) {
                                 mAdsorbView.setVisibility(View.VISIBLE);
                                 //获取当前显示的第一个位置
-                                int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                                int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                 ItemPosition = pposition;
                                 //判断一下数值有没有出现越界
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
@@ -301,7 +301,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 }
                             }
                             //重新获取位置信息
-                            int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                            int pposition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                             //判断是否黏性滑动
                             if (ItemPosition != pposition) {
                                 ItemPosition = pposition;
@@ -356,7 +356,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         }
                     }
                     recorderActivity.loadDate();
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_stranger_permission_open_click");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_stranger_permission_open_click");
                 }
             });
         }
@@ -372,6 +372,12 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         if (view != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver is registered once, with the first view, so it is unregistered once.
         getActivity().unregisterReceiver(receiver);
     }
 
@@ -410,10 +416,10 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         c.setTimespanstring(formatter.format(date));
                     }
                     //刷新UI
-                    adapter.addDataList(list, true);
                     recorderActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.addDataList(list, true);
                             adapter.notifyDataSetChanged();
                             mRecordOpen.setVisibility(View.GONE);
                             mRecordNull.setVisibility(View.GONE);
@@ -449,27 +455,29 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 if (list != null && list.size() > 0) {
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                     Date date;
+                    list_spam.clear();
                     for (RecordCall c : list) {
                         date = new Date(c.getStarttime());
                         c.setRecordtime(DateUtil.formatCallLogDate(date));
                         c.setRecordtimems(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(new Date(c.getStarttime())));
                         date = new Date(c.getTimespan());
                         c.setTimespanstring(formatter.format(date));
-                        // list_spam is a field, not a local, so it keeps its entries across loads.
-                        // The size test before each add keeps it at three entries or fewer. Only
+                        // list_spam is filled anew on each load. The size test before each add
+                        // keeps it at three entries or fewer, one a number (a number is taken
+                        // once, as the upload check refuses it a second time). Only
                         // records with harass status 121 whose isCanUpload result is "1000004" are
                         // taken.
                         if (list_spam != null && list_spam.size() < 3) {
                             if (c.getHarassstatus() == 121) {
-                                if ("1000004".equals(UploadRecorder.isCanUpload(c))) {
+                                if ("1000004".equals(UploadRecorder.isCanUpload(c)) && !isSpamNumber(c.getNumber())) {
                                     list_spam.add(c);
                                 }
                             }
                         }
                     }
 
-                    if (LogE.isLog)
-                        LogE.e("recorder", "list_spam:" + list_spam.size());
+                    if (LogUtil.enabled)
+                        LogUtil.log("recorder", "list_spam:" + list_spam.size());
 
                     //根据条件加载uploaddialog
                     if (!AppPreferences.getShowSpam() || !isShowSpamUpload || list_spam == null || list_spam.size() <= 0) {
@@ -487,14 +495,14 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         // because isheard is set only from the tip preference.
                         isspamuploadheard = true;
                         adapter.addSpamist(list_spam);
-                        MobclickAgent.a(getContext(), "record_one_key_upload_show");
+                        MobclickAgent.onEvent(getContext(), "record_one_key_upload_show");
                     }
 
                     //刷新UI
-                    adapter.addDataList(list, true);
                     recorderActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.addDataList(list, true);
                             adapter.notifyDataSetChanged();
                             mRecordOpen.setVisibility(View.GONE);
                             mRecordNull.setVisibility(View.GONE);
@@ -504,7 +512,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             // single-upload success broadcast, and only while spam candidates
                             // remain.
                             if (isShowOneKeyUpload && list_spam != null && list_spam.size() > 0) {
-                                MobclickAgent.a(getContext(), "upload_more_dialog");
+                                MobclickAgent.onEvent(getContext(), "upload_more_dialog");
                                 showOneKeyUploadDialog(getContext(), list_spam.size());//3以内显示几个显示几个
                             }
                         }
@@ -531,6 +539,15 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         }).start();
     }
 
+    private boolean isSpamNumber(String number) {
+        for (RecordCall taken : list_spam) {
+            if (taken.getNumber().equals(number)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Set only by the single-upload success broadcast. It gates the one-key upload dialog in
      * loadDate.
@@ -541,11 +558,11 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.a(ViewGroup.LayoutParams.MATCH_PARENT,
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog.a(0, 0, 0, DisplayUtil.dip2px(context, -25));
+                dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(context, -25));
                 //初始化控件
-                Typeface regular = TypeUtils.getRegular();
+                Typeface regular = FontUtil.getTypeface();
                 TextView mTipTv = (TextView) dialog.findViewById(R.id.tv_tip);
                 TextView mContentTv = (TextView) dialog.findViewById(R.id.tv_content);
                 TextView mTvUpload = (TextView) dialog.findViewById(R.id.tv_upload);
@@ -561,7 +578,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 mFlUpload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MobclickAgent.a(getContext(), "upload_more_dialog_upload");
+                        MobclickAgent.onEvent(getContext(), "upload_more_dialog_upload");
                         adapter.uploadTipsDialog(getContext());
                         dialog.dismiss();
                     }
@@ -570,7 +587,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 mLbClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MobclickAgent.a(getContext(), "upload_more_dialog_close");
+                        MobclickAgent.onEvent(getContext(), "upload_more_dialog_close");
                         dialog.dismiss();
                     }
                 });
@@ -595,7 +612,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
             FrameLayout mFlMissed = (FrameLayout) window.findViewById(R.id.fl_filter_missed);
             FrameLayout mFlDelete = (FrameLayout) window.findViewById(R.id.fl_filter_delete);
 
-            Typeface regular = TypeUtils.getRegular();
+            Typeface regular = FontUtil.getTypeface();
             mTvAll.setTypeface(regular);
             mTvIncoming.setTypeface(regular);
             mTvOutGoing.setTypeface(regular);

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 
 public class TextPopupWindow extends PopupWindow{
 
@@ -112,7 +112,7 @@ public class TextPopupWindow extends PopupWindow{
 		// it.
 		ColorDrawable dw = new ColorDrawable(0x00);
 		this.setBackgroundDrawable(dw);
-		Typeface typeFace = TypeUtils.getRegular();
+		Typeface typeFace = FontUtil.getTypeface();
 
 		mPopuwindowLayoutSt = (FrameLayout)conentView.findViewById(R.id.popuwindow_layout_st);
 		mPopuwindowLayoutStText = (TextView)conentView.findViewById(R.id.popuwindow_layout_st_text);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -22,7 +22,7 @@ import com.jalnotia.callerid.callrecorder.adapter.CustomAdapter;
 import com.jalnotia.callerid.callrecorder.db.CustomRecordDb;
 import com.jalnotia.callerid.callrecorder.model.CustomRecord;
 import com.jalnotia.callerid.main.BaseActivity;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -55,7 +55,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		typeface = TypeUtils.getRegular();
+		typeface = FontUtil.getTypeface();
 		mCustomSelectLl = (LinearLayout) findViewById(R.id.custom_select_ll);
 		mCustomSelectClose = (ImageView) findViewById(R.id.custom_select_close);
 		mCustomSelectCount = (TextView) findViewById(R.id.custom_select_count);
@@ -86,9 +86,9 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 				this, R.anim.hide_to_bottom));
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		// vertical orientation
-		manager.b(1);
+		manager.setOrientation(1);
 		mCustomRl.setLayoutManager(manager);
-		mCustomRl.setItemAnimator(new v());
+		mCustomRl.setItemAnimator(new DefaultItemAnimator());
 		customAdapter = new CustomAdapter(this, new ArrayList<CustomRecord>());
 		mCustomRl.setAdapter(customAdapter);
 
@@ -187,17 +187,17 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 				.findViewById(R.id.dialog_custom_number);
 		mDialogCustomName.setTypeface(typeface);
 		mDialogCustomNumber.setTypeface(typeface);
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-		builder.a(R.string.add);
-		builder.b(view);
-		builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setTitle(R.string.add);
+		builder.setView(view);
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.a(R.string.suggest_submit,
+		builder.setPositiveButton(R.string.suggest_submit,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -262,7 +262,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 						}).start();
 
 					}
-				}).b().show();
+				}).create().show();
 	}
 
 	@Override
@@ -427,8 +427,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			addNumber();
 			// Collapse the floating menu if it is still open so it is not left expanded behind the
 			// dialog.
-			if(mCustomFbMenu.b()){
-				mCustomFbMenu.a(true);
+			if(mCustomFbMenu.isOpened()){
+				mCustomFbMenu.close(true);
 			}
 			break;
 		case R.id.fab_record_his:
@@ -439,8 +439,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			intent.putExtra("phoneDataType",1);// 来自通话记录
 			startActivity(intent);
 			this.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
-			if (mCustomFbMenu.b()) {
-				mCustomFbMenu.a(true);
+			if (mCustomFbMenu.isOpened()) {
+				mCustomFbMenu.close(true);
 			}
 			break;
 		case R.id.fab_from_contacts:
@@ -450,8 +450,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			intent.putExtra("phoneDataType",0);// 来自联系人
 			startActivity(intent);
 			this.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
-			if (mCustomFbMenu.b()) {
-				mCustomFbMenu.a(true);
+			if (mCustomFbMenu.isOpened()) {
+				mCustomFbMenu.close(true);
 			}
 			break;
 

@@ -13,13 +13,13 @@ import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.callrecorder.util.ReUploadUtil;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.util.CheckNet;
+import com.jalnotia.callerid.util.Analytics;
+import com.jalnotia.callerid.util.AppUtils;
+import com.jalnotia.callerid.util.CountryUtil;
 import com.jalnotia.callerid.util.EZSingletonHelper;
 import com.jalnotia.callerid.util.HappyBase64;
-import com.jalnotia.callerid.util.HttpUtil;
-import com.jalnotia.callerid.util.LogE;
+import com.jalnotia.callerid.util.LogUtil;
 import com.jalnotia.callerid.util.MD5;
-import com.jalnotia.callerid.util.MobclickUtil;
 import com.jalnotia.callerid.util.Utils;
 import com.rey.material.app.SimpleDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -59,15 +59,16 @@ public class UploadRecorder {
     private static final String FILESIZELESSTHAN3K = "1000007";
     private static final String INTERFACERETURNFAILURE = "-10000018";
     private static final String LOCALRETURNFAILURE = "-10000019";
-    public static final String UploadFileUrl= "https://upload.example/audio_upload.php";
-    public static final String RecordTestUrl = "https://upload.example/audio_upload_check.php";
+    public static final String UploadFileUrl= EZCallApplication.getInstance().getString(R.string.server_url) + "audio_upload.php";
+    // A path on the server: EZSingletonHelper.post puts the server_url setting before it.
+    public static final String RecordTestUrl = "audio_upload_check.php";
 
     public static void GArequest(final String gaurl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (LogE.isLog)
-                    LogE.e("upload", "url: " + gaurl);
+                if (LogUtil.enabled)
+                    LogUtil.log("upload", "url: " + gaurl);
                 getUrl(gaurl);
             }
         }).start();
@@ -110,7 +111,12 @@ public class UploadRecorder {
 		map.put("file_name",number);
 		map.put("tel_number", numbertel);  
 		map.put("cc", cc);
-		String str =  HttpUtil.doPostDataUpload(url,map,"utf-8");
+		String str = "";
+		try {
+			str = EZSingletonHelper.post(url, map);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		String strInfo = HappyBase64.happy_base64_decode(str);
 		return strInfo;
@@ -138,7 +144,7 @@ public class UploadRecorder {
             data = AESUtils.encrypt(data, YH_JNITest.getRecordingAesKey(EZCallApplication.getInstance()));
             if (data != null) {
 
-            MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_upload_request");
+            MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_upload_request");
             StringRequest stringRequest = new StringRequest(ApiUrl,
                     RequestMethod.POST);
                     stringRequest.add("cc",cc)
@@ -163,7 +169,7 @@ public class UploadRecorder {
 
 
                 try {
-                    String ga_url = "http://stats.example/statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_request_upload/upload_request_failure/upload_failure/"+response.getException().getLocalizedMessage().replaceAll(" ", "_").replaceAll("/","")+"/"+file.length()+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_")+"/"+Build.MODEL.replaceAll("/","")+"/";
+                    String ga_url = EZCallApplication.getInstance().getString(R.string.server_url) + "statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_request_upload/upload_request_failure/upload_failure/"+response.getException().getLocalizedMessage().replaceAll(" ", "_").replaceAll("/","")+"/"+file.length()+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_")+"/"+Build.MODEL.replaceAll("/","")+"/";
                     GArequest(ga_url);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -172,7 +178,7 @@ public class UploadRecorder {
             }
             }else
             {
-                MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_encryption");
+                MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_encryption");
             }
 
 
@@ -183,7 +189,7 @@ public class UploadRecorder {
 
 
             try {
-                String ga_url = "http://stats.example/statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_exception_upload/other_failure/upload_failure/"+e.getLocalizedMessage().replaceAll(" ", "_").replaceAll("/","")+"/"+file.length()+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_")+"/"+Build.MODEL.replaceAll("/","")+"/";
+                String ga_url = EZCallApplication.getInstance().getString(R.string.server_url) + "statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_exception_upload/other_failure/upload_failure/"+e.getLocalizedMessage().replaceAll(" ", "_").replaceAll("/","")+"/"+file.length()+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_")+"/"+Build.MODEL.replaceAll("/","")+"/";
                 GArequest(ga_url);
             }catch (Exception e1){
                 e1.printStackTrace();
@@ -207,12 +213,12 @@ public class UploadRecorder {
                 case USERMAXUPLOADNUMBER:
                     //UploadCount
                     UploadInformation=EZCallApplication.getInstance().getString(R.string.Upload_failed_each_user_uploads_up_to_10_times_per_day);
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_than_max_count");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_than_max_count");
                     break;
                 case NUMBERHASBEENUPLOADED:
                     //If numbers have been uploaded
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_already_been_uploaded_count");
-                    UploadInformation=EZCallApplication.getInstance().getString(R.string.Upload_failed_file_size_is_larger_than_1mb);
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_already_been_uploaded_count");
+                    UploadInformation=EZCallApplication.getInstance().getString(R.string.Upload_failed_number_has_been_uploaded);
                     break;
                 case CONTENTTYPE:
                     UploadInformation = EZCallApplication.getInstance().getString(R.string.Upload_failed_this_is_not_amr_file);
@@ -220,22 +226,22 @@ public class UploadRecorder {
                 case FILESIZETHAN1M:
                     //Upload files size
                     UploadInformation=EZCallApplication.getInstance().getString(R.string.Upload_failed_file_size_exceeds_1mb);
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_than_maxfile_count");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_than_maxfile_count");
                     break;
                 case FILESIZELESSTHAN3K:
                     //Upload files size
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_less_minfile_count");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_less_minfile_count");
                     UploadInformation=EZCallApplication.getInstance().getString(R.string.Upload_failed_the_file_size_should_be_larger_than_3kb);
                     break;
                 case INTERFACERETURNFAILURE:
                     //interface failure
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_interface");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_interface");
                     break;
                 case LOCALRETURNFAILURE:
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_local");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_local");
                     break;
                 default:
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure_default");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure_default");
                     UploadInformation=EZCallApplication.getInstance().getString(R.string.Upload_failed);
                     break;
             }
@@ -327,11 +333,11 @@ public class UploadRecorder {
     }
 
     public static void startUpload(final Context context,final RecordCall recordCall){
-        MobclickUtil.setUploadAllConunt(context);
-        if(!CheckNet.isNetworkAvailable(context)){
+        Analytics.getInstance().logEvent("recorder_upload_all_count");
+        if(!AppUtils.isOnline(context)){
             Toast.makeText(context, context.getString(R.string.search_desc), Toast.LENGTH_SHORT).show();
 
-            MobclickAgent.a(context, "recorder_upload_failure_no_network");
+            MobclickAgent.onEvent(context, "recorder_upload_failure_no_network");
 
             ReUploadUtil.saveReUploadData(context,recordCall);
             return;
@@ -343,11 +349,11 @@ public class UploadRecorder {
             protected String doInBackground(String... urls) {
                 String status= isCanUpload(recordCall);
                 if (UploadRecorder.CANBEUPLOADING.equals(status)) {
-                    String currentCode= EZSingletonHelper.getCurrentCode(EZCallApplication.getInstance()).getCountry_code();
+                    String currentCode= CountryUtil.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
                     if(currentCode==null || "".equals(currentCode)){
                         return null;
                     }
-                    MobclickAgent.a(context, "recorder_upload_check_request");
+                    MobclickAgent.onEvent(context, "recorder_upload_check_request");
                     String md5number= UploadRecorder.fileToMD5(recordCall.getFilepath());
                     String uid = Utils.getUID(EZCallApplication.getInstance());
                     long size = new File(recordCall.getFilepath()).length();
@@ -356,12 +362,12 @@ public class UploadRecorder {
                     String requesttest = RequestTestApi(RecordTestUrl, md5number,recordCall.getNumber(),currentCode,uid);
 
                     try {
-                        if (LogE.isLog)
-                            LogE.e("upload", "requesttest: " + requesttest);
+                        if (LogUtil.enabled)
+                            LogUtil.log("upload", "requesttest: " + requesttest);
 
                         if (requesttest == null) {
                             try {
-                                String ga_url = "http://stats.example/statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_check_returnisnull/check_failure/upload_failure/"+size+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_").replaceAll("/","")+"/"+Build.MODEL.replaceAll(" ", "_").replaceAll("/","")+"/";
+                                String ga_url = EZCallApplication.getInstance().getString(R.string.server_url) + "statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_check_returnisnull/check_failure/upload_failure/"+size+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_").replaceAll("/","")+"/"+Build.MODEL.replaceAll(" ", "_").replaceAll("/","")+"/";
                                 GArequest(ga_url);
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -378,7 +384,7 @@ public class UploadRecorder {
                                     String url =requesttest;
                                     url = url.replaceAll(" ","_");
                                     url = url.replaceAll("/","");
-                                    String ga_url = "http://stats.example/statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_check_statusno1/check_failure/upload_failure/"+url+"/"+size+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_").replaceAll("/","")+"/"+Build.MODEL.replaceAll(" ", "_").replaceAll("/","")+"/";
+                                    String ga_url = EZCallApplication.getInstance().getString(R.string.server_url) + "statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_check_statusno1/check_failure/upload_failure/"+url+"/"+size+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_").replaceAll("/","")+"/"+Build.MODEL.replaceAll(" ", "_").replaceAll("/","")+"/";
 
                                     GArequest(ga_url);
                                 }catch (Exception e){
@@ -390,15 +396,15 @@ public class UploadRecorder {
                         //获取时间戳
                         int start_time=jsonObjectTest.getInt("now_time");
 
-                        MobclickAgent.a(context, "recorder_upload_check_request_success");
+                        MobclickAgent.onEvent(context, "recorder_upload_check_request_success");
                         String fileTime = URLConnection.getFileNameMap().getContentTypeFor(recordCall.getFilepath());
 
                         String timeString = new SimpleDateFormat("mm:ss", Locale.ENGLISH).format(new Date(recordCall.getTimespan()));
 
                         String reuploadString= UploadRecorder.UploadFileByByte(UploadFileUrl,recordCall.getNumber(),fileTime,recordCall.getFilepath(),timeString,YH_JNITest.getRecordingKey(EZCallApplication.getInstance()),start_time+"",uid,md5number,currentCode);
 
-                        if (LogE.isLog)
-                            LogE.e("upload", "requestUpload: " + reuploadString);
+                        if (LogUtil.enabled)
+                            LogUtil.log("upload", "requestUpload: " + reuploadString);
                             if (reuploadString != null) {
                                 JSONObject recordJson = new JSONObject(reuploadString);
                                 int Uploadstatus = recordJson.getInt("status");
@@ -417,7 +423,7 @@ public class UploadRecorder {
                             String url =e.getLocalizedMessage();
                             url = url.replaceAll(" ","_");
                             url = url.replaceAll("/","");
-                            String ga_url = "http://stats.example/statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_exception_other/other_failure/upload_failure/"+url+"/"+size+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_").replaceAll("/","")+"/"+Build.MODEL.replaceAll(" ", "_").replaceAll("/","")+"/";
+                            String ga_url = EZCallApplication.getInstance().getString(R.string.server_url) + "statistics_info/market/ga_stat.php?type=caller_record_upload&id="+Utils.getVersionName(EZCallApplication.getInstance())+"&action=/upload_exception_other/other_failure/upload_failure/"+url+"/"+size+"/"+Build.VERSION.RELEASE.replaceAll(" ", "_").replaceAll("/","")+"/"+Build.MODEL.replaceAll(" ", "_").replaceAll("/","")+"/";
                             GArequest(ga_url);
                         }catch (Exception e1){
                             e1.printStackTrace();
@@ -442,10 +448,10 @@ public class UploadRecorder {
                     context.sendBroadcast(intentSuccess);
 
 
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_success");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_success");
                 } else {
                     UploadRecorder.UploadToast(s);
-                    MobclickAgent.a(EZCallApplication.getInstance(), "recorder_upload_failure");
+                    MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_upload_failure");
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

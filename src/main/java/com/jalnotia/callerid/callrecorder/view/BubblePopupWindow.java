@@ -14,7 +14,7 @@ import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
 
 public class BubblePopupWindow extends PopupWindow {
     private View conentView;
@@ -40,7 +40,7 @@ public class BubblePopupWindow extends PopupWindow {
         mPopoverTv = (TextView) conentView.findViewById(R.id.popover_tv);
         mPopoverIv = (ImageView) conentView.findViewById(R.id.popover_iv);
 
-        mPopoverTv.setTypeface(TypeUtils.getRegular());
+        mPopoverTv.setTypeface(FontUtil.getTypeface());
     }
 
     public int getMeasureHeight() {

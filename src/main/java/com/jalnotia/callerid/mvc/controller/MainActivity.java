@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
+import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.search.EZSearchNumFragment;
 import com.jalnotia.callerid.start.EZGuideTipsActivity;
@@ -45,6 +46,12 @@ public class MainActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         tabs = (LinearLayout) findViewById(R.id.main_tabs);
         addTab(R.string.tab_search, new EZSearchNumFragment());
+        findViewById(R.id.main_recorder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, RecorderActivity.class));
+            }
+        });
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -15,18 +15,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
-import com.jalnotia.callerid.adapter.adapterrecorder.RecordAdapter;
-import com.jalnotia.callerid.bean.recorder.RecordCall;
-import com.jalnotia.callerid.database.recorder.RecordContactManager;
+import com.jalnotia.callerid.callrecorder.adapter.ContactRecordAdapter;
+import com.jalnotia.callerid.callrecorder.model.RecordCall;
+import com.jalnotia.callerid.callrecorder.db.RecordCallDb;
+import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.util.FontUtil;
-import com.jalnotia.callerid.util.recorder.RecorderDialogUtil;
-import com.jalnotia.callerid.util.recorder.RecorderPermissionUtil;
+import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
+import com.jalnotia.callerid.callrecorder.util.AppPreferences;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import org.xutils.db.c.d;
+import com.lidroid.xutils.db.table.DbModel;
 
 /**
  * Lists the numbers that have call recordings. It shows the enable-recording prompt, an empty
@@ -39,7 +40,7 @@ public class ContactRecordFragment extends Fragment{
     private RecyclerView recordList;
     private LinearLayout adsorbView,openLayout,nullLayout;
     private Button openButton;
-    private RecordAdapter adapter;
+    private ContactRecordAdapter adapter;
     private RecorderActivity activity;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,7 +63,7 @@ public class ContactRecordFragment extends Fragment{
             recordText.setTypeface(typeface);
             // activity is set in onAttach, which runs before onCreateView, so the adapter gets the
             // attached RecorderActivity.
-            adapter = new RecordAdapter(activity,new ArrayList<RecordCall>());
+            adapter = new ContactRecordAdapter(activity,new ArrayList<RecordCall>());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recordList.setLayoutManager(layoutManager);
@@ -72,24 +73,24 @@ public class ContactRecordFragment extends Fragment{
                 public void onClick(View v) {
                     // If recording is already possible it is switched on directly. Otherwise the
                     // permission dialog is shown and the activity is told when it closes.
-                    if(RecorderPermissionUtil.canRecord()){
-                        RecorderPermissionUtil.setRecordEnabled(true);
+                    if(AppPreferences.getIsOpenRecorderGuide()){
+                        AppPreferences.setIsOpenRecorder(true);
                     }else{
-                        com.rey.material.app.Dialog dialog = RecorderDialogUtil.showPermissionDialog(activity);
+                        com.rey.material.app.Dialog dialog = RecorderUtils.openGuideDialog(activity);
                         // showPermissionDialog can return null, and then no dismiss callback is
                         // registered.
                         if(null != dialog){
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    activity.onRecordDialogDismiss();
+                                    activity.showGuide();
                                 }
                             });
                         }
                     }
                     // Runs in both branches, right after the dialog is shown and before it is
                     // dismissed.
-                    activity.onRecordOpenClick();
+                    activity.loadDate();
                     MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_contacts_permission_open_click");
 
                 }
@@ -113,16 +114,16 @@ public class ContactRecordFragment extends Fragment{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<d> recordNumbers = (ArrayList<d>) RecordContactManager.getInstance().getRecordNumbers();
+                ArrayList<DbModel> recordNumbers = (ArrayList<DbModel>) RecordCallDb.get().selectRecordingByContact();
                 if(null != recordNumbers && recordNumbers.size() > 0){
                     final ArrayList<RecordCall> recordCalls = new ArrayList<RecordCall>();
-                    for(d record:recordNumbers){
+                    for(DbModel record:recordNumbers){
                         RecordCall recordCall = new RecordCall();
                         // Each row is keyed by its "number" column; name and recording count are
                         // looked up per number.
-                        String number = record.a("number");
-                        String name = RecordContactManager.getInstance().getName(number);
-                        recordCall.setRecordcount(RecordContactManager.getInstance().getRecordCount(number));
+                        String number = record.getString("number");
+                        String name = RecordCallDb.get().selectNmaeByNumber(number);
+                        recordCall.setRecordcount(RecordCallDb.get().selectContactCount(number));
                         recordCall.setName(name);
                         recordCall.setNumber(number);
                         recordCalls.add(recordCall);
@@ -134,7 +135,7 @@ public class ContactRecordFragment extends Fragment{
                             @Override
                             public void run() {
                                 if(recordCalls.size() > 0){
-                                    adapter.setRecordCalls(recordCalls,true);
+                                    adapter.addDataList(recordCalls,true);
                                     adapter.notifyDataSetChanged();
                                     openLayout.setVisibility(View.GONE);
                                     nullLayout.setVisibility(View.GONE);
@@ -142,7 +143,7 @@ public class ContactRecordFragment extends Fragment{
                                 }else{
                                     // With no rows, recording being off shows the enable prompt;
                                     // recording being on shows the empty-state layout.
-                                    if(!RecorderPermissionUtil.isRecordEnabled()){
+                                    if(!AppPreferences.getIsOpenRecorder()){
                                         openLayout.setVisibility(View.VISIBLE);
                                         nullLayout.setVisibility(View.GONE);
                                         recordList.setVisibility(View.GONE);
@@ -162,7 +163,7 @@ public class ContactRecordFragment extends Fragment{
                             public void run() {
                                 // Same visibility rule as the non-empty path when the list is
                                 // empty: enable prompt if recording is off, empty layout if on.
-                                if(!RecorderPermissionUtil.isRecordEnabled()){
+                                if(!AppPreferences.getIsOpenRecorder()){
                                     openLayout.setVisibility(View.VISIBLE);
                                     nullLayout.setVisibility(View.GONE);
                                     recordList.setVisibility(View.GONE);
