@@ -45,7 +45,7 @@ public class CommonSetting extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.setting_recorder:
-                startActivity(new Intent().setClassName(this, "com.jalnotia.callerid.start.RecordSetting")); // joined to RecordSetting.class when the recorder part is merged
+                startActivity(new Intent(this, RecordSetting.class));
                 break;
             case R.id.setting_offline:
                 startActivity(new Intent(this, OfflineDatabaseActivity.class));
