@@ -28,6 +28,7 @@ public class SearchResultStore {
             contact.setReport_count(json.optString("report_count", "0"));
             contact.setBelong_area(json.optString("belong_area"));
             contact.setOperator(json.optString("operator"));
+            contact.setSoft_comments(json.optString("soft_comments"));
             contact.setAvatar(json.optString("avatar"));
             contact.setTel_number(json.optString("e164_tel_number"));
             contact.setE164_tel_number(json.optString("e164_tel_number"));
