@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.bean.CommentContent;
 import com.jalnotia.callerid.customview.LImageButton;
-import com.jalnotia.callerid.util.EZDataHelper;
+import com.jalnotia.callerid.util.BlackListDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	static final int TYPE_ITEM = 0;
 	private List<CommentContent> mList = new ArrayList<>();
 	private LayoutInflater inflater;
-	private EZDataHelper helper;
+	private BlackListDao helper;
 
     public static class CommentHolder extends RecyclerView.ViewHolder{
         private LImageButton lib_report_comment;
@@ -46,7 +46,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public CommentAdapter(Activity activity, List<CommentContent> mList) {
 		this.mList = mList;
 		inflater = LayoutInflater.from(activity);
-		helper = new EZDataHelper(activity);
+		helper = new BlackListDao(activity);
 	}
 	/*只有一种类型,始终返回0*/
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,35 +35,35 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.callerid.R;
+import com.jalnotia.callerid.adapter.CommentAdapter;
 import com.jalnotia.callerid.bean.CommentContent;
+import com.jalnotia.callerid.bean.EZBlackList;
 import com.jalnotia.callerid.bean.NumberContent;
 import com.jalnotia.callerid.contact.ContactActivity;
 import com.jalnotia.callerid.contact.UnknownContactActivity;
 import com.jalnotia.callerid.customview.LImageButton;
-import com.jalnotia.callerid.customview.MyListView;
 import com.jalnotia.callerid.dialog.DialogLiwuhe;
 import com.jalnotia.callerid.dialog.DialogThanks;
 import com.jalnotia.callerid.dialog.DialogToRate;
-import com.jalnotia.callerid.intercept.EZBlackList;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.model.EZSearchContacts;
 import com.jalnotia.callerid.search.CallLogBean;
 import com.jalnotia.callerid.search.EZSearchResult;
-import com.jalnotia.callerid.start.CallerActivity;
-import com.jalnotia.callerid.start.CommentsAdapter;
+import com.jalnotia.callerid.start.CommonSetting;
+import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.AppUtils;
+import com.jalnotia.callerid.util.BlackListDao;
+import com.jalnotia.callerid.util.CountryUtil;
 import com.jalnotia.callerid.util.DateUtil;
 import com.jalnotia.callerid.util.DisplayUtil;
-import com.jalnotia.callerid.util.EZDataHelper;
 import com.jalnotia.callerid.util.EZSingletonHelper;
 import com.jalnotia.callerid.util.HappyBase64;
-import com.jalnotia.callerid.util.LogE;
+import com.jalnotia.callerid.util.FontUtil;
+import com.jalnotia.callerid.util.LogUtil;
 import com.jalnotia.callerid.util.ReportCommentAsync;
 import com.jalnotia.callerid.util.ReportNumberAsync;
-import com.jalnotia.callerid.util.SharedPreferencesConfig;
-import com.jalnotia.callerid.util.TypeUtils;
 import com.jalnotia.callerid.util.Utils;
-import com.facebook.ads.NativeAd;
-import com.lidroid.xutils.db.sqlite.d;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.rey.material.widget.Button;
 import com.umeng.analytics.MobclickAgent;
@@ -88,7 +89,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 	private long time;
 	private PopupWindow mWindow;
 	private Button btn_spam, btn_scam, btn_telemarketing, btn_contact, btn_call, btn_sms, btn_comment;
-	private MyListView lv_comments;
+	private RecyclerView lv_comments;
 	private ScrollView sv_comments;
 	private LImageButton ib_close, lc_liwu;
 	private LinearLayout ll_tag_info, ll_more_info, ll_float_top;
@@ -101,11 +102,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout rl_fb;
 	private LinearLayout ll_fb;
 	private List<CommentContent> comment_list = new ArrayList<CommentContent>();
-	private CommentsAdapter adapter;
+	private CommentAdapter adapter;
 	private String number = "";
 	private EditText et_comment;
-	private EZDataHelper blackHelper;
-	private NativeAd nativeAd;
+	private BlackListDao blackHelper;
 	private DialogThanks thankDialog;
 	private DialogToRate rateDialog;
 	private DialogLiwuhe dialog_liwuhe;
@@ -126,14 +126,14 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.go_tv:
-				MobclickAgent.a(EZCallApplication.getInstance(),
+				MobclickAgent.onEvent(EZCallApplication.getInstance(),
 						"click_cleaner");
 				Utils.showMarket(EZCallApplication.getInstance(),
 						"com.evzapp.cleanmaster");
 				dialog_liwuhe.dismiss();
 				break;
 			case R.id.big_image:
-				MobclickAgent.a(EZCallApplication.getInstance(),
+				MobclickAgent.onEvent(EZCallApplication.getInstance(),
 						"click_cleaner");
 				Utils.showMarket(EZCallApplication.getInstance(),
 						"com.evzapp.cleanmaster");
@@ -157,7 +157,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		// The badge shows a random count from 1 to 4.
 		String count_S = String.valueOf(new Random().nextInt(4) + 1);
 		tv_liwu_count.setText(count_S);
-		lv_comments = (MyListView) v.findViewById(R.id.lv_comments);
+		lv_comments = (RecyclerView) v.findViewById(R.id.lv_comments);
 		sv_comments = (ScrollView) v.findViewById(R.id.sv_comments);
 		sv_comments.smoothScrollTo(0, 0);
 		ib_close = (LImageButton) v.findViewById(R.id.ib_close);
@@ -172,8 +172,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		radio_more = (RadioButton) v.findViewById(R.id.radio_more);
 		radio_tag.setText(getResources().getString(R.string.report) + " "
 				+ "&" + " " + getResources().getString(R.string.block));
-		radio_tag.setTypeface(TypeUtils.getRegular());
-		radio_more.setTypeface(TypeUtils.getRegular());
+		radio_tag.setTypeface(FontUtil.getTypeface());
+		radio_more.setTypeface(FontUtil.getTypeface());
 		radio_tag.setOnClickListener(this);
 		radio_more.setOnClickListener(this);
 
@@ -184,7 +184,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		btn_call = (Button) v.findViewById(R.id.btn_call);
 		btn_sms = (Button) v.findViewById(R.id.btn_message);
 		btn_comment = (Button) v.findViewById(R.id.btn_comment);
-		btn_comment.setTypeface(TypeUtils.getRegular());
+		btn_comment.setTypeface(FontUtil.getTypeface());
 		btn_scam.setOnClickListener(this);
 		btn_telemarketing.setOnClickListener(this);
 		btn_contact.setOnClickListener(this);
@@ -193,43 +193,43 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		btn_spam.setOnClickListener(this);
 		btn_comment.setOnClickListener(this);
 
-		((TextView) v.findViewById(R.id.tv_app_name)).setTypeface(TypeUtils
-				.getRegular());
-		((TextView) v.findViewById(R.id.tv_tag_spam)).setTypeface(TypeUtils
-				.getRegular());
-		((TextView) v.findViewById(R.id.tv_tag_scam)).setTypeface(TypeUtils
-				.getRegular());
+		((TextView) v.findViewById(R.id.tv_app_name)).setTypeface(FontUtil
+				.getTypeface());
+		((TextView) v.findViewById(R.id.tv_tag_spam)).setTypeface(FontUtil
+				.getTypeface());
+		((TextView) v.findViewById(R.id.tv_tag_scam)).setTypeface(FontUtil
+				.getTypeface());
 		((TextView) v.findViewById(R.id.tv_tag_telemarketing))
-				.setTypeface(TypeUtils.getRegular());
-		((TextView) v.findViewById(R.id.tv_tag_contact)).setTypeface(TypeUtils
-				.getRegular());
-		((TextView) v.findViewById(R.id.tv_tag_call)).setTypeface(TypeUtils
-				.getRegular());
-		((TextView) v.findViewById(R.id.tv_tag_message)).setTypeface(TypeUtils
-				.getRegular());
-		((TextView) v.findViewById(R.id.tv_comment_tip)).setTypeface(TypeUtils
-				.getRegular());
+				.setTypeface(FontUtil.getTypeface());
+		((TextView) v.findViewById(R.id.tv_tag_contact)).setTypeface(FontUtil
+				.getTypeface());
+		((TextView) v.findViewById(R.id.tv_tag_call)).setTypeface(FontUtil
+				.getTypeface());
+		((TextView) v.findViewById(R.id.tv_tag_message)).setTypeface(FontUtil
+				.getTypeface());
+		((TextView) v.findViewById(R.id.tv_comment_tip)).setTypeface(FontUtil
+				.getTypeface());
 		((TextView) v.findViewById(R.id.tv_comment_example))
-				.setTypeface(TypeUtils.getRegular());
+				.setTypeface(FontUtil.getTypeface());
 		((TextView) v.findViewById(R.id.tv_comment_empty))
-				.setTypeface(TypeUtils.getRegular());
+				.setTypeface(FontUtil.getTypeface());
 		((TextView) v.findViewById(R.id.tv_comment_example_tip))
-				.setTypeface(TypeUtils.getRegular());
+				.setTypeface(FontUtil.getTypeface());
 
 		tv_tag_spam_tip = (TextView) v.findViewById(R.id.tv_tag_spam_tip);
 
 		tv_number_name = (TextView) v.findViewById(R.id.tv_number_name);
 		tv_missed_time = (TextView) v.findViewById(R.id.tv_missed_time);
 		tv_ring_time = (TextView) v.findViewById(R.id.tv_ring_time);
-		tv_number_name.setTypeface(TypeUtils.getMedium());
-		tv_missed_time.setTypeface(TypeUtils.getRegular());
+		tv_number_name.setTypeface(FontUtil.getMedium());
+		tv_missed_time.setTypeface(FontUtil.getTypeface());
 
 		et_comment = (EditText) v.findViewById(R.id.et_comment);
-		et_comment.setTypeface(TypeUtils.getRegular());
+		et_comment.setTypeface(FontUtil.getTypeface());
 
-		tv_tag_spam_tip.setTypeface(TypeUtils.getRegular());
-		tv_ring_time.setTypeface(TypeUtils.getRegular());
-		tv_liwu_count.setTypeface(TypeUtils.getRegular());
+		tv_tag_spam_tip.setTypeface(FontUtil.getTypeface());
+		tv_ring_time.setTypeface(FontUtil.getTypeface());
+		tv_liwu_count.setTypeface(FontUtil.getTypeface());
 
 	}
 
@@ -245,8 +245,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		tv_block.setText(getResources().getString(R.string.setting));
 		tv_delete_contact.setText(getResources().getString(R.string.close));
 
-		tv_block.setTypeface(TypeUtils.getRegular());
-		tv_delete_contact.setTypeface(TypeUtils.getRegular());
+		tv_block.setTypeface(FontUtil.getTypeface());
+		tv_delete_contact.setTypeface(FontUtil.getTypeface());
 
 		// Both popup rows are handled by the fragment's onClick, as tv_block and
 		// tv_delete_contact.
@@ -272,7 +272,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		// initView must run before setData, because setData writes into the views that initView
 		// looks up.
 		View v = inflater.inflate(R.layout.activity_missed_call, null);
-		blackHelper = new EZDataHelper(context);
+		blackHelper = new BlackListDao(context);
 		initPopuWindow();
 		initView(v);
         setData();
@@ -292,7 +292,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				tv_liwu_count.setTextColor(getResources().getColor(R.color.spam));
 				
 			} 
-			LogE.e("missed_activity", "ezSearchResult"+ezSearchResult.toString());
+			LogUtil.log("missed_activity", "ezSearchResult"+ezSearchResult.toString());
 			// A date value of 1 selects the missed-call wording. Any other value uses the
 			// just-call wording.
 			if (ezSearchResult.getDate() == 1) {
@@ -340,7 +340,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 								+ context.getResources().getString(
 										R.string.spam_as)
 								+ " "
-								+ Utils.getLabel(context,
+								+ AppUtils.getTypeLabelName(context,
 										ezSearchResult.getType_label()));
 			} else {
 				tv_tag_spam_tip.setTextColor(getResources().getColor(
@@ -384,7 +384,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 							rl_comment_empty.setVisibility(View.GONE);
 							lv_comments.setVisibility(View.VISIBLE);
 						}
-						adapter = new CommentsAdapter(getActivity(),
+						adapter = new CommentAdapter(getActivity(),
 								comment_list);
 						lv_comments.setAdapter(adapter);
 					}
@@ -397,13 +397,13 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onPause() {
-		MobclickAgent.b(getActivity());
+		MobclickAgent.onPause(getActivity());
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		MobclickAgent.b(getActivity());
+		MobclickAgent.onResume(getActivity());
 		super.onResume();
 		// This runs on every resume and replaces the text set by setData with the time of the
 		// newest call-log entry. The lookup strips spaces from the number, and the limit is
@@ -455,7 +455,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				// tap, and itemsOnClick dismisses the latest one.
 				rv_liwu_count.setVisibility(View.GONE);
 				
-			    MobclickAgent.a(EZCallApplication.getInstance(),"missed_liwuhe");
+			    MobclickAgent.onEvent(EZCallApplication.getInstance(),"missed_liwuhe");
 			   
 			     
 				dialog_liwuhe = new DialogLiwuhe(getActivity(),  R.style.CustomDialog4, itemsOnClick);
@@ -481,7 +481,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				
 				break;
 			case R.id.ib_close:
-				MobclickAgent.a(context, "missed_more");
+				MobclickAgent.onEvent(context, "missed_more");
 				// Example: at a density of 3, 14dp is 42 px, so the popup sits 67 px below the top
 				// edge and 5 px from the right.
 				int offsize = DisplayUtil.dip2px(context, 14f);
@@ -499,10 +499,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				radio_tag.setTextColor(Color.parseColor("#C3C3C3"));
 				ll_more_info.setVisibility(View.VISIBLE);
 				ll_tag_info.setVisibility(View.GONE);
-				MobclickAgent.a(context, "more_actions");
+				MobclickAgent.onEvent(context, "more_actions");
 				break;
 			case R.id.btn_scam:
-				MobclickAgent.a(context, "missed_scam");
+				MobclickAgent.onEvent(context, "missed_scam");
 				if (number != null && !"".equals(number)) {
 					if (Utils.checkReport(number)) {
 						Toast.makeText(
@@ -513,12 +513,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 						// The report counter is incremented before the blacklist check, so it also
 						// counts taps on numbers that are already blocked. Reads and writes go
 						// through the application instance, not the fragment context.
-						SharedPreferencesConfig.SetReportCounts(EZCallApplication.getInstance(), SharedPreferencesConfig.GetReportCounts(EZCallApplication.getInstance()) + 1);
+						AppPrefs.setReportCounts(EZCallApplication.getInstance(), AppPrefs.getReportCounts(EZCallApplication.getInstance()) + 1);
 						// The blacklist is checked with dashes removed from the result's own
 						// number. The number passed to reportNumber and addBlock keeps its
 						// original form.
 						if (blackHelper
-								.isInBlackList(ezSearchResult.getNumber()
+								.isBlocked(ezSearchResult.getNumber()
 										.replace("-", ""))) {
 							Toast.makeText(
 									context,
@@ -554,7 +554,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.btn_spam:
-				MobclickAgent.a(context, "missed_spam");
+				MobclickAgent.onEvent(context, "missed_spam");
 				if (number != null && !"".equals(number)) {
 					if (Utils.checkReport(number)) {
 						Toast.makeText(
@@ -562,9 +562,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 								getResources().getString(R.string.reported),
 								Toast.LENGTH_LONG).show();
 					} else {
-						SharedPreferencesConfig.SetReportCounts(EZCallApplication.getInstance(), SharedPreferencesConfig.GetReportCounts(EZCallApplication.getInstance()) + 1);
+						AppPrefs.setReportCounts(EZCallApplication.getInstance(), AppPrefs.getReportCounts(EZCallApplication.getInstance()) + 1);
 						if (blackHelper
-								.isInBlackList(ezSearchResult.getNumber()
+								.isBlocked(ezSearchResult.getNumber()
 										.replace("-", ""))) {
 							Toast.makeText(
 									context,
@@ -594,7 +594,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.btn_telemarketing:
-				MobclickAgent.a(context, "missed_telemarket");
+				MobclickAgent.onEvent(context, "missed_telemarket");
 				if (number != null && !"".equals(number)) {
 					if (Utils.checkReport(number)) {
 						Toast.makeText(
@@ -602,9 +602,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 								getResources().getString(R.string.reported),
 								Toast.LENGTH_LONG).show();
 					} else {
-						SharedPreferencesConfig.SetReportCounts(EZCallApplication.getInstance(), SharedPreferencesConfig.GetReportCounts(EZCallApplication.getInstance()) + 1);
+						AppPrefs.setReportCounts(EZCallApplication.getInstance(), AppPrefs.getReportCounts(EZCallApplication.getInstance()) + 1);
 						if (blackHelper
-								.isInBlackList(ezSearchResult.getNumber()
+								.isBlocked(ezSearchResult.getNumber()
 										.replace("-", ""))) {
 							Toast.makeText(
 									context,
@@ -704,7 +704,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 										R.string.no_phone_related),
 								Toast.LENGTH_LONG).show();
 					}
-					MobclickAgent.a(context, "missed_dialog_call");
+					MobclickAgent.onEvent(context, "missed_dialog_call");
 				}
 				break;
 			case R.id.btn_message:
@@ -726,7 +726,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.btn_comment:
 				try {
-					if (Utils.CheckNetworkConnection(context)) {
+					if (AppUtils.isOnline(context)) {
 						String content = et_comment.getText().toString();
 						if (number != null && !"".equals(number)
 								&& content != null && !"".equals(content)) {
@@ -786,12 +786,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.tv_block:
-				MobclickAgent.a(context, "missed_setting");
-				startActivity(new Intent(context, CallerActivity.class));
+				MobclickAgent.onEvent(context, "missed_setting");
+				startActivity(new Intent(context, CommonSetting.class));
 				finishactivity();
 				break;
 			case R.id.tv_delete_contact:
-				MobclickAgent.a(context, "missed_close");
+				MobclickAgent.onEvent(context, "missed_close");
 				finishactivity();
 				break;
 			default:
@@ -809,7 +809,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 	 * three preferences allow it and the postponed time has passed.
 	 */
 	private void finishactivity() {
-		if (SharedPreferencesConfig.GetShowRate(context) && SharedPreferencesConfig.GetIsSpamOrName(context) && System.currentTimeMillis() > SharedPreferencesConfig.GetShowRateTIme(context)) {
+		if (AppPrefs.isShowRate(context) && AppPrefs.isSpamOrName(context) && System.currentTimeMillis() > AppPrefs.getShowRateTime(context)) {
 			getActivity().finish();
 			getActivity().overridePendingTransition(
 					R.anim.abc_fade_in,
@@ -843,14 +843,14 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 
-		if (blackHelper.isInBlackList(number.replace("-", ""))) {
+		if (blackHelper.isBlocked(number.replace("-", ""))) {
 			return;
 		}
 
 		EZBlackList blackList = new EZBlackList();
 		blackList.setName("");
 		blackList.setNumber(number);
-		long insertId = blackHelper.saveBlackname(blackList);
+		long insertId = blackHelper.insert(blackList);
 		blackList.setId("" + insertId);
 
 		Intent intent = new Intent();
@@ -867,18 +867,18 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 							// 43200000 ms is 12 hours. Closing the dialog or choosing feedback
 							// postpones the next prompt by that much. Accepting turns the prompt
 							// off for good.
-							SharedPreferencesConfig.SetShowRateTIme(context, System.currentTimeMillis() + 43200000);
+							AppPrefs.setShowRateTime(context, System.currentTimeMillis() + 43200000);
 							rateDialog.dismiss();
 							break;
 						case R.id.tv_accept:// 五星
-							MobclickAgent.a(context, "dialog_rate");
-							SharedPreferencesConfig.SetShowRate(context, false);
+							MobclickAgent.onEvent(context, "dialog_rate");
+							AppPrefs.setShowRate(context, false);
 							Utils.showMarket(context, Utils.getPackageNameString(context));
 							rateDialog.dismiss();
 							break;
 						case R.id.tv_cancel:// 反馈
-							MobclickAgent.a(context, "rate_feedback");
-							SharedPreferencesConfig.SetShowRateTIme(context, System.currentTimeMillis() + 43200000);
+							MobclickAgent.onEvent(context, "rate_feedback");
+							AppPrefs.setShowRateTime(context, System.currentTimeMillis() + 43200000);
 							try {
 								// The subject is this fixed label followed by "-Feedback".
 								String version = "Showcaller";
@@ -927,15 +927,15 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		// show. On API 23 and later the callers only get here when Settings.canDrawOverlays is
 		// true.
 		mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		MobclickAgent.a(context, "rate_dialog");
+		MobclickAgent.onEvent(context, "rate_dialog");
 		rateDialog.show();
 	}
 	private void reportNumber(String number, String num_type, String r_type) {
 		String device_type = "android";
 		String uid = Utils.getUID(EZCallApplication.getInstance());
 		String vname = Utils.getVersionName(EZCallApplication.getInstance());
-		String country_code = EZSingletonHelper
-				.getCurrentCode(EZCallApplication.getInstance()).getCountry_code();
+		String country_code = CountryUtil
+				.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
 		String app_name = Utils.getStamp(EZCallApplication.getInstance(),
 				number);
 
@@ -965,7 +965,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			protected Void doInBackground(Void... params) {
 				try {
 					EZSearchContacts searchContacts = (EZSearchContacts) EZCallApplication.dbUtilshis
-							.a(d.a(EZSearchContacts.class).a(
+							.findFirst(Selector.from(EZSearchContacts.class).where(
 									"old_tel_number", "=", tel_number));
 					if (searchContacts != null) {
 						String soft_comments = searchContacts
@@ -1006,7 +1006,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 							searchContacts.setSoft_comments(ja.toString());
 							// Only the soft_comments column is written back.
 							EZCallApplication.dbUtilshis
-									.a(searchContacts, "soft_comments");
+									.update(searchContacts, "soft_comments");
 						}
 					}
 				} catch (Exception e) {
@@ -1037,7 +1037,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					} else {
-						adapter = new CommentsAdapter(getActivity(),
+						adapter = new CommentAdapter(getActivity(),
 								comment_list);
 						lv_comments.setAdapter(adapter);
 					}
@@ -1056,16 +1056,16 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			protected Void doInBackground(Void... params) {
 				try {
 					NumberContent num = (NumberContent) EZCallApplication.dbNumber
-							.a(d.a(NumberContent.class).a(
+							.findFirst(Selector.from(NumberContent.class).where(
 									"number", "=", tel_number));
 					if (num != null) {
 						num.setIs_comments(true);
-						EZCallApplication.dbNumber.a(num, "is_comments");
+						EZCallApplication.dbNumber.update(num, "is_comments");
 					} else {
 						NumberContent n = new NumberContent();
 						n.setNumber(tel_number);
 						n.setIs_comments(true);
-						EZCallApplication.dbNumber.a(n);
+						EZCallApplication.dbNumber.saveOrUpdate(n);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -1077,18 +1077,19 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 
 
 	/**
-	 * The comment is sent only when every field is non-empty, including the local number used as
-	 * author. If any is empty, nothing is sent and no message is shown. The offline toast is only
+	 * The comment is sent only when every field is non-empty; the local number used as author may be
+	 * empty (the SIM often does not tell it). If any other is empty, nothing is sent and no message is
+	 * shown. The offline toast is only
 	 * seen if connectivity drops after the check in onClick.
 	 */
 	private void reportComment(Context context, String tel_number,
 			String comment) {
-		if (Utils.CheckNetworkConnection(context)) { // 有网络
+		if (AppUtils.isOnline(context)) { // 有网络
 			String uid = Utils.getUID(EZCallApplication.getInstance());
 			String vname = Utils
 					.getVersionName(EZCallApplication.getInstance());
-			String country_code = EZSingletonHelper
-					.getCurrentCode(EZCallApplication.getInstance()).getCountry_code();
+			String country_code = CountryUtil
+					.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
 			String app_name = Utils.getStamp(EZCallApplication.getInstance(),
 					tel_number);
 			String create_time = DateUtil.formatDateTime(System
@@ -1098,8 +1099,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			if (tel_number != null && !"".equals(tel_number) && uid != null
 					&& !"".equals(uid) && vname != null && !"".equals(vname)
 					&& country_code != null && !"".equals(country_code)
-					&& app_name != null && !"".equals(app_name) && author != null
-					&& !"".equals(author)) {
+					&& app_name != null && !"".equals(app_name)) {
 				ReportCommentAsync gtasync = new ReportCommentAsync(context,
 						"android", uid, vname, country_code, tel_number,
 						app_name, author, create_time, content);

@@ -24,8 +24,8 @@ import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.customview.RoundImageView;
 import com.jalnotia.callerid.search.CallLogBean;
 import com.jalnotia.callerid.util.HanziToPinyin;
-import com.jalnotia.callerid.util.LogE;
-import com.jalnotia.callerid.util.TypeUtils;
+import com.jalnotia.callerid.util.FontUtil;
+import com.jalnotia.callerid.util.LogUtil;
 import com.rey.material.widget.ImageButton;
 
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public  class ContactAdapter extends BaseAdapter{
 	            holder.numberView = (TextView) convertView.findViewById(R.id.number_blcok_item);
 	            holder.photoView = (RoundImageView) convertView.findViewById(R.id.photoview);
 	            holder.photoTxt = (TextView) convertView.findViewById(R.id.photo_txt);
-	            holder.photoTxt.setTypeface(TypeUtils.getRegular());
-	            holder.nameView.setTypeface(TypeUtils.getRegular());
-	            holder.numberView.setTypeface(TypeUtils.getRegular());
+	            holder.photoTxt.setTypeface(FontUtil.getTypeface());
+	            holder.nameView.setTypeface(FontUtil.getTypeface());
+	            holder.numberView.setTypeface(FontUtil.getTypeface());
 	            
 	            holder.rippleBg=(com.rey.material.widget.ImageButton) convertView.findViewById(R.id.ripple_bg);
 				holder.call_btn=(com.rey.material.widget.ImageButton) convertView.findViewById(R.id.call_btn_dial);
@@ -288,7 +288,7 @@ public  class ContactAdapter extends BaseAdapter{
 						bitmap = BitmapFactory.decodeByteArray(b, 0, b.length,null);
 					}
 		 	    }catch (Exception e) {
-		 	    	LogE.e("error_contact","" + e.getMessage());
+		 	    	LogUtil.log("error_contact","" + e.getMessage());
 		 	    		
 		 	    }
 	 	    	// Runs after the try so the cursor is closed whether or not the query or decode

@@ -14,6 +14,8 @@ public class EZCallApplication extends Application {
     private static EZCallApplication instance;
     /** The search cache and the search history. */
     public static DbUtils dbUtilshis;
+    /** What the user did with each number: reported, commented (bean.NumberContent). */
+    public static DbUtils dbNumber;
 
     public static EZCallApplication getInstance() {
         return instance;
@@ -24,6 +26,7 @@ public class EZCallApplication extends Application {
         super.onCreate();
         instance = this;
         dbUtilshis = DbUtils.create(this, "search_his.db");
+        dbNumber = DbUtils.create(this, "number.db");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -48,4 +48,47 @@ public class AppPrefs {
     public static void saveChannel(Context context, String channel) {
         prefs(context).edit().putString("channel", channel).apply();
     }
+
+    public static boolean isShowTopSpamsTip(Context context) {
+        return prefs(context).getBoolean("show_top_spams_tip", true);
+    }
+
+    public static void setShowTopSpamsTip(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_top_spams_tip", show).apply();
+    }
+
+    /** How many numbers the user has reported from the missed-call card. */
+    public static int getReportCounts(Context context) {
+        return prefs(context).getInt("report_counts", 0);
+    }
+
+    public static void setReportCounts(Context context, int counts) {
+        prefs(context).edit().putInt("report_counts", counts).apply();
+    }
+
+    /** Whether the rate prompt may still show (until the user rates). */
+    public static boolean isShowRate(Context context) {
+        return prefs(context).getBoolean("show_rate", true);
+    }
+
+    public static void setShowRate(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_rate", show).apply();
+    }
+
+    /** The rate prompt is not shown before this time (ms). */
+    public static long getShowRateTime(Context context) {
+        return prefs(context).getLong("show_rate_time", 0);
+    }
+
+    public static void setShowRateTime(Context context, long time) {
+        prefs(context).edit().putLong("show_rate_time", time).apply();
+    }
+
+    /**
+     * Whether the app has named a caller or warned of a spam call (set by the call screen); the rate
+     * prompt waits for it.
+     */
+    public static boolean isSpamOrName(Context context) {
+        return prefs(context).getBoolean("spam_or_name", false);
+    }
 }

@@ -150,4 +150,12 @@ public class AppUtils {
     public static boolean hasSuccessKey(Context context) {
         return context.getSharedPreferences("sharekey", Context.MODE_PRIVATE).getString("success_key", null) != null;
     }
+
+    /**
+     * Whether the text is no number to call or block: empty, one of the call log's markers of a
+     * hidden caller ("-1", "-2", ...), or more than digits with a leading "+".
+     */
+    public static boolean isInvalidNumber(String number) {
+        return number.trim().startsWith("-") || !parseNumber(number).matches("\\+?[0-9]+");
+    }
 }

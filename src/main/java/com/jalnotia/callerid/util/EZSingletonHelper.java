@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.EZCallApplication;
@@ -74,6 +75,17 @@ public class EZSingletonHelper {
             return reply.toString("UTF-8");
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** This phone's own number as the SIM tells it; "" when it doesn't (or may not) say. */
+    public static String getLocalNumber(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String number = tm == null ? null : tm.getLine1Number();
+            return number == null ? "" : number;
+        } catch (SecurityException e) {
+            return "";
         }
     }
 }

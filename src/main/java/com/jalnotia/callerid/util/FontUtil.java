@@ -22,4 +22,9 @@ public class FontUtil {
     public static Typeface getMedium() {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
+
+    /** The bold weight of the app's typeface, for buttons. */
+    public static Typeface getBoldTypeface() {
+        return Typeface.create(getTypeface(), Typeface.BOLD);
+    }
 }

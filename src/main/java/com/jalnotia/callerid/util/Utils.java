@@ -1,19 +1,26 @@
 package com.jalnotia.callerid.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.util.Patterns;
+
+import com.jalnotia.callerid.bean.NumberContent;
+import com.jalnotia.callerid.main.EZCallApplication;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 
 import java.io.InputStream;
 
@@ -79,5 +86,33 @@ public class Utils {
     /** The signature sent with a request about the given text (a number or the uid). */
     public static String getStamp(Context context, String text) {
         return MD5.getMD5(text + getUID(context));
+    }
+
+    /** Opens the app's page in the market app, or on the web when there is none. */
+    public static void showMarket(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            context.startActivity(intent);
+        }
+    }
+
+    public static String getPackageNameString(Context context) {
+        return context.getPackageName();
+    }
+
+    /** Whether the user has reported this number (its NumberContent has a report type). */
+    public static boolean checkReport(String number) throws DbException {
+        NumberContent content = EZCallApplication.dbNumber.findFirst(Selector.from(NumberContent.class).where("number", "=", number));
+        return content != null && content.getReport_type() != null;
+    }
+
+    /** Whether the user has commented on this number. */
+    public static boolean checkComment(String number) throws DbException {
+        NumberContent content = EZCallApplication.dbNumber.findFirst(Selector.from(NumberContent.class).where("number", "=", number));
+        return content != null && content.isIs_comments();
     }
 }

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.main.BaseActivity;
+import com.jalnotia.callerid.mvc.controller.block.BlockedFragment;
+import com.jalnotia.callerid.mvc.controller.block.TopSpamsFragment;
+import com.jalnotia.callerid.mvc.controller.report.MyReportFragment;
+import com.jalnotia.callerid.mvc.controller.report.ReportListFragment;
 import com.jalnotia.callerid.search.EZSearchNumFragment;
 import com.jalnotia.callerid.start.EZGuideTipsActivity;
 import com.jalnotia.callerid.util.AppPrefs;
@@ -45,6 +49,10 @@ public class MainActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         tabs = (LinearLayout) findViewById(R.id.main_tabs);
         addTab(R.string.tab_search, new EZSearchNumFragment());
+        addTab(R.string.tab_block, BlockedFragment.newInstance());
+        addTab(R.string.tab_top_spams, TopSpamsFragment.newInstance());
+        addTab(R.string.tab_my_reports, MyReportFragment.newInstance());
+        addTab(R.string.tab_recent_calls, ReportListFragment.newInstance());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

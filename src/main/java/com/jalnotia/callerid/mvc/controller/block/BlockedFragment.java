@@ -20,17 +20,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.callerid.R;
-import com.jalnotia.callerid.adapter.CallLogAdapter;
+import com.jalnotia.callerid.adapter.BlockedCallAdapter;
 import com.jalnotia.callerid.bean.CollectInfo;
 import com.jalnotia.callerid.bean.EZBlackList;
 import com.jalnotia.callerid.customview.DeletableEditText;
 import com.jalnotia.callerid.intercept.AddCustomNumActivity;
-import com.jalnotia.callerid.intercept.BlockLogAdapter;
-import com.jalnotia.callerid.intercept.EZSimpleContact;
-import com.jalnotia.callerid.intercept.SimpleContactAdapter;
+import com.jalnotia.callerid.intercept.ContactAdapter;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.mvc.controller.contactpdt.ContactActivity;
-import com.jalnotia.callerid.mvc.controller.contactpdt.UnknownContactActivity;
+import com.jalnotia.callerid.contact.ContactActivity;
+import com.jalnotia.callerid.contact.UnknownContactActivity;
 import com.jalnotia.callerid.mvc.model.collect.CollectInfoUploader;
 import com.jalnotia.callerid.mvc.model.blocklog.CallLogLoadCallback;
 import com.jalnotia.callerid.mvc.model.blocklog.CallLogLoader;
@@ -69,8 +67,8 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
      * Filled by ContactQueryHandler; rows without a display name are left out.
      */
     public List contacts = new ArrayList();
-    private BlockLogAdapter callLogAdapter;
-    private SimpleContactAdapter contactAdapter;
+    private ContactAdapter callLogAdapter;
+    private ContactAdapter contactAdapter;
     private Dialog dialog;
     private ListView callLogListView;
     private TextView emptyCallLogView;
@@ -92,10 +90,10 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The language is applied before inflating, so strings in the layout resolve in the chosen
         // locale.
-        AppUtils.setLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
+        AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
         View rootView = View.inflate(getActivity(), R.layout.fragment_blocked, null);
         // setLayoutDirection exists only from API 17 on, hence the version check.
-        if (AppUtils.isRtlLanguage(getActivity().getApplicationContext()) && Build.VERSION.SDK_INT >= 17) {
+        if (AppUtils.isRtl(getActivity().getApplicationContext()) && Build.VERSION.SDK_INT >= 17) {
             getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         // Created here, before onViewCreated, so it is ready before any add-to-block dialog can
@@ -114,14 +112,14 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
     private ArrayList<CallLogBean> blockedCallLogs;
     private ArrayList<CallLogBean> fetchedLogs;
     private ListView blockedListView;
-    private CallLogAdapter blockedAdapter;
+    private BlockedCallAdapter blockedAdapter;
     private RelativeLayout emptyBlockView;
 
     private void initViews(View v) {
         blockedListView = (ListView) v.findViewById(R.id.lv_blocked);
         emptyBlockView = (RelativeLayout) v.findViewById(R.id.rl_no_block);
         blockedCallLogs = new ArrayList<CallLogBean>();
-        blockedAdapter = new CallLogAdapter(EZCallApplication.getInstance(), blockedCallLogs, blockedListView);
+        blockedAdapter = new BlockedCallAdapter(EZCallApplication.getInstance(), blockedCallLogs, blockedListView);
         blockedListView.setAdapter(blockedAdapter);
         blockedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -168,10 +166,10 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
         fabFromContacts.setOnClickListener(this);
         fabCustomNum.setOnClickListener(this);
 
-        fabEnterNumber.setLabelTextType(FontUtil.getTypeface());
-        fabFromHistory.setLabelTextType(FontUtil.getTypeface());
-        fabFromContacts.setLabelTextType(FontUtil.getTypeface());
-        fabCustomNum.setLabelTextType(FontUtil.getTypeface());
+        ((TextView) fabEnterNumber.getTag(com.github.clans.fab.R.id.fab_label)).setTypeface(FontUtil.getTypeface());
+        ((TextView) fabFromHistory.getTag(com.github.clans.fab.R.id.fab_label)).setTypeface(FontUtil.getTypeface());
+        ((TextView) fabFromContacts.getTag(com.github.clans.fab.R.id.fab_label)).setTypeface(FontUtil.getTypeface());
+        ((TextView) fabCustomNum.getTag(com.github.clans.fab.R.id.fab_label)).setTypeface(FontUtil.getTypeface());
 
         fabMenu.setMenuButtonShowAnimation(AnimationUtils.loadAnimation(getActivity(),
                 R.anim.show_from_bottom));
@@ -210,7 +208,7 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                         emptyBlockView.setVisibility(View.VISIBLE);
                     } else {
                         emptyBlockView.setVisibility(View.GONE);
-                        blockedAdapter.setData(blockedCallLogs);
+                        blockedAdapter.setCalls(blockedCallLogs);
                     }
 
                     refreshBlockedList();
@@ -234,7 +232,7 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     blockedCallLogs.addAll(logs);
                     if (blockedCallLogs != null && blockedAdapter != null
                             && blockedCallLogs.size() > 0) {
-                        blockedAdapter.setData(blockedCallLogs);
+                        blockedAdapter.setCalls(blockedCallLogs);
                     }
                 } else {
                     emptyBlockView.setVisibility(View.VISIBLE);
@@ -253,26 +251,26 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_enter_number:
-                if (fabMenu.b()) {
-                    fabMenu.a(true);
+                if (fabMenu.isOpened()) {
+                    fabMenu.close(true);
                 }
                 showNumberDialog();
                 break;
             case R.id.fab_from_his:
-                if (fabMenu.b()) {
-                    fabMenu.a(true);
+                if (fabMenu.isOpened()) {
+                    fabMenu.close(true);
                 }
                 showCallLogDialog();
                 break;
             case R.id.fab_from_contacts:
-                if (fabMenu.b()) {
-                    fabMenu.a(true);
+                if (fabMenu.isOpened()) {
+                    fabMenu.close(true);
                 }
                 showContactsDialog();
                 break;
             case R.id.fab_custom_num:
-                if (fabMenu.b()) {
-                    fabMenu.a(true);
+                if (fabMenu.isOpened()) {
+                    fabMenu.close(true);
                 }
 
                 Intent intent = new Intent();
@@ -290,11 +288,10 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
     private void showNumberDialog() {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            protected void a(Dialog dialog) {
+            protected void onBuildDone(Dialog dialog) {
                 BlockedFragment.this.dialog = dialog;
-                dialog.a(-1, -2);
-                dialog.b(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.btn_gray));
-                dialog.a(FontUtil.getTypeface());
+                dialog.layoutParams(-1, -2);
+                dialog.positiveActionTextColor(getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(getResources().getColor(R.color.btn_gray));
                 DeletableEditText nameEdit = (DeletableEditText) dialog.findViewById(R.id.edit_name);
                 DeletableEditText numberEdit = (DeletableEditText) dialog.findViewById(R.id.edit_number);
                 nameEdit.setHint(R.string.block_name);
@@ -303,46 +300,45 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(DialogFragment fragment) {
+            public void onPositiveActionClicked(DialogFragment fragment) {
                 // An exception while reading the fields or saving skips the rest of this handler,
                 // including the superclass call.
                 try {
-                    DeletableEditText nameEdit = (DeletableEditText) fragment.c().findViewById(R.id.edit_name);
-                    String number = ((DeletableEditText) fragment.c().findViewById(R.id.edit_number)).getText().toString();
+                    DeletableEditText nameEdit = (DeletableEditText) fragment.getDialog().findViewById(R.id.edit_name);
+                    String number = ((DeletableEditText) fragment.getDialog().findViewById(R.id.edit_number)).getText().toString();
                     String name = nameEdit.getText().toString();
                     addToBlackList(name, number, true);
 
-                    super.a(fragment);
+                    super.onPositiveActionClicked(fragment);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         };
-        builder.a(R.layout.view_dialog_block_edit)
-                .b(getResources().getString(R.string.save_small))
-                .c(getResources().getString(R.string.cancel_dialog))
-                .a(getResources().getString(R.string.add));
+        builder.contentView(R.layout.view_dialog_block_edit)
+                .positiveAction(getResources().getString(R.string.save_small))
+                .negativeAction(getResources().getString(R.string.cancel_dialog))
+                .title(getResources().getString(R.string.add));
 
-        DialogFragment fragment = DialogFragment.a(builder);
-        fragment.a(n(), null);
+        DialogFragment fragment = DialogFragment.newInstance(builder);
+        fragment.show(getFragmentManager(), null);
     }
 
     private void showCallLogDialog() {
         dialog = new Dialog(getActivity(), R.style.SimpleDialogLight);
         dialog.setCancelable(true);
-        dialog.b(getResources().getColor(R.color.colorPrimary),
+        dialog.positiveActionTextColor(getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(
                 getResources().getColor(R.color.btn_gray));
-        dialog.a(FontUtil.getTypeface());
         dialog.setContentView(R.layout.listview_addblock_logs);
         dialog.setTitle(R.string.add_block_log);
         dialog.show();
-        dialog.a(-1, -2);
-        dialog.F(0);
+        dialog.layoutParams(-1, -2);
+        dialog.contentMargin(0);
 
         callLogListView = (com.rey.material.widget.ListView) dialog.findViewById(R.id.list_addblock_logs);
         emptyCallLogView = (TextView) dialog.findViewById(R.id.tv_nocall);
@@ -363,12 +359,11 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                 final CallLogBean call = (CallLogBean) callLogItems.get(position);
                 Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
-                    protected void a(Dialog dialog) {
+                    protected void onBuildDone(Dialog dialog) {
                         BlockedFragment.this.dialog = dialog;
-                        dialog.a(-1, -2);
-                        dialog.b(getResources().getColor(R.color.colorPrimary),
+                        dialog.layoutParams(-1, -2);
+                        dialog.positiveActionTextColor(getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(
                                 getResources().getColor(R.color.btn_gray));
-                        dialog.a(FontUtil.getTypeface());
                         DeletableEditText nameEdit = (DeletableEditText) dialog.findViewById(R.id.edit_name);
                         DeletableEditText numberEdit = (DeletableEditText) dialog.findViewById(R.id.edit_number);
                         nameEdit.setHint(R.string.block_name);
@@ -381,28 +376,28 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(DialogFragment fragment) {
-                        DeletableEditText nameEdit = (DeletableEditText) fragment.c().findViewById(R.id.edit_name);
-                        String number = ((DeletableEditText) fragment.c().findViewById(R.id.edit_number)).getText().toString();
+                    public void onPositiveActionClicked(DialogFragment fragment) {
+                        DeletableEditText nameEdit = (DeletableEditText) fragment.getDialog().findViewById(R.id.edit_name);
+                        String number = ((DeletableEditText) fragment.getDialog().findViewById(R.id.edit_number)).getText().toString();
                         String name = nameEdit.getText().toString();
 
                         addToBlackList(name, number, true);
 
-                        super.a(fragment);
+                        super.onPositiveActionClicked(fragment);
                     }
 
                     @Override
-                    public void b(DialogFragment fragment) {
-                        super.b(fragment);
+                    public void onNegativeActionClicked(DialogFragment fragment) {
+                        super.onNegativeActionClicked(fragment);
                     }
                 };
-                builder.a(R.layout.view_dialog_block_edit)
-                        .b(getResources().getString(R.string.save_small))
-                        .c(getResources().getString(R.string.cancel_dialog))
-                        .a(getResources().getString(R.string.add));
+                builder.contentView(R.layout.view_dialog_block_edit)
+                        .positiveAction(getResources().getString(R.string.save_small))
+                        .negativeAction(getResources().getString(R.string.cancel_dialog))
+                        .title(getResources().getString(R.string.add));
 
-                DialogFragment fragment = DialogFragment.a(builder);
-                fragment.a(n(), null);
+                DialogFragment fragment = DialogFragment.newInstance(builder);
+                fragment.show(getFragmentManager(), null);
             }
         });
 
@@ -415,25 +410,24 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
 
     private void showCallLogs(List<CallLogBean> list) {
         callLogListView.setVisibility(View.VISIBLE);
-        callLogAdapter = new BlockLogAdapter(getActivity(), list, callLogListView);
+        callLogAdapter = new ContactAdapter(getActivity(), list, callLogListView);
         callLogListView.setAdapter(callLogAdapter);
     }
 
     private void showContactsDialog() {
         dialog = new Dialog(getActivity(), R.style.SimpleDialogLight);
         dialog.setCancelable(true);
-        dialog.b(getResources().getColor(R.color.colorPrimary),
+        dialog.positiveActionTextColor(getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(
                 getResources().getColor(R.color.btn_gray));
-        dialog.a(FontUtil.getTypeface());
         dialog.setContentView(R.layout.listview_addblock_contact);
         dialog.setTitle(R.string.add_block_contact);
         dialog.show();
-        dialog.a(-1, -2);
-        dialog.F(0);
+        dialog.layoutParams(-1, -2);
+        dialog.contentMargin(0);
 
         contactListView = (com.rey.material.widget.ListView) dialog.findViewById(R.id.list_addblock_contact);
         emptyContactsView = (TextView) dialog.findViewById(R.id.tv_nocontacts);
-        contactAdapter = new SimpleContactAdapter(getActivity(), contacts, contactListView);
+        contactAdapter = new ContactAdapter(getActivity(), contacts, contactListView);
         contactListView.setAdapter(contactAdapter);
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -441,15 +435,14 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
 
                 // The position indexes contacts, the same list the adapter was built over.
-                final EZSimpleContact contact = (EZSimpleContact) contacts.get(position);
+                final CallLogBean contact = (CallLogBean) contacts.get(position);
                 Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
-                    protected void a(Dialog dialog) {
+                    protected void onBuildDone(Dialog dialog) {
                         BlockedFragment.this.dialog = dialog;
-                        dialog.a(-1, -2);
-                        dialog.b(getResources().getColor(R.color.colorPrimary),
+                        dialog.layoutParams(-1, -2);
+                        dialog.positiveActionTextColor(getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(
                                 getResources().getColor(R.color.btn_gray));
-                        dialog.a(FontUtil.getTypeface());
                         DeletableEditText nameEdit = (DeletableEditText) dialog.findViewById(R.id.edit_name);
                         DeletableEditText numberEdit = (DeletableEditText) dialog.findViewById(R.id.edit_number);
                         nameEdit.setText(contact.getName());
@@ -459,27 +452,27 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(DialogFragment fragment) {
-                        DeletableEditText nameEdit = (DeletableEditText) fragment.c().findViewById(R.id.edit_name);
-                        String number = ((DeletableEditText) fragment.c().findViewById(R.id.edit_number)).getText().toString();
+                    public void onPositiveActionClicked(DialogFragment fragment) {
+                        DeletableEditText nameEdit = (DeletableEditText) fragment.getDialog().findViewById(R.id.edit_name);
+                        String number = ((DeletableEditText) fragment.getDialog().findViewById(R.id.edit_number)).getText().toString();
                         String name = nameEdit.getText().toString();
                         addToBlackList(name, number, false);
 
-                        super.a(fragment);
+                        super.onPositiveActionClicked(fragment);
                     }
 
                     @Override
-                    public void b(DialogFragment fragment) {
-                        super.b(fragment);
+                    public void onNegativeActionClicked(DialogFragment fragment) {
+                        super.onNegativeActionClicked(fragment);
                     }
                 };
-                builder.a(R.layout.view_dialog_block_edit)
-                        .b(getResources().getString(R.string.save_small))
-                        .c(getResources().getString(R.string.cancel_dialog))
-                        .a(getResources().getString(R.string.add));
+                builder.contentView(R.layout.view_dialog_block_edit)
+                        .positiveAction(getResources().getString(R.string.save_small))
+                        .negativeAction(getResources().getString(R.string.cancel_dialog))
+                        .title(getResources().getString(R.string.add));
 
-                DialogFragment fragment = DialogFragment.a(builder);
-                fragment.a(n(), null);
+                DialogFragment fragment = DialogFragment.newInstance(builder);
+                fragment.show(getFragmentManager(), null);
             }
         });
 
@@ -610,7 +603,7 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     cete.setName(name);
 
                     if (photoId != null && !photoId.equals("")) {
-                        cete.setPhotoId(photoId);
+                        cete.setPhoto_id(photoId);
                     }
                     callLogItems.add(cete);
                 }
@@ -681,7 +674,7 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     String photoId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
                     int contact_id = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
-                    EZSimpleContact contact = new EZSimpleContact();
+                    CallLogBean contact = new CallLogBean();
                     contact.setId(contact_id);
                     contact.setNumber(number);
                     if (photoId != null && !photoId.equals("")) {
@@ -724,19 +717,19 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("BlockedFragment"); // 统计页面
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("BlockedFragment");
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.adapter.SpamAdapter;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.mvc.model.spam.CallLogLoadCallback;
+import com.jalnotia.callerid.mvc.model.blocklog.CallLogLoadCallback;
 import com.jalnotia.callerid.mvc.model.spam.SpamRepository;
 import com.jalnotia.callerid.search.CallLogBean;
 import com.jalnotia.callerid.util.AppPrefs;
@@ -99,7 +99,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
         setupHeader();
 
         // 创建 Spam Adapter，设置点击监听
-        spamAdapter = new SpamAdapter(l(), displayedSpams, this);
+        spamAdapter = new SpamAdapter(getActivity(), displayedSpams, this);
 
         spamListView.setAdapter(spamAdapter);
     }
@@ -112,7 +112,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onLoaded(ArrayList<CallLogBean> spams) {
                 // allSpams is recreated in initViews, so each new view starts from an empty list.
-                allSpams.addAll(spams);
+                if (spams != null) allSpams.addAll(spams);
                 // 检查是否有数据
                 boolean hasData = (allSpams != null && allSpams.size() > 0);
                 if (hasData) {
@@ -159,7 +159,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
      * 初始化顶部提示 Header
      */
     private void setupHeader() {
-        View headerView = LayoutInflater.from(l())
+        View headerView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.topspams_list_head, null);
 
         // tipLayout must be assigned before setupTipView, which sets its visibility.
@@ -173,17 +173,17 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The language is applied before inflating so the layout's strings use the chosen locale.
-        int languageIndex = AppPrefs.getLanguageIndex(EZCallApplication.getInstance());
+        int languageIndex = AppPrefs.getLanguage(EZCallApplication.getInstance());
         AppUtils.applyLanguage(EZCallApplication.getInstance(), languageIndex);
 
-        View root = View.inflate(l(), R.layout.fragment_topspams, null);
+        View root = View.inflate(getActivity(), R.layout.fragment_topspams, null);
 
         // RTL direction exists only from JELLY_BEAN_MR1, and it is set on the host activity's
         // whole decor view, not only this fragment.
-        if (AppUtils.isRtlLanguage(
-                 l().getApplicationContext() )
+        if (AppUtils.isRtl(
+                 getActivity().getApplicationContext() )
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            l().getWindow().getDecorView()
+            getActivity().getWindow().getDecorView()
                     .setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         return root;
@@ -228,21 +228,21 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
-        // The page name must match the onPageEnd call in v() so the analytics start and end pair
+    public void onResume() {
+        super.onResume();
+        // The page name must match the onPageEnd call in onPause() so the analytics start and end pair
         // up.
         MobclickAgent.onPageStart("TopSpamsFragment");
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("TopSpamsFragment");
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.adapter.BlockedCallAdapter;
 import com.jalnotia.callerid.main.EZCallApplication;
-import com.jalnotia.callerid.mvc.controller.contactpdt.ContactActivity;
-import com.jalnotia.callerid.mvc.controller.contactpdt.UnknownContactActivity;
+import com.jalnotia.callerid.contact.ContactActivity;
+import com.jalnotia.callerid.contact.UnknownContactActivity;
 import com.jalnotia.callerid.mvc.model.report.BlockedCallsCallback;
 import com.jalnotia.callerid.mvc.model.report.ReportCountCallback;
 import com.jalnotia.callerid.mvc.model.report.ReportLoader;
@@ -115,11 +115,11 @@ public class MyReportFragment extends Fragment {
                     // item positions include the list header
                     CallLogBean c = blockedCalls.get(arg2 - listView.getHeaderViewsCount());
                     // Saved contacts open ContactActivity and other numbers open
-                    // UnknownContactActivity. Both receive the bean under "contact_data".
+                    // UnknownContactActivity. Both receive the bean under "contact_tony".
                     if (c.isContact()) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("contact_data", c);
+                        bundle.putParcelable("contact_tony", c);
                         intent.putExtras(bundle);
                         intent.setClass(getActivity(), ContactActivity.class);
                         startActivity(intent);
@@ -127,7 +127,7 @@ public class MyReportFragment extends Fragment {
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("contact_data", c);
+                        bundle.putParcelable("contact_tony", c);
                         intent.putExtras(bundle);
                         intent.setClass(getActivity(), UnknownContactActivity.class);
                         startActivity(intent);
@@ -233,7 +233,7 @@ public class MyReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Applies the saved app language before inflating so the layout's strings use it.
-        AppUtils.setLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
+        AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
 
         View rootView = View.inflate(getActivity(), R.layout.fragment_myreport, null);
         resetReceiver = new ResetReceiver();
@@ -257,16 +257,15 @@ public class MyReportFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The page name "BlockedFragment" must match the onPageEnd call in onPause for the
-        // analytics page timing.
-        MobclickAgent.onPageStart("BlockedFragment");
+        // The page name must match the onPageEnd call in onPause for the analytics page timing.
+        MobclickAgent.onPageStart("MyReportFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        MobclickAgent.onPageEnd("BlockedFragment");
+        MobclickAgent.onPageEnd("MyReportFragment");
     }
 
     @Override

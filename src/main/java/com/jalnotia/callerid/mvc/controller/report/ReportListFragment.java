@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
+import com.jalnotia.callerid.adapter.MatchNumberAdapter;
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.mvc.model.report.ReportListCallback;
 import com.jalnotia.callerid.mvc.model.report.ReportLoader;
 import com.jalnotia.callerid.search.CallLogBean;
-import com.jalnotia.callerid.search.ReportListAdapter;
 import com.jalnotia.callerid.util.AppPrefs;
 import com.jalnotia.callerid.util.AppUtils;
 import com.jalnotia.callerid.util.FontUtil;
@@ -34,7 +34,7 @@ public class ReportListFragment extends Fragment{
     private LayoutInflater inflater;
     private ListView listView;
     private List<CallLogBean> callLogs = new ArrayList<>();
-    private ReportListAdapter adapter;
+    private MatchNumberAdapter adapter;
 
     private HashMap<String, Integer> numberCounts = new HashMap<>();
     private List<String> numbers = new ArrayList<>();
@@ -44,7 +44,7 @@ public class ReportListFragment extends Fragment{
      * always shows the latest lists passed in.
      */
     private void bindAdapter(List<CallLogBean> calls, HashMap<String, Integer> counts) {
-        adapter = new ReportListAdapter(EZCallApplication.getInstance(), calls, counts, listView, null, null, null);
+        adapter = new MatchNumberAdapter(EZCallApplication.getInstance(), calls, counts, listView);
         listView.setAdapter(adapter);
     }
 
@@ -75,7 +75,7 @@ public class ReportListFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppUtils.setLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
+        AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
         // Kept for addListHeader, which runs later in onViewCreated.
         this.inflater = inflater;
         return View.inflate(getActivity(), R.layout.fragment_reportlist, null);
@@ -98,7 +98,7 @@ public class ReportListFragment extends Fragment{
                     // item positions include the list header
                     CallLogBean call = callLogs.get(position - listView.getHeaderViewsCount());
                     Intent intent = new Intent(getActivity(), ReportContactActivity.class);
-                    intent.putExtra("report_number", call.getPhoneNumber());
+                    intent.putExtra("report_number", call.getNumber());
                     startActivity(intent);
                     // Slide-in animation for the new screen, with no exit animation for this one.
                     getActivity().overridePendingTransition(R.anim.in_to_down, 0);
