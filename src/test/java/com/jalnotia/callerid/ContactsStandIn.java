@@ -28,7 +28,7 @@ public class ContactsStandIn extends ContentProvider {
         db.execSQL("CREATE VIEW phones AS SELECT d._id, d.raw_contact_id, d.raw_contact_id AS contact_id,"
                 + " d.data1, d.data2, d.data3, (SELECT COALESCE(n.data1, n.data2) FROM data n"
                 + " WHERE n.raw_contact_id = d.raw_contact_id AND n.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE
-                + "') AS display_name FROM data d WHERE d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+                + "') AS display_name, NULL AS photo_id, d.raw_contact_id AS sort_key FROM data d WHERE d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
         return true;
     }
 

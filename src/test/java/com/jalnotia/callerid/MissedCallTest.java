@@ -1,0 +1,111 @@
+package com.jalnotia.callerid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnotia.callerid.db.ContactRepository;
+import com.jalnotia.callerid.model.EZSearchContacts;
+import com.jalnotia.callerid.mvc.controller.MissedCallActivity;
+import com.jalnotia.callerid.numbersearch.SearchDetailClient;
+import com.jalnotia.callerid.util.AppPrefs;
+import com.jalnotia.callerid.util.BlackListDao;
+import com.jalnotia.callerid.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The missed-call card of an unknown number: report and block, comment. */
+@RunWith(RobolectricTestRunner.class)
+public class MissedCallTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private String number;
+    private MissedCallActivity card;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app.getSharedPreferences("sharekey", Context.MODE_PRIVATE).edit().putString("country_code", "1").commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c");
+        number = "70255" + (10000 + new Random().nextInt(89999));
+        EZSearchContacts cached = new EZSearchContacts();
+        cached.setOld_tel_number(number);
+        cached.setSearched(true);
+        cached.setSoft_comments("[{\"id\":\"7\",\"tel_number\":\"" + number + "\",\"author\":\"\",\"create_time\":\"2024-05-01 10:00:00\","
+                + "\"content\":\"Robocall about a car warranty\",\"audit\":\"\",\"inform\":\"\"}]");
+        ContactRepository.getInstance().save(cached);
+        card = Robolectric.buildActivity(MissedCallActivity.class,
+                new Intent(app, MissedCallActivity.class).putExtra("number", number)).setup().get();
+    }
+
+    private RecyclerView comments() {
+        RecyclerView list = (RecyclerView) card.findViewById(R.id.lv_comments);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list;
+    }
+
+    /** What the server now answers to a search for the number. */
+    private JSONObject searched() throws Exception {
+        final String[] reply = new String[1];
+        SearchDetailClient.searchDetail(app, number, 0, 1, result -> reply[0] = result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new JSONObject(reply[0]);
+    }
+
+    @Test
+    public void spamIsReportedAndBlockedAndACommentIsSent() throws Exception {
+        assertEquals(number, ((TextView) card.findViewById(R.id.tv_number_name)).getText().toString());
+        assertEquals(1, comments().getAdapter().getItemCount());
+
+        card.findViewById(R.id.btn_spam).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new BlackListDao(app).isBlocked(number));
+        assertTrue(Utils.checkReport(number));
+        assertEquals("Spam", searched().getString("type_label"));
+
+        EditText input = (EditText) card.findViewById(R.id.et_comment);
+        input.requestFocus();
+        input.setText("Asked for my bank details");
+        card.findViewById(R.id.btn_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, comments().getAdapter().getItemCount());
+        assertTrue(searched().getString("soft_comments").contains("Asked for my bank details"));
+    }
+
+    @Test
+    public void aLongOrSecondCommentIsRefused() {
+        EditText input = (EditText) card.findViewById(R.id.et_comment);
+        input.requestFocus();
+        input.setText(new String(new char[141]).replace('\0', 'x'));
+        card.findViewById(R.id.btn_comment).performClick();
+        assertEquals(app.getString(R.string.comments_long), ShadowToast.getTextOfLatestToast());
+
+        input.setText("Sales call");
+        card.findViewById(R.id.btn_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("Sales call again");
+        card.findViewById(R.id.btn_comment).performClick();
+        assertEquals(app.getString(R.string.commented), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, comments().getAdapter().getItemCount());
+    }
+}
