@@ -1,6 +1,7 @@
 package com.jalnotia.callerid;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.db.ContactRepository;
+import com.jalnotia.callerid.dialog.DialogToRate;
 import com.jalnotia.callerid.model.EZSearchContacts;
 import com.jalnotia.callerid.mvc.controller.MissedCallActivity;
 import com.jalnotia.callerid.numbersearch.SearchDetailClient;
@@ -23,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +112,21 @@ public class MissedCallTest {
         card.findViewById(R.id.btn_comment).performClick();
         assertEquals(app.getString(R.string.commented), ShadowToast.getTextOfLatestToast());
         assertEquals(2, comments().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheCardAsksForARatingOnce() {
+        app.getSharedPreferences("sharekey", Context.MODE_PRIVATE).edit().putBoolean("spam_or_name", true).commit();
+        ShadowSettings.setCanDrawOverlays(true);
+        card.findViewById(R.id.ib_close).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_delete_contact).performClick();
+        assertTrue(card.isFinishing());
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof DialogToRate);
+        rate.findViewById(R.id.tv_accept).performClick();
+        assertFalse(AppPrefs.isShowRate(app));
+        assertEquals("market://details?id=" + app.getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }
