@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.main.BaseActivity;
+import com.jalnotia.callerid.mvc.controller.block.BlockedFragment;
+import com.jalnotia.callerid.mvc.controller.block.TopSpamsFragment;
+import com.jalnotia.callerid.mvc.controller.report.MyReportFragment;
+import com.jalnotia.callerid.mvc.controller.report.ReportListFragment;
 import com.jalnotia.callerid.search.EZSearchNumFragment;
 import com.jalnotia.callerid.start.CommonSetting;
 import com.jalnotia.callerid.start.EZGuideTipsActivity;
@@ -59,6 +63,10 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(MainActivity.this, RecorderActivity.class));
             }
         });
+        addTab(R.string.tab_block, BlockedFragment.newInstance());
+        addTab(R.string.tab_top_spams, TopSpamsFragment.newInstance());
+        addTab(R.string.tab_my_reports, MyReportFragment.newInstance());
+        addTab(R.string.tab_recent_calls, ReportListFragment.newInstance());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
