@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.search.CallLogBean;
 import com.jalnotia.callerid.util.KeywordUtil;
-import com.jalnotia.callerid.util.TypeUtils;
-import com.jalnotia.callerid.util.Utils;
+import com.jalnotia.callerid.util.FontUtil;
+import com.jalnotia.callerid.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,11 +146,11 @@ public class MatchNumberAdapter extends BaseAdapter {
                     holder_calllog.ripple = (LinearLayout) convertView
                             .findViewById(R.id.ripple);
                     //设置type
-                    holder_calllog.tv_number.setTypeface(TypeUtils.getRegular());// 设置字体
-                    holder_calllog.tv_title.setTypeface(TypeUtils.getRegular());// 设置字体
-                    holder_calllog.tv_count.setTypeface(TypeUtils.getRegular());// 设置字体
-                    holder_calllog.time.setTypeface(TypeUtils.getRegular());// 设置字体
-                    holder_calllog.tv_number_type.setTypeface(TypeUtils.getRegular());// 设置字体
+                    holder_calllog.tv_number.setTypeface(FontUtil.getTypeface());// 设置字体
+                    holder_calllog.tv_title.setTypeface(FontUtil.getTypeface());// 设置字体
+                    holder_calllog.tv_count.setTypeface(FontUtil.getTypeface());// 设置字体
+                    holder_calllog.time.setTypeface(FontUtil.getTypeface());// 设置字体
+                    holder_calllog.tv_number_type.setTypeface(FontUtil.getTypeface());// 设置字体
                     convertView.setTag(holder_calllog);
                     break;
 
@@ -168,9 +168,9 @@ public class MatchNumberAdapter extends BaseAdapter {
                     holder.ripple = (LinearLayout) convertView
                             .findViewById(R.id.ripple);
 
-                    holder.name.setTypeface(TypeUtils.getRegular());// 设置字体
-                    holder.tv_number.setTypeface(TypeUtils.getRegular());// 设置字体
-                    holder.tv_title.setTypeface(TypeUtils.getRegular());// 设置字体
+                    holder.name.setTypeface(FontUtil.getTypeface());// 设置字体
+                    holder.tv_number.setTypeface(FontUtil.getTypeface());// 设置字体
+                    holder.tv_title.setTypeface(FontUtil.getTypeface());// 设置字体
                     convertView.setTag(holder);
                     break;
             }
@@ -309,12 +309,12 @@ public class MatchNumberAdapter extends BaseAdapter {
                 }
 
 
-                // Only these two values get a label, and its text comes from Utils.getMobileType.
+                // Only these two values get a label, and its text comes from AppUtils.getTypeName.
                 // Any other value, or null, hides the label.
                 if (calllog.getSearch_type() != null
                         && ("Mobile".equals(calllog.getSearch_type()) || "Fixed line"
                         .equals(calllog.getSearch_type()))) {
-                    holder_calllog.tv_number_type.setText(Utils.getMobileType(
+                    holder_calllog.tv_number_type.setText(AppUtils.getTypeName(
                             ctx, calllog.getSearch_type()));
                     holder_calllog.tv_number_type
                             .setVisibility(View.VISIBLE);

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import dialer.CallManager;
+import com.jalnotia.callerid.dialer.CallManager;
 
 import com.jalnotia.callerid.mvc.controller.PhoneCallActivity;
-import com.jalnotia.callerid.util.DebugLog;
+import com.jalnotia.callerid.util.LogUtil;
 import com.jalnotia.callerid.util.AvatarCache;
 
 /**
@@ -19,13 +19,13 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any exception is printed and swallowed, so a failing action never crashes the receiver.
         try {
-            if (DebugLog.isDebug) {
-                DebugLog.log("tony", "action:" + intent.getAction());
+            if (LogUtil.enabled) {
+                LogUtil.log("tony", "action:" + intent.getAction());
             }
             // A fresh CallManager is built for each broadcast, so no state is kept between
             // actions.
             CallManager callManager = new CallManager(context);
-            if ("com.jalnotia.calleridk.DECLINE".equals(intent.getAction())) {
+            if ("com.jalnotia.callerid.DECLINE".equals(intent.getAction())) {
                 AvatarCache.clear(context);
                 AvatarCache.release(context);
                 callManager.hangUp();

@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.telecom.Call;
 import android.telecom.InCallService;
 
-import dialer.CallManager;
+import com.jalnotia.callerid.dialer.CallManager;
 
 import com.jalnotia.callerid.mvc.controller.PhoneCallActivity;
-import com.jalnotia.callerid.util.DebugLog;
+import com.jalnotia.callerid.util.LogUtil;
 import com.jalnotia.callerid.util.AvatarCache;
 
-import broadcast.LocalBroadcastHelper;
+import com.jalnotia.callerid.broadcast.LocalBroadcastHelper;
 
 /**
  * Tracks at most two calls in CallManager's static slots plus a merged conference call, launches
@@ -20,7 +20,8 @@ import broadcast.LocalBroadcastHelper;
 public class PhoneCallService extends InCallService {
     private static PhoneCallService instance;
     private CallType callType = null;
-    // Set once the "answered" broadcast was sent for the first outgoing call
+    // Set once the "answered" broadcast was sent for the first outgoing call; set from the start
+    // for an incoming first call, which needs none
     private boolean outAnsweredSent;
     // Set once the "answered" broadcast was sent for the second outgoing call
     private boolean outAnsweredNewSent;
@@ -43,23 +44,29 @@ public class PhoneCallService extends InCallService {
     @Override
     public void onCallAdded(Call call) {
         super.onCallAdded(call);
-        if (DebugLog.isDebug) {
-            DebugLog.log("default_dialer", "onCallAdded:" + call.toString());
+        if (LogUtil.enabled) {
+            LogUtil.log("default_dialer", "onCallAdded:" + call.toString());
         }
         // Every added call gets the callback, including calls kept in no slot; onCallRemoved
         // unregisters it.
         call.registerCallback(callCallback);
+        // A call left alone in the second slot moves to the first, so the new call takes the
+        // second slot, as the call screen expects of a call that comes while one is on.
+        if (CallManager.firstCall == null && CallManager.secondCall != null) {
+            CallManager.firstCall = CallManager.secondCall;
+            CallManager.secondCall = null;
+        }
         if (CallManager.firstCall == null) {
             CallManager.firstCall = call;
             if (call.getState() == Call.STATE_RINGING) {
                 callType = CallType.CALL_IN;
-                outAnsweredSent = false;
-            } else if (call.getState() == Call.STATE_CONNECTING) {
+                outAnsweredSent = true;
+            } else if (call.getState() == Call.STATE_CONNECTING || call.getState() == Call.STATE_DIALING || call.getState() == Call.STATE_SELECT_PHONE_ACCOUNT) {
                 callType = CallType.CALL_OUT;
                 outAnsweredSent = false;
             }
-            // callType is a field, so a call added in a state other than ringing or connecting
-            // reuses the previous type; the screen is skipped only if no type was ever set.
+            // callType is a field, so a call added in another state (not ringing, not on its way
+            // out) reuses the previous type; the screen is skipped only if no type was ever set.
             if (callType != null) {
                 Call.Details details = call.getDetails();
                 if (details != null) {
@@ -68,9 +75,9 @@ public class PhoneCallService extends InCallService {
                     // passed is 123.
                     if (uri != null) {
                         String phoneNumber = uri.getSchemeSpecificPart();
-                        if (DebugLog.isDebug) {
-                            DebugLog.log("default_dialer", "callType:" + callType);
-                            DebugLog.log("default_dialer", "phoneNumber:" + phoneNumber);
+                        if (LogUtil.enabled) {
+                            LogUtil.log("default_dialer", "callType:" + callType);
+                            LogUtil.log("default_dialer", "phoneNumber:" + phoneNumber);
                         }
                         PhoneCallActivity.launch(PhoneCallService.this, phoneNumber, callType);
                     }
@@ -82,7 +89,7 @@ public class PhoneCallService extends InCallService {
                 if (call.getState() == Call.STATE_RINGING) {
                     callType = CallType.CALL_IN;
                     outAnsweredNewSent = false;
-                } else if (call.getState() == Call.STATE_CONNECTING) {
+                } else if (call.getState() == Call.STATE_CONNECTING || call.getState() == Call.STATE_DIALING || call.getState() == Call.STATE_SELECT_PHONE_ACCOUNT) {
                     callType = CallType.CALL_OUT;
                     // Sends the next STATE_ACTIVE to the OUTANSWEREDNEW broadcast instead of
                     // OUTANSWERED.
@@ -95,9 +102,9 @@ public class PhoneCallService extends InCallService {
                         Uri uri = details.getHandle();
                         if (uri != null) {
                             String phoneNumber = uri.getSchemeSpecificPart();
-                            if (DebugLog.isDebug) {
-                                DebugLog.log("default_dialer", "callType:" + callType);
-                                DebugLog.log("default_dialer", "phoneNumber:" + phoneNumber);
+                            if (LogUtil.enabled) {
+                                LogUtil.log("default_dialer", "callType:" + callType);
+                                LogUtil.log("default_dialer", "phoneNumber:" + phoneNumber);
                             }
                             PhoneCallActivity.launch(PhoneCallService.this, phoneNumber, callType);
                         }
@@ -116,8 +123,8 @@ public class PhoneCallService extends InCallService {
     @Override
     public void onCallRemoved(Call call) {
         super.onCallRemoved(call);
-        if (DebugLog.isDebug) {
-            DebugLog.log("default_dialer", "onCallRemoved:" + call.toString());
+        if (LogUtil.enabled) {
+            LogUtil.log("default_dialer", "onCallRemoved:" + call.toString());
         }
         // Slots are not cleared here; that happens on STATE_DISCONNECTED.
         call.unregisterCallback(callCallback);
@@ -134,15 +141,15 @@ public class PhoneCallService extends InCallService {
         @Override
         public void onStateChanged(Call call, int state) {
             super.onStateChanged(call, state);
-            if (DebugLog.isDebug) {
-                DebugLog.log("default_dialer", "onStateChanged_state:" + state);
+            if (LogUtil.enabled) {
+                LogUtil.log("default_dialer", "onStateChanged_state:" + state);
             }
             // One callback serves all calls, so the flags below belong to the service, not to the
             // call reporting the state.
             switch (state) {
                 case Call.STATE_ACTIVE:
-                    if (DebugLog.isDebug) {
-                        DebugLog.log("default_dialer", "Call.STATE_ACTIVE");
+                    if (LogUtil.enabled) {
+                        LogUtil.log("default_dialer", "Call.STATE_ACTIVE");
                     }
                     // The call argument is not checked, so any call turning active while this is
                     // set sends OUTANSWEREDNEW.
@@ -166,8 +173,8 @@ public class PhoneCallService extends InCallService {
                     }
                     break;
                 case Call.STATE_DISCONNECTED:
-                    if (DebugLog.isDebug) {
-                        DebugLog.log("default_dialer", "STATE_DISCONNECTED");
+                    if (LogUtil.enabled) {
+                        LogUtil.log("default_dialer", "STATE_DISCONNECTED");
                     }
                     // Ending the conference ends everything: the screen closes, all three slots
                     // empty and hasNewCall resets.
@@ -193,6 +200,12 @@ public class PhoneCallService extends InCallService {
                                 CallManager.firstCall = null;
                                 CallManager.secondCall = null;
                             } else {
+                                // One of two calls ended: its slot empties, the other stays
+                                if (call == CallManager.firstCall) {
+                                    CallManager.firstCall = null;
+                                } else if (call == CallManager.secondCall) {
+                                    CallManager.secondCall = null;
+                                }
                                 PhoneCallActivity.hasNewCall = false;
                             }
                         }

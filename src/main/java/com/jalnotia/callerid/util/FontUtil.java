@@ -18,6 +18,11 @@ public class FontUtil {
         return regular;
     }
 
+    /** The bold weight of the app's typeface, for names and titles. */
+    public static Typeface getBoldTypeface() {
+        return Typeface.create(getTypeface(), Typeface.BOLD);
+    }
+
     /** The medium weight of the system's sans-serif, for the field prompts. */
     public static Typeface getMedium() {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);

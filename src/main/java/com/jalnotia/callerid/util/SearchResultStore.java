@@ -43,4 +43,41 @@ public class SearchResultStore {
                 LogUtil.log("search", "search result not saved: " + e);
         }
     }
+
+    /**
+     * Adds the supplementary search's answer to what is kept for the number (the fields it names)
+     * and marks that search done.
+     */
+    public static void saveResult(JSONObject json, String number) {
+        try {
+            EZSearchContacts contact = ContactRepository.getInstance().findByNumber(number);
+            if (contact == null) {
+                contact = new EZSearchContacts();
+                contact.setOld_tel_number(number);
+            }
+            if (json.optString("name").length() > 0) {
+                contact.setName(json.optString("name"));
+            }
+            if (json.optString("type_label").length() > 0) {
+                contact.setType_label(json.optString("type_label"));
+            }
+            if (json.optString("type").length() > 0) {
+                contact.setType(json.optString("type"));
+            }
+            if (json.optString("operator").length() > 0) {
+                contact.setOperator(json.optString("operator"));
+            }
+            if (json.optString("avatar").length() > 0) {
+                contact.setAvatar(json.optString("avatar"));
+            }
+            if (json.optString("format_tel_number").length() > 0) {
+                contact.setFormat_tel_number(json.optString("format_tel_number"));
+            }
+            contact.setSearched_buyu(true);
+            ContactRepository.getInstance().save(contact);
+        } catch (Exception e) {
+            if (LogUtil.enabled)
+                LogUtil.log("search", "supplementary result not saved: " + e);
+        }
+    }
 }

@@ -36,9 +36,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import android.support.v7.widget.CardView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.customview.CallKeyboardView;
@@ -51,11 +51,11 @@ import com.jalnotia.callerid.util.AvatarCache;
 import com.jalnotia.callerid.util.Analytics;
 import com.jalnotia.callerid.util.CallPrefs;
 import com.jalnotia.callerid.util.CallUtils;
-import com.jalnotia.callerid.util.DebugLog;
-import com.jalnotia.callerid.util.FontHelper;
+import com.jalnotia.callerid.util.LogUtil;
+import com.jalnotia.callerid.util.FontUtil;
 import com.jalnotia.callerid.util.ImageLoader;
-import com.jalnotia.callerid.util.NetworkUtils;
-import com.jalnotia.callerid.util.RegionHelper;
+import com.jalnotia.callerid.util.AppUtils;
+import com.jalnotia.callerid.util.CountryUtil;
 import com.jalnotia.callerid.util.SearchResultStore;
 import com.jalnotia.callerid.util.SpamReporter;
 import com.jalnotia.callerid.util.StatsPrefs;
@@ -63,7 +63,7 @@ import com.jalnotia.callerid.util.ThreadPool;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.d_2;
+import com.bumptech.glide.request.RequestListener;
 import com.skyfishjy.library.RippleBackground;
 
 import java.util.Timer;
@@ -71,19 +71,19 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import contactname.NameCallback;
-import contactname.NameLookup;
-import telecom.CallManager;
-import contactid.ContactIdCallback;
-import contactid.ContactLookup;
-import numbersearch.SearchCallback;
-import numbersearch.SearchClient;
-import numbersearch.SearchDetailCallback;
-import numbersearch.SearchDetailClient;
-import contactsearch.ContactSearchCallback;
-import contactsearch.ContactSearchClient;
-import broadcast.LocalBroadcastHelper;
-import imagetarget.GlideTarget;
+import com.jalnotia.callerid.contactname.NameCallback;
+import com.jalnotia.callerid.contactname.NameLookup;
+import com.jalnotia.callerid.dialer.CallManager;
+import com.jalnotia.callerid.contactid.ContactIdCallback;
+import com.jalnotia.callerid.contactid.ContactLookup;
+import com.jalnotia.callerid.numbersearch.SearchCallback;
+import com.jalnotia.callerid.numbersearch.SearchClient;
+import com.jalnotia.callerid.numbersearch.SearchDetailCallback;
+import com.jalnotia.callerid.numbersearch.SearchDetailClient;
+import com.jalnotia.callerid.contactsearch.ContactSearchCallback;
+import com.jalnotia.callerid.contactsearch.ContactSearchClient;
+import com.jalnotia.callerid.broadcast.LocalBroadcastHelper;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Full-screen in-call screen for up to two calls. The first call fills the upper info block. A
@@ -183,8 +183,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private boolean isSwitchingCall;
    private boolean isMerged;
    /**
-    * 0 selects the first call and 1 the second. DTMF, hang-up, swap and merge are routed by this
-    * value. Any other value makes the keypad send no tone.
+    * 0 selects the first call and 1 the second. DTMF, hang-up, hold, swap and merge are routed by
+    * this value. Any other value makes the keypad send no tone.
     */
    private int currentCallSelected;
    private CallManager callManager;
@@ -267,7 +267,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          Window window = this.getWindow();
          window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_normal));
-         if (CallUtils.isRtlLayout(this.getApplicationContext())) {
+         if (AppUtils.isRtl(this.getApplicationContext())) {
             View decorView = window.getDecorView();
             decorView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
          }
@@ -331,8 +331,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   if ("del".equals(str) || "del_all".equals(str)) {
                   } else if ("".equals(str)) {
                   } else {
-                     if(DebugLog.enabled) {
-                        DebugLog.log("default_dialer", "str:" + str);
+                     if(LogUtil.enabled) {
+                        LogUtil.log("default_dialer", "str:" + str);
                      }
                      if (isMerged) {
                         callManager.playDtmfConference(str);
@@ -401,8 +401,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     * callType must already have been read from the intent.
     */
    private void bindViews() {
-      this.regularTypeface = FontHelper.getRegularTypeface();
-      this.boldTypeface = FontHelper.getBoldTypeface();
+      this.regularTypeface = FontUtil.getTypeface();
+      this.boldTypeface = FontUtil.getBoldTypeface();
       backgroundLayout = (FrameLayout) this.findViewById(R.id.fl_bg);
       userInfoLayout = (LinearLayout) this.findViewById(R.id.rl_user_info);
       appNameText = (TextView) this.findViewById(R.id.tv_app_name);
@@ -428,8 +428,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       closeKeypadIcon = (ImageView) this.findViewById(R.id.mbtn_close_keypad);
 
       // Both keypad animations are loaded once here and reused by toggleKeypad.
-      keypadShowAnim = AnimationUtils.loadAnimation(EZCallApplication.getAppContext(), R.anim.animiation_keyboardview);
-      keypadHideAnim = AnimationUtils.loadAnimation(EZCallApplication.getAppContext(), R.anim.animiation_keyboardviewdown);
+      keypadShowAnim = AnimationUtils.loadAnimation(EZCallApplication.getInstance(), R.anim.animiation_keyboardview);
+      keypadHideAnim = AnimationUtils.loadAnimation(EZCallApplication.getInstance(), R.anim.animiation_keyboardviewdown);
       // The keypad is hidden only when the slide-down ends. Hiding it earlier would cut the
       // animation short.
       keypadHideAnim.setAnimationListener(new Animation.AnimationListener(){
@@ -580,7 +580,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          incomingActionLayout.setVisibility(FrameLayout.VISIBLE);
          endCallIcon.setVisibility(FrameLayout.GONE);
          callingLayout.setVisibility(LinearLayout.GONE);
-         rippleAnswer.e();
+         rippleAnswer.startRippleAnimation();
       }
       else if (callType == PhoneCallService.CallType.CALL_OUT) {
          Analytics.getInstance().logEvent("full_outgoing");
@@ -617,7 +617,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          }
 
          // 获取国家ISO码
-         String isoCode = RegionHelper.getRegion(EZCallApplication.getAppContext()).getIso_code();
+         String isoCode = CountryUtil.getCurrentCountry(EZCallApplication.getInstance()).getIso_code();
          // The region code looks like "US/USA". The part before the slash ("US") is the two-letter
          // region PhoneNumberUtils expects.
          String countryCode = isoCode.split("/")[0];
@@ -664,7 +664,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       }
 
       // 获取国家ISO码
-      String isoCode = RegionHelper.getRegion(EZCallApplication.getAppContext()).getIso_code();
+      String isoCode = CountryUtil.getCurrentCountry(EZCallApplication.getInstance()).getIso_code();
       String countryCode = isoCode.split("/")[0];
       formattedNewNumber = PhoneNumberUtils.formatNumber(newPhoneNumber, countryCode);
       callNumberTextNew.setText(formattedNewNumber);
@@ -713,23 +713,23 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                // chosen by callDirection at this moment. Any other direction value caches nothing.
                if(callDirection == 1) {
                   Glide.with(getApplicationContext())
-                          .k()
-                          .B0(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))
-                          .m0(new d_2() {
+                          .asBitmap()
+                          .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))
+                          .listener(new RequestListener<Bitmap>() {
                              @Override
-                             public boolean b(GlideException e, Object model, GlideTarget target, boolean isFirstResource) {
+                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 AvatarCache.cacheIncomingAvatar(getApplicationContext(), cachedName, null);
                                 return false;
                              }
 
                              @Override
-                             public boolean a(Object model, Object model2, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                             public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
                              }
 
-                             public boolean onBitmapReady(Bitmap resource, Object model, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
-                                if(DebugLog.enabled) {
-                                  DebugLog.log("alex", "resource:" + resource);
+                             public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                if(LogUtil.enabled) {
+                                  LogUtil.log("alex", "resource:" + resource);
                                 }
                                 // Rounding runs on the shared pool rather than the thread that
                                 // delivered the bitmap. A null bitmap stores a null entry, so the
@@ -748,26 +748,26 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                 return false;
                              }
                           })
-                          .I0();
+                          .submit();
                } else if(callDirection == 0) {
                   Glide.with(getApplicationContext())
-                          .k()
-                          .B0(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))
-                          .m0(new d_2() {
+                          .asBitmap()
+                          .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))
+                          .listener(new RequestListener<Bitmap>() {
                              @Override
-                             public boolean b(GlideException e, Object model, GlideTarget target, boolean isFirstResource) {
+                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 AvatarCache.cacheOutgoingAvatar(getApplicationContext(), cachedName, null);
                                 return false;
                              }
 
                              @Override
-                             public boolean a(Object model, Object model2, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                             public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
                              }
 
-                             public boolean onBitmapReady(Bitmap resource, Object model, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
-                                if(DebugLog.enabled) {
-                                  DebugLog.log("alex", "resource:" + resource);
+                             public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                if(LogUtil.enabled) {
+                                  LogUtil.log("alex", "resource:" + resource);
                                 }
                                 if (resource != null) {
                                    ThreadPool.getInstance().executor.execute(new Runnable() {
@@ -783,7 +783,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                 return false;
                              }
                           })
-                          .I0();
+                          .submit();
                }
             }
          }
@@ -823,8 +823,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       // Strips spaces, dashes and keypad symbols before the detail search: "12 34-5*6#" becomes
       // "123456". The contact search below still gets the raw number.
       final String justNumber = number.replace(" ", "").replace("-", "").replace("*", "").replace("#", "");
-      if (NetworkUtils.isOnline(getApplicationContext())) {
-         DebugLog.log("TestNet", "判断为有网");
+      if (AppUtils.isOnline(getApplicationContext())) {
+         LogUtil.log("TestNet", "判断为有网");
 
          ContactSearchClient.searchContact(number, new ContactSearchCallback() {
             @Override
@@ -875,8 +875,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                      setSpamTheme();
                      defaultAvatarRes = R.drawable.ic_photo_spam;
                      spamInfoLayout.setVisibility(LinearLayout.VISIBLE);
-                     spamTypeText.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
-                     reportCountText.setText("23" + " " + getResources().getString(R.string.reports));
+                     spamTypeText.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
+                     reportCountText.setText(report_count + " " + getResources().getString(R.string.reports));
                   }
 
                   // The saved spam flag ends true only when a type label is present and the count
@@ -886,7 +886,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                      setSpamTheme();
                      defaultAvatarRes = R.drawable.ic_photo_spam;
                      spamInfoLayout.setVisibility(LinearLayout.VISIBLE);
-                     spamTypeText.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
+                     spamTypeText.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
                      reportCountText.setText(report_count + " " + getResources().getString(R.string.reports));
                      CallPrefs.setSpamFlag(true);
                   } else {
@@ -902,23 +902,23 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                         ImageLoader.loadUrl(getApplicationContext(), avatar, defaultAvatarRes, multipleIcon);
                         if(callDirection == 1) {
                            Glide.with(getApplicationContext())
-                                   .k()
-                                   .E0(avatar)
-                                   .m0(new d_2() {
+                                   .asBitmap()
+                                   .load(avatar)
+                                   .listener(new RequestListener<Bitmap>() {
                                       @Override
-                                      public boolean b(GlideException e, Object model, GlideTarget target, boolean isFirstResource) {
+                                      public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                          AvatarCache.cacheIncomingAvatar(getApplicationContext(), callerName, null);
                                          return false;
                                       }
 
                                       @Override
-                                      public boolean a(Object model, Object model2, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                                      public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                          return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
                                       }
 
-                                      public boolean onBitmapReady(Bitmap resource, Object model, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
-                                         if(DebugLog.enabled) {
-                                            DebugLog.log("alex", "resource:" + resource);
+                                      public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                         if(LogUtil.enabled) {
+                                            LogUtil.log("alex", "resource:" + resource);
                                          }
                                          if (resource != null) {
                                             ThreadPool.getInstance().executor.execute(new Runnable() {
@@ -934,26 +934,26 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                          return false;
                                       }
                                    })
-                                   .I0();
+                                   .submit();
                         } else if(callDirection == 0) {
                            Glide.with(getApplicationContext())
-                                   .k()
-                                   .E0(avatar)
-                                   .m0(new d_2() {
+                                   .asBitmap()
+                                   .load(avatar)
+                                   .listener(new RequestListener<Bitmap>() {
                                       @Override
-                                      public boolean b(GlideException e, Object model, GlideTarget target, boolean isFirstResource) {
+                                      public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                          AvatarCache.cacheOutgoingAvatar(getApplicationContext(), callerName, null);
                                          return false;
                                       }
 
                                       @Override
-                                      public boolean a(Object model, Object model2, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                                      public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                          return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
                                       }
 
-                                      public boolean onBitmapReady(Bitmap resource, Object model, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
-                                         if(DebugLog.enabled) {
-                                            DebugLog.log("alex", "resource:" + resource);
+                                      public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                         if(LogUtil.enabled) {
+                                            LogUtil.log("alex", "resource:" + resource);
                                          }
                                          if (resource != null) {
                                             ThreadPool.getInstance().executor.execute(new Runnable() {
@@ -977,7 +977,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                          return false;
                                       }
                                    })
-                                   .I0();
+                                   .submit();
                         }
                      } else {
                         // With no avatar, only the main icon gets the placeholder and multipleIcon
@@ -1026,7 +1026,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          }
 
          // 获取国家ISO码
-         String isoCode = RegionHelper.getRegion(EZCallApplication.getAppContext()).getIso_code();
+         String isoCode = CountryUtil.getCurrentCountry(EZCallApplication.getInstance()).getIso_code();
          // isoCode is compared as the whole "XX/XXX" string. Only these five regions get their own
          // offline event.
          if ("US/USA".equals(isoCode)) {
@@ -1055,8 +1055,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private void searchNewNumber(final String number, final int callDirection, final int unknowNumber) {
       defaultAvatarRes = R.drawable.ic_photo_normal;
       final String justNumber = number.replace(" ", "").replace("-", "").replace("*", "").replace("#", "");
-      if (NetworkUtils.isOnline(getApplicationContext())) {
-         DebugLog.log("TestNet", "判断为有网");
+      if (AppUtils.isOnline(getApplicationContext())) {
+         LogUtil.log("TestNet", "判断为有网");
 
          ContactSearchClient.searchContact(number, new ContactSearchCallback() {
             @Override
@@ -1101,14 +1101,14 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   if (spam != null && !"".equals(spam) && report_count == 0) {
                      defaultAvatarRes = R.drawable.ic_photo_spam;
                      spamInfoLayoutNew.setVisibility(LinearLayout.VISIBLE);
-                     spamTypeTextNew.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
-                     reportCountTextNew.setText("23" + " " + getResources().getString(R.string.reports));
+                     spamTypeTextNew.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
+                     reportCountTextNew.setText(report_count + " " + getResources().getString(R.string.reports));
                   }
 
                   if (spam != null && !"".equals(spam) && report_count > 0) {
                      defaultAvatarRes = R.drawable.ic_photo_spam;
                      spamInfoLayoutNew.setVisibility(LinearLayout.VISIBLE);
-                     spamTypeTextNew.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
+                     spamTypeTextNew.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
                      reportCountTextNew.setText(report_count + " " + getResources().getString(R.string.reports));
                      CallPrefs.setSpamFlag(true);
                   } else {
@@ -1153,7 +1153,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          }
 
          // 获取国家ISO码
-         String isoCode = RegionHelper.getRegion(EZCallApplication.getAppContext()).getIso_code();
+         String isoCode = CountryUtil.getCurrentCountry(EZCallApplication.getInstance()).getIso_code();
          if ("US/USA".equals(isoCode)) {
             Analytics.getInstance().logEvent("us_not_connected");
          }
@@ -1217,7 +1217,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                  Analytics.getInstance().logEvent("unknown_incoming_search_ok");
                               }
                               Analytics.getInstance().logEvent("new_search_success");
-                              StatsPrefs.recordSearchSuccess(EZCallApplication.getAppContext());
+                              StatsPrefs.recordSearchSuccess(EZCallApplication.getInstance());
                            }
 
                            String name = jsonObject.getString("name");
@@ -1227,7 +1227,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                               if (callDirection == 1) {
                                  Analytics.getInstance().logEvent("unknown_incoming_search_name_ok");
                               }
-                              StatsPrefs.recordNameSuccess(EZCallApplication.getAppContext());
+                              StatsPrefs.recordNameSuccess(EZCallApplication.getInstance());
                            } else {
                               Analytics.getInstance().logEvent("new_search_name_failed");
                            }
@@ -1247,7 +1247,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                  Analytics.getInstance().logEvent("unknown_incoming_search_spam_ok");
                               }
                               Analytics.getInstance().logEvent("search_number_float_spam");
-                              StatsPrefs.recordSpamFound(EZCallApplication.getAppContext());
+                              StatsPrefs.recordSpamFound(EZCallApplication.getInstance());
                            } else {
                               searchResult.setIsSpam(false);
                            }
@@ -1272,7 +1272,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            if (searchResult.isSpam() || (searchResult.getName() != null && !"".equals(searchResult.getName()))) {
                               if (CallPrefs.getSpamCheckState() != 1) {
                                  int spam_or_name = CallPrefs.getSpamNameCount();
-                                 DebugLog.log("searchNumber", "spam_or_name:" + spam_or_name);
+                                 LogUtil.log("searchNumber", "spam_or_name:" + spam_or_name);
                                  spam_or_name++;
                                  CallPrefs.setSpamNameCount(spam_or_name);
                               }
@@ -1302,12 +1302,12 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            String belong_area = jsonObject.getString("belong_area");
                            if (belong_area != null && !"".equals(belong_area)) {
                               searchResult.setLocation(belong_area);
-                              DebugLog.log("searchNumber", "位置：" + belong_area);
+                              LogUtil.log("searchNumber", "位置：" + belong_area);
                               callLocationText.setText(searchResult.getLocation());
                               callLocationText.setVisibility(TextView.VISIBLE);
 
                               Analytics.getInstance().logEvent("search_number_float_success");
-                              StatsPrefs.recordLocationSuccess(EZCallApplication.getAppContext());
+                              StatsPrefs.recordLocationSuccess(EZCallApplication.getInstance());
                            } else {
                               callLocationText.setVisibility(TextView.GONE);
                            }
@@ -1317,14 +1317,14 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            if (spam != null && !"".equals(spam) && report_count == 0) {
                               defaultAvatarRes = R.drawable.ic_photo_spam;
                               spamInfoLayout.setVisibility(LinearLayout.VISIBLE);
-                              spamTypeText.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
-                              reportCountText.setText("23" + " " + getResources().getString(R.string.reports));
+                              spamTypeText.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
+                              reportCountText.setText(report_count + " " + getResources().getString(R.string.reports));
                            }
 
                            if (spam != null && !"".equals(spam) && report_count > 0) {
                               defaultAvatarRes = R.drawable.ic_photo_spam;
                               spamInfoLayout.setVisibility(LinearLayout.VISIBLE);
-                              spamTypeText.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
+                              spamTypeText.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
                               reportCountText.setText(report_count + " " + getResources().getString(R.string.reports));
                               CallPrefs.setSpamFlag(true);
                            } else {
@@ -1398,7 +1398,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                  Analytics.getInstance().logEvent("unknown_incoming_search_ok");
                               }
                               Analytics.getInstance().logEvent("new_search_success");
-                              StatsPrefs.recordSearchSuccess(EZCallApplication.getAppContext());
+                              StatsPrefs.recordSearchSuccess(EZCallApplication.getInstance());
                            }
 
                            String name = jsonObject.getString("name");
@@ -1408,7 +1408,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                               if (callDirection == 1) {
                                  Analytics.getInstance().logEvent("unknown_incoming_search_name_ok");
                               }
-                              StatsPrefs.recordNameSuccess(EZCallApplication.getAppContext());
+                              StatsPrefs.recordNameSuccess(EZCallApplication.getInstance());
                            } else {
                               Analytics.getInstance().logEvent("new_search_name_failed");
                            }
@@ -1425,7 +1425,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                  Analytics.getInstance().logEvent("unknown_incoming_search_spam_ok");
                               }
                               Analytics.getInstance().logEvent("search_number_float_spam");
-                              StatsPrefs.recordSpamFound(EZCallApplication.getAppContext());
+                              StatsPrefs.recordSpamFound(EZCallApplication.getInstance());
                            } else {
                               searchResult.setIsSpam(false);
                            }
@@ -1448,7 +1448,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            if (searchResult.isSpam() || (searchResult.getName() != null && !"".equals(searchResult.getName()))) {
                               if (CallPrefs.getSpamCheckState() != 1) {
                                  int spam_or_name = CallPrefs.getSpamNameCount();
-                                 DebugLog.log("searchNumber", "spam_or_name:" + spam_or_name);
+                                 LogUtil.log("searchNumber", "spam_or_name:" + spam_or_name);
                                  spam_or_name++;
                                  CallPrefs.setSpamNameCount(spam_or_name);
                               }
@@ -1473,12 +1473,12 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            String belong_area = jsonObject.getString("belong_area");
                            if (belong_area != null && !"".equals(belong_area)) {
                               searchResult.setLocation(belong_area);
-                              DebugLog.log("searchNumber", "位置：" + belong_area);
+                              LogUtil.log("searchNumber", "位置：" + belong_area);
                               callLocationTextNew.setText(searchResult.getLocation());
                               callLocationTextNew.setVisibility(TextView.VISIBLE);
 
                               Analytics.getInstance().logEvent("search_number_float_success");
-                              StatsPrefs.recordLocationSuccess(EZCallApplication.getAppContext());
+                              StatsPrefs.recordLocationSuccess(EZCallApplication.getInstance());
                            } else {
                               callLocationTextNew.setVisibility(TextView.GONE);
                            }
@@ -1488,14 +1488,14 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            if (spam != null && !"".equals(spam) && report_count == 0) {
                               defaultAvatarRes = R.drawable.ic_photo_spam;
                               spamInfoLayoutNew.setVisibility(LinearLayout.VISIBLE);
-                              spamTypeTextNew.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
-                              reportCountTextNew.setText("23" + " " + getResources().getString(R.string.reports));
+                              spamTypeTextNew.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
+                              reportCountTextNew.setText(report_count + " " + getResources().getString(R.string.reports));
                            }
 
                            if (spam != null && !"".equals(spam) && report_count > 0) {
                               defaultAvatarRes = R.drawable.ic_photo_spam;
                               spamInfoLayoutNew.setVisibility(LinearLayout.VISIBLE);
-                              spamTypeTextNew.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
+                              spamTypeTextNew.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
                               reportCountTextNew.setText(report_count + " " + getResources().getString(R.string.reports));
                               CallPrefs.setSpamFlag(true);
                            } else {
@@ -1583,8 +1583,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                            setSpamTheme();
                            defaultAvatarRes = R.drawable.ic_photo_spam;
                            spamInfoLayout.setVisibility(LinearLayout.VISIBLE);
-                           spamTypeText.setText(CallUtils.formatTypeLabel(getApplicationContext(), spam));
-                           reportCountText.setText("23" + " " + getResources().getString(R.string.reports));
+                           spamTypeText.setText(AppUtils.getTypeLabelName(getApplicationContext(), spam));
+                           reportCountText.setText(jsonObject.optString("report_count", "0") + " " + getResources().getString(R.string.reports));
                         }
 
                         if (avatar != null && !"".equals(avatar)) {
@@ -1738,7 +1738,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             }, 0, 1000);
 
             // Clearing first leaves only the entry that loadAvatar writes next.
-            AvatarCache.clearCache(getApplicationContext());
+            AvatarCache.clear(getApplicationContext());
             loadAvatar();
          }
       } catch (Exception e) {
@@ -1756,23 +1756,23 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       try {
          if(hasContactPhoto && callStartTime != 0) {
             Glide.with(getApplicationContext())
-                    .k()
-                    .B0(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callStartTime))
-                    .m0(new d_2() {
+                    .asBitmap()
+                    .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callStartTime))
+                    .listener(new RequestListener<Bitmap>() {
                        @Override
-                       public boolean b(GlideException e, Object model, GlideTarget target, boolean isFirstResource) {
+                       public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                           AvatarCache.cacheOutgoingAvatar(getApplicationContext(), cachedName, null);
                           return false;
                        }
 
                        @Override
-                       public boolean a(Object model, Object model2, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                       public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                           return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
                        }
 
-                       public boolean onBitmapReady(Bitmap resource, Object model, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
-                          if(DebugLog.enabled) {
-                            DebugLog.log("alex", "resource:" + resource);
+                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                          if(LogUtil.enabled) {
+                            LogUtil.log("alex", "resource:" + resource);
                           }
                           if (resource != null) {
                              ThreadPool.getInstance().executor.execute(new Runnable() {
@@ -1788,27 +1788,27 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                           return false;
                        }
                     })
-                    .I0();
+                    .submit();
          } else {
             if(avatarUrl != null && !"".equals(avatarUrl)) {
                Glide.with(getApplicationContext())
-                       .k()
-                       .E0(avatarUrl)
-                       .m0(new d_2() {
+                       .asBitmap()
+                       .load(avatarUrl)
+                       .listener(new RequestListener<Bitmap>() {
                           @Override
-                          public boolean b(GlideException e, Object model, GlideTarget target, boolean isFirstResource) {
+                          public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                              AvatarCache.cacheOutgoingAvatar(getApplicationContext(), callerName, null);
                              return false;
                           }
 
                           @Override
-                          public boolean a(Object model, Object model2, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                          public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                              return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
                           }
 
-                          public boolean onBitmapReady(Bitmap resource, Object model, GlideTarget target, DataSource dataSource, boolean isFirstResource) {
-                             if(DebugLog.enabled) {
-                               DebugLog.log("alex", "resource:" + resource);
+                          public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                             if(LogUtil.enabled) {
+                               LogUtil.log("alex", "resource:" + resource);
                              }
                              if (resource != null) {
                                 ThreadPool.getInstance().executor.execute(new Runnable() {
@@ -1829,7 +1829,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                              return false;
                           }
                        })
-                       .I0();
+                       .submit();
             } else {
                AvatarCache.cacheOutgoingAvatar(getApplicationContext(), callerName, null);
             }
@@ -1914,7 +1914,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    
    /**
     * Starts the first call's timer once the outgoing call is answered, and enables add call and
-    * hold. Unlike answerCall, it updates only callNumberLabel, not multipleTime.
+    * hold. Like answerCall, it updates callNumberLabel and multipleTime.
     */
    private void onOutAnswered() {
       try {
@@ -1926,6 +1926,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   public void run() {
                      callSeconds++;
                      callNumberLabel.setText(formatCallTime());
+                     multipleTime.setText(formatCallTime());
                   }
                });
             }
@@ -1997,8 +1998,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private void hangUp() {
       try {
          if(hasNewCall) {
-            // isSwitchingCall becomes true once the second call is live, whether it was answered
-            // or placed as outgoing.
+            // isSwitchingCall becomes true once the second call is live: answered here, or placed
+            // as outgoing and answered by the other side.
             if(isSwitchingCall) {
                if(currentCallSelected == 0) {
                   callManager.hangUpFirstCall();
@@ -2025,7 +2026,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   incomingActionLayout.setVisibility(8);
                   endCallIcon.setVisibility(FrameLayout.VISIBLE);
                   callingLayout.setVisibility(LinearLayout.VISIBLE);
-                  rippleAnswer.f();
+                  rippleAnswer.stopRippleAnimation();
                   leftIcon.clearAnimation();
                } else if(newCallType == PhoneCallService.CallType.CALL_OUT) {
                   userInfoLayout.setVisibility(0);
@@ -2039,6 +2040,9 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   holdIcon.setAlpha(1f);
                   holdText.setAlpha(1f);
                }
+               // The call left is in the first slot: PhoneCallService moves a lone call there
+               // before it takes a new one.
+               currentCallSelected = 0;
             }
             
             addCallIcon.setVisibility(0);
@@ -2050,9 +2054,9 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             swapIcon.setVisibility(8);
             swapText.setVisibility(8);
          } else {
-            if(DebugLog.enabled) {
-              DebugLog.log("default_dialer", "单人通话挂断");
-              DebugLog.log("default_dialer", "currentCallSelected:" + currentCallSelected);
+            if(LogUtil.enabled) {
+              LogUtil.log("default_dialer", "单人通话挂断");
+              LogUtil.log("default_dialer", "currentCallSelected:" + currentCallSelected);
             }
             if(currentCallSelected == 0) {
                callManager.hangUpFirstCall();
@@ -2062,8 +2066,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             // Both timers are cancelled here and cannot be scheduled again on this instance.
             stopPrimaryTimer();
             stopMultipleTimer();
-            AvatarCache.clearCache(getApplicationContext());
-            AvatarCache.clearAvatarCache(getApplicationContext());
+            AvatarCache.clear(getApplicationContext());
+            AvatarCache.release(getApplicationContext());
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -2278,12 +2282,12 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          speakerOnIcon.setVisibility(8);
          Analytics.getInstance().logEvent("speaker_click");
       } else if (id == R.id.iv_hold) {
-         callManager.hold();
+         if (currentCallSelected == 1) { callManager.holdSecondCall(); } else { callManager.hold(); }
          holdIcon.setVisibility(8);
          holdedIcon.setVisibility(0);
          Analytics.getInstance().logEvent("hold_click");
       } else if (id == R.id.iv_holded) {
-         callManager.unhold();
+         if (currentCallSelected == 1) { callManager.unholdSecondCall(); } else { callManager.unhold(); }
          holdIcon.setVisibility(0);
          holdedIcon.setVisibility(8);
          Analytics.getInstance().logEvent("hold_click");
@@ -2424,7 +2428,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    protected void onDestroy() {
       super.onDestroy();
       try {
-         rippleAnswer.f();
+         rippleAnswer.stopRippleAnimation();
          leftIcon.clearAnimation();
          this.callManager.release();
          LocalBroadcastHelper.getInstance(this.getApplicationContext()).unregister(this.callResultReceiver);
@@ -2436,16 +2440,16 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    @Override
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
-      if(DebugLog.enabled) {
-        DebugLog.log("default_dialer", "onNewIntent");
+      if(LogUtil.enabled) {
+        LogUtil.log("default_dialer", "onNewIntent");
       }
       if(intent != null) {
          // A notification's answer action arrives as is_answer. answerCall runs before this
          // intent's number is read, so it acts on the state from before this intent.
          boolean is_answer = intent.getBooleanExtra("is_answer", false);
          if(is_answer) {
-            if(DebugLog.enabled) {
-              DebugLog.log("default_dialer", "notifi_answer");
+            if(LogUtil.enabled) {
+              LogUtil.log("default_dialer", "notifi_answer");
             }
             Analytics.getInstance().logEvent("notifi_answer");
             answerCall();
@@ -2459,9 +2463,9 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             hasNewCall = true;
             newUserInfoLayout.setVisibility(0);
             userInfoLayout.setVisibility(8);
-            if(DebugLog.enabled) {
-              DebugLog.log("default_dialer", "newPhoneNumber:" + newPhoneNumber);
-              DebugLog.log("default_dialer", "newCallType:" + newCallType);
+            if(LogUtil.enabled) {
+              LogUtil.log("default_dialer", "newPhoneNumber:" + newPhoneNumber);
+              LogUtil.log("default_dialer", "newCallType:" + newCallType);
             }
             if(newCallType == PhoneCallService.CallType.CALL_IN) {
                // From here on, callDirection follows the second call.
@@ -2470,13 +2474,12 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                incomingActionLayout.setVisibility(FrameLayout.VISIBLE);
                endCallIcon.setVisibility(FrameLayout.GONE);
                callingLayout.setVisibility(LinearLayout.GONE);
-               rippleAnswer.e();
+               rippleAnswer.startRippleAnimation();
                Analytics.getInstance().logEvent("full_incoming_new");
             } else if(newCallType == PhoneCallService.CallType.CALL_OUT) {
                callDirection = 0;
-               // A second outgoing call counts as switching at once, so hangUp takes its
-               // two-active-calls branch.
-               isSwitchingCall = true;
+               // Until it is answered (onOutAnsweredNew), hangUp ends this call alone and gives the
+               // screen back to the first call.
                callLabelTextNew.setText(this.getResources().getString(R.string.calling));
                incomingActionLayout.setVisibility(FrameLayout.GONE);
                endCallIcon.setVisibility(FrameLayout.VISIBLE);
