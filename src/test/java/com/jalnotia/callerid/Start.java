@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.telecom.Call;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jalnotia.callerid.service.PhoneCallService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app from the manifest's launcher intent, as the home screen would, and follows each
  * screen it opens. -Dclicks=id1,id2=text taps the view id1, then types text into id2, and so on. Prints the texts of the last screen
- * and writes it to target/screen.png. Run: mvn -q test -Dtest=Start [-Dclicks=...]
+ * and writes it to target/screen.png. -Dcall=number first rings the phone from that number (the
+ * in-call service gets the call and opens the call screen). Run: mvn -q test -Dtest=Start [-Dcall=...] [-Dclicks=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,13 @@ public class Start {
         Activity screen = open(launch);
         settle();
         screen = follow(screen);
+        String call = System.getProperty("call", "");
+        if (!call.isEmpty()) {
+            System.out.println("incoming call from " + call);
+            Robolectric.setupService(PhoneCallService.class).onCallAdded(new TelecomStandIn().call(call, Call.STATE_RINGING));
+            shown.push(open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+            screen = follow(shown.peek());
+        }
         String clicks = System.getProperty("clicks", "");
         for (String id : clicks.split(",")) {
             if (id.trim().isEmpty()) {
