@@ -16,12 +16,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnotia.callerid.bean.EZBlackList;
+import com.jalnotia.callerid.callrecorder.db.RecordCallDb;
 import com.jalnotia.callerid.db.ContactRepository;
 import com.jalnotia.callerid.dialer.CallManager;
 import com.jalnotia.callerid.model.EZSearchContacts;
 import com.jalnotia.callerid.mvc.controller.EZDialerActivity;
+import com.jalnotia.callerid.mvc.controller.MissedCallActivity;
 import com.jalnotia.callerid.mvc.controller.PhoneCallActivity;
 import com.jalnotia.callerid.service.PhoneCallService;
+import com.jalnotia.callerid.util.BlackListDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,5 +278,39 @@ public class CallTest {
         assertEquals(app.getString(R.string.label_spam), text(shown, R.id.tv_spam_type));
         assertEquals("0 " + app.getString(R.string.reports), text(shown, R.id.tv_report_count));
         assertTrue(ContactRepository.getInstance().findByNumber("2025550177").isSearched_buyu());
+    }
+
+    @Test
+    public void aCallFromABlockedNumberIsRefusedWithoutAScreen() {
+        EZBlackList listed = new EZBlackList();
+        listed.setNumber("2025550142");
+        new BlackListDao(app).insert(listed);
+        Call call = telecom.call("2025550142", Call.STATE_RINGING);
+        service.onCallAdded(call);
+        assertEquals(Call.STATE_DISCONNECTED, call.getState());
+        assertTrue(telecom.asked.get(0).startsWith("rejectCall 1"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownCallEndingUnansweredShowsTheMissedCallCard() {
+        Call call = telecom.call("2025550143", Call.STATE_RINGING);
+        add(call);
+        telecom.set(call, Call.STATE_DISCONNECTED);
+        Intent card = shadowOf(app).getNextStartedActivity();
+        assertEquals(MissedCallActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("2025550143", card.getStringExtra("number"));
+    }
+
+    @Test
+    public void anAnsweredCallIsRecordedWhenTheRecorderIsOn() throws Exception {
+        RecKit.freshStores();
+        RecKit.recorderOn();
+        Call call = telecom.call("2025550144", Call.STATE_RINGING);
+        add(call);
+        tap(R.id.iv_left);
+        telecom.set(call, Call.STATE_DISCONNECTED);
+        assertEquals("2025550144", RecordCallDb.get().selectRecording(100).get(0).getNumber());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

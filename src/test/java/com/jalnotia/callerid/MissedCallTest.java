@@ -16,6 +16,7 @@ import com.jalnotia.callerid.mvc.controller.MissedCallActivity;
 import com.jalnotia.callerid.numbersearch.SearchDetailClient;
 import com.jalnotia.callerid.util.AppPrefs;
 import com.jalnotia.callerid.util.BlackListDao;
+import com.jalnotia.callerid.util.CallPrefs;
 import com.jalnotia.callerid.util.Utils;
 
 import org.json.JSONObject;
@@ -116,7 +117,7 @@ public class MissedCallTest {
 
     @Test
     public void closingTheCardAsksForARatingOnce() {
-        app.getSharedPreferences("sharekey", Context.MODE_PRIVATE).edit().putBoolean("spam_or_name", true).commit();
+        CallPrefs.setSpamNameCount(1);
         ShadowSettings.setCanDrawOverlays(true);
         card.findViewById(R.id.ib_close).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

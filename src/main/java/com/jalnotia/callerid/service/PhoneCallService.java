@@ -5,17 +5,26 @@ import android.net.Uri;
 import android.telecom.Call;
 import android.telecom.InCallService;
 
+import com.jalnotia.callerid.callrecorder.util.CallRecorder;
 import com.jalnotia.callerid.dialer.CallManager;
 
+import com.jalnotia.callerid.mvc.controller.MissedCallActivity;
 import com.jalnotia.callerid.mvc.controller.PhoneCallActivity;
+import com.jalnotia.callerid.util.AppUtils;
+import com.jalnotia.callerid.util.BlackListDao;
 import com.jalnotia.callerid.util.LogUtil;
 import com.jalnotia.callerid.util.AvatarCache;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import com.jalnotia.callerid.broadcast.LocalBroadcastHelper;
 
 /**
  * Tracks at most two calls in CallManager's static slots plus a merged conference call, launches
- * the call screen for each slotted call, and broadcasts when an outgoing call turns active.
+ * the call screen for each slotted call, and broadcasts when an outgoing call turns active. It also
+ * refuses calls from blocked numbers, records calls as the recorder settings say, and shows the
+ * missed-call card for unanswered unknown numbers.
  */
 public class PhoneCallService extends InCallService {
     private static PhoneCallService instance;
@@ -27,6 +36,8 @@ public class PhoneCallService extends InCallService {
     private boolean outAnsweredNewSent;
     // True while a second outgoing call waits to become active
     private boolean waitingForOutAnswer;
+    // Incoming calls not answered yet
+    private final Set<Call> unanswered = new HashSet<Call>();
 
 
     public enum CallType {
@@ -46,6 +57,15 @@ public class PhoneCallService extends InCallService {
         super.onCallAdded(call);
         if (LogUtil.enabled) {
             LogUtil.log("default_dialer", "onCallAdded:" + call.toString());
+        }
+        // A call from a number on the block list is refused before it rings.
+        if (call.getState() == Call.STATE_RINGING && call.getDetails() != null && call.getDetails().getHandle() != null
+                && new BlackListDao(this).isBlocked(call.getDetails().getHandle().getSchemeSpecificPart())) {
+            call.reject(false, null);
+            return;
+        }
+        if (call.getState() == Call.STATE_RINGING) {
+            unanswered.add(call);
         }
         // Every added call gets the callback, including calls kept in no slot; onCallRemoved
         // unregisters it.
@@ -151,6 +171,11 @@ public class PhoneCallService extends InCallService {
                     if (LogUtil.enabled) {
                         LogUtil.log("default_dialer", "Call.STATE_ACTIVE");
                     }
+                    unanswered.remove(call);
+                    if (call.getDetails() != null && call.getDetails().getHandle() != null) {
+                        CallRecorder.start(PhoneCallService.this, call.getDetails().getHandle().getSchemeSpecificPart(),
+                                callType == CallType.CALL_IN);
+                    }
                     // The call argument is not checked, so any call turning active while this is
                     // set sends OUTANSWEREDNEW.
                     if (waitingForOutAnswer) {
@@ -176,6 +201,16 @@ public class PhoneCallService extends InCallService {
                     if (LogUtil.enabled) {
                         LogUtil.log("default_dialer", "STATE_DISCONNECTED");
                     }
+                    // An incoming call from a number that is no contact ended unanswered: the
+                    // missed-call card shows it.
+                    if (unanswered.remove(call) && call.getDetails() != null && call.getDetails().getHandle() != null) {
+                        String number = call.getDetails().getHandle().getSchemeSpecificPart();
+                        String contactName = AppUtils.getContactName(PhoneCallService.this, number);
+                        if (contactName == null || contactName.length() == 0) {
+                            startActivity(new Intent(PhoneCallService.this, MissedCallActivity.class)
+                                    .putExtra("number", number).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        }
+                    }
                     // Ending the conference ends everything: the screen closes, all three slots
                     // empty and hasNewCall resets.
                     if (call.getDetails() != null && call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE)) {
@@ -183,6 +218,7 @@ public class PhoneCallService extends InCallService {
                             PhoneCallActivity.getInstance().finishAndRemoveTask();
                         }
                         AvatarCache.release(PhoneCallService.this.getApplicationContext());
+                        CallRecorder.stop(PhoneCallService.this);
                         CallManager.conferenceCall = null;
                         CallManager.firstCall = null;
                         CallManager.secondCall = null;
@@ -197,6 +233,7 @@ public class PhoneCallService extends InCallService {
                                 }
                                 AvatarCache.clear(PhoneCallService.this.getApplicationContext());
                                 AvatarCache.release(PhoneCallService.this.getApplicationContext());
+                                CallRecorder.stop(PhoneCallService.this);
                                 CallManager.firstCall = null;
                                 CallManager.secondCall = null;
                             } else {

@@ -103,10 +103,10 @@ public class AppPrefs {
     }
 
     /**
-     * Whether the app has named a caller or warned of a spam call (set by the call screen); the rate
-     * prompt waits for it.
+     * Whether the app has named a caller or warned of a spam call (the call screen counts them in
+     * CallPrefs); the rate prompt waits for it.
      */
     public static boolean isSpamOrName(Context context) {
-        return prefs(context).getBoolean("spam_or_name", false);
+        return prefs(context).getInt("spam_name_count", 0) > 0;
     }
 }
