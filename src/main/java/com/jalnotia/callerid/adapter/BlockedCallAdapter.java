@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class BlockedCallAdapter extends BaseAdapter {
 
-    private final Context context;
+    protected final Context context;
     private ArrayList<CallLogBean> calls;
 
     public BlockedCallAdapter(Context context, ArrayList<CallLogBean> calls, ListView listView) {
@@ -62,11 +62,17 @@ public class BlockedCallAdapter extends BaseAdapter {
         if (call.getType_label_name() != null && call.getType_label_name().length() > 0) {
             info.append(call.getType_label_name());
         }
-        if (call.getDate() != null) {
-            info.append(info.length() > 0 ? " · " : "").append(call.getDate());
+        String more = more(call);
+        if (more != null) {
+            info.append(info.length() > 0 ? " · " : "").append(more);
         }
         ((TextView) convertView.findViewById(R.id.tv_row_info)).setText(info);
         return convertView;
+    }
+
+    /** What the row's info line shows after the label: here the call's date. */
+    protected String more(CallLogBean call) {
+        return call.getDate();
     }
 
     /** The contact's name, else the name the number was found under, else the number. */
