@@ -74,7 +74,7 @@ public class SearchTest {
     public void serverAnswersGoOnScreenAndIntoTheHistory() {
         EZSearchNumberActivity known = search("415-555-0123");
         assertEquals("Bayside Pharmacy", text(known, R.id.tv_result_name));
-        assertEquals("Business", text(known, R.id.tv_result_label));
+        assertEquals("Pacific Telephone", text(known, R.id.tv_result_operator));
         assertEquals("San Francisco CA", text(known, R.id.tv_result_area));
 
         EZSearchNumberActivity unknown = search("2025550100");

@@ -118,7 +118,7 @@ public class SettingTest {
         ((EditText) search.findViewById(R.id.et_search_number)).setText("415 555 0123");
         search.findViewById(R.id.fl_search).performClick();
         assertEquals("Bayside Pharmacy", text(search, R.id.tv_result_name));
-        assertEquals("Business", text(search, R.id.tv_result_label));
+        assertEquals("San Francisco CA", text(search, R.id.tv_result_area));
     }
 
     @Test
