@@ -82,9 +82,9 @@ public class SearchTest {
 
         assertEquals(2, history().getAdapter().getCount());
         View newest = history().getAdapter().getView(0, null, history());
-        assertEquals("2025550100", ((TextView) newest.findViewById(R.id.tv_his_number)).getText().toString());
+        assertEquals("2025550100", ((TextView) newest.findViewById(R.id.tv_row_number)).getText().toString());
         View older = history().getAdapter().getView(1, null, history());
-        assertEquals("Bayside Pharmacy", ((TextView) older.findViewById(R.id.tv_his_name)).getText().toString());
+        assertEquals("Bayside Pharmacy", ((TextView) older.findViewById(R.id.tv_row_name)).getText().toString());
 
         main.findViewById(R.id.lib_delete_his).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,7 @@ import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.search.CallLogBean;
 import com.jalnotia.callerid.util.FontUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rows of the blocked calls and of the user's reports: who (the contact's or the searched name,
@@ -21,15 +21,15 @@ import java.util.ArrayList;
 public class BlockedCallAdapter extends BaseAdapter {
 
     protected final Context context;
-    private ArrayList<CallLogBean> calls;
+    private List<CallLogBean> calls;
 
-    public BlockedCallAdapter(Context context, ArrayList<CallLogBean> calls, ListView listView) {
+    public BlockedCallAdapter(Context context, List<CallLogBean> calls, ListView listView) {
         this.context = context;
         this.calls = calls;
     }
 
     /** Shows this list from now on. */
-    public void setCalls(ArrayList<CallLogBean> calls) {
+    public void setCalls(List<CallLogBean> calls) {
         this.calls = calls;
         notifyDataSetChanged();
     }
@@ -56,7 +56,7 @@ public class BlockedCallAdapter extends BaseAdapter {
             ((TextView) convertView.findViewById(R.id.tv_row_name)).setTypeface(FontUtil.getTypeface());
         }
         CallLogBean call = calls.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_row_name)).setText(nameOf(call));
+        ((TextView) convertView.findViewById(R.id.tv_row_name)).setText(name(call));
         ((TextView) convertView.findViewById(R.id.tv_row_number)).setText(call.getNumber());
         StringBuilder info = new StringBuilder();
         if (call.getType_label_name() != null && call.getType_label_name().length() > 0) {
@@ -76,7 +76,7 @@ public class BlockedCallAdapter extends BaseAdapter {
     }
 
     /** The contact's name, else the name the number was found under, else the number. */
-    static String nameOf(CallLogBean call) {
+    protected String name(CallLogBean call) {
         if (call.getName() != null && call.getName().length() > 0) {
             return call.getName();
         }
