@@ -96,12 +96,19 @@ public class SettingTest {
         assertEquals(OfflineDatabaseActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
+        // The chooser lays out its rows; the user scrolls to a country and taps its row.
         settings.findViewById(R.id.setting_country).performClick();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_country);
-        EZCountryCode chosen = (EZCountryCode) list.getAdapter().getItem(2);
-        list.getAdapter().getView(2, null, list).findViewById(R.id.ripple_bg).performClick();
-        assertEquals(chosen.getCountry_code(), CountryUtil.getCurrentCountry(app).getCountry_code());
-        assertEquals(chosen.getCountry_name(), text(settings, R.id.setting_country_name));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("United Kingdom".equals(((EZCountryCode) list.getAdapter().getItem(i)).getCountry_name())) {
+                list.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.ripple_bg).performClick();
+        assertEquals("44", CountryUtil.getCurrentCountry(app).getCountry_code());
+        assertEquals("United Kingdom", text(settings, R.id.setting_country_name));
     }
 
     @Test
