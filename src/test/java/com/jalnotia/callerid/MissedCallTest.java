@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
@@ -45,6 +46,7 @@ public class MissedCallTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private String number;
     private MissedCallActivity card;
+    private ActivityController<MissedCallActivity> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +61,9 @@ public class MissedCallTest {
         cached.setSoft_comments("[{\"id\":\"7\",\"tel_number\":\"" + number + "\",\"author\":\"\",\"create_time\":\"2024-05-01 10:00:00\","
                 + "\"content\":\"Robocall about a car warranty\",\"audit\":\"\",\"inform\":\"\"}]");
         ContactRepository.getInstance().save(cached);
-        card = Robolectric.buildActivity(MissedCallActivity.class,
-                new Intent(app, MissedCallActivity.class).putExtra("number", number)).setup().get();
+        shown = Robolectric.buildActivity(MissedCallActivity.class,
+                new Intent(app, MissedCallActivity.class).putExtra("number", number)).setup();
+        card = shown.get();
     }
 
     private RecyclerView comments() {
@@ -96,6 +99,14 @@ public class MissedCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, comments().getAdapter().getItemCount());
         assertTrue(searched().getString("soft_comments").contains("Asked for my bank details"));
+    }
+
+    @Test
+    public void aSecondMissedCallShowsItsNumberOnTheOpenCard() {
+        // The card is single-task: the system hands the open one the second call's intent.
+        shown.newIntent(new Intent(app, MissedCallActivity.class).putExtra("number", "2025550188"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2025550188", ((TextView) card.findViewById(R.id.tv_number_name)).getText().toString());
     }
 
     @Test

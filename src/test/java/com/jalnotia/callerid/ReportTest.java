@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
@@ -96,7 +98,15 @@ public class ReportTest {
             content.setReport_type(report[1]);
             EZCallApplication.dbNumber.save(content);
         }
-        View page = BlockTest.page(MyReportFragment.class).getView();
+        MyReportFragment reports = BlockTest.page(MyReportFragment.class);
+        // The pager rebuilds the page's view when the user goes two tabs away and back.
+        ViewGroup tabs = (ViewGroup) reports.getActivity().findViewById(R.id.main_tabs);
+        int at = ((ViewPager) reports.getActivity().findViewById(R.id.main_viewpager)).getCurrentItem();
+        for (int tab : new int[]{at - 1, at - 2, at}) {
+            tabs.getChildAt(tab).performClick();
+            BlockTest.settle();
+        }
+        View page = reports.getView();
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_spam_counts)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_scam_counts)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.ll_telemarketing).getVisibility());

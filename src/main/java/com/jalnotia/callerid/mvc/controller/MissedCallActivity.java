@@ -1,5 +1,6 @@
 package com.jalnotia.callerid.mvc.controller;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalnotia.callerid.R;
@@ -22,7 +23,19 @@ public class MissedCallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_missed_host);
-        String number = getIntent().getStringExtra("number");
+        showCard(getIntent());
+    }
+
+    /** Another missed call brings the card to the front: it shows that call's number. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showCard(intent);
+    }
+
+    private void showCard(Intent intent) {
+        String number = intent.getStringExtra("number");
         EZSearchResult result = new EZSearchResult();
         result.setNumber(number);
         result.setDate(1);

@@ -249,6 +249,10 @@ public class MyReportFragment extends Fragment {
         // The list and header must exist before loadReportCounts, whose callback writes to the
         // adapter, blockedCalls and the header views.
         setupListView(view);
+        // The fragment outlives its view: counts from an earlier view must not be added again.
+        scamCount = 0;
+        spamCount = 0;
+        telemarketingCount = 0;
         loadReportCounts();
     }
 
