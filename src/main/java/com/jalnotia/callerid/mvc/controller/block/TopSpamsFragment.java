@@ -112,7 +112,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onLoaded(ArrayList<CallLogBean> spams) {
                 // allSpams is recreated in initViews, so each new view starts from an empty list.
-                if (spams != null) allSpams.addAll(spams);
+                allSpams.addAll(spams);
                 // 检查是否有数据
                 boolean hasData = (allSpams != null && allSpams.size() > 0);
                 if (hasData) {

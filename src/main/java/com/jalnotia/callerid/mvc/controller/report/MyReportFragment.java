@@ -261,15 +261,16 @@ public class MyReportFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The page name must match the onPageEnd call in onPause for the analytics page timing.
-        MobclickAgent.onPageStart("MyReportFragment");
+        // The page name "BlockedFragment" must match the onPageEnd call in onPause for the
+        // analytics page timing.
+        MobclickAgent.onPageStart("BlockedFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        MobclickAgent.onPageEnd("MyReportFragment");
+        MobclickAgent.onPageEnd("BlockedFragment");
     }
 
     @Override
