@@ -313,4 +313,21 @@ public class CallTest {
         assertEquals("2025550144", RecordCallDb.get().selectRecording(100).get(0).getNumber());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void aWaitingCallGetsItsOwnRecordingWhenTheFirstEnds() throws Exception {
+        RecKit.freshStores();
+        RecKit.recorderOn();
+        Call first = telecom.call("2025550145", Call.STATE_RINGING);
+        add(first);
+        tap(R.id.iv_left);
+        Call second = telecom.call("2025550146", Call.STATE_RINGING);
+        add(second);
+        tap(R.id.iv_left);
+        telecom.set(first, Call.STATE_DISCONNECTED);
+        assertEquals(1, RecordCallDb.get().selectRecording(100).size());
+        assertEquals("2025550145", RecordCallDb.get().selectRecording(100).get(0).getNumber());
+        telecom.set(second, Call.STATE_DISCONNECTED);
+        assertEquals(2, RecordCallDb.get().selectRecording(100).size());
+    }
 }

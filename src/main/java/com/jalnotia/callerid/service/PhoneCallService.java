@@ -150,6 +150,12 @@ public class PhoneCallService extends InCallService {
         call.unregisterCallback(callCallback);
     }
 
+    /** The call's number; null for a call without one. */
+    private static String number(Call call) {
+        return call.getDetails() != null && call.getDetails().getHandle() != null
+                ? call.getDetails().getHandle().getSchemeSpecificPart() : null;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -237,7 +243,14 @@ public class PhoneCallService extends InCallService {
                                 CallManager.firstCall = null;
                                 CallManager.secondCall = null;
                             } else {
-                                // One of two calls ended: its slot empties, the other stays
+                                // One of two calls ended: its slot empties, the other stays.
+                                // Its recording ends with it; the call left, when on, is then
+                                // recorded as when it is answered.
+                                Call left = call == CallManager.firstCall ? CallManager.secondCall : CallManager.firstCall;
+                                if (CallRecorder.stop(PhoneCallService.this, number(call)) && left != null
+                                        && left.getState() == Call.STATE_ACTIVE) {
+                                    CallRecorder.start(PhoneCallService.this, number(left), callType == CallType.CALL_IN);
+                                }
                                 if (call == CallManager.firstCall) {
                                     CallManager.firstCall = null;
                                 } else if (call == CallManager.secondCall) {

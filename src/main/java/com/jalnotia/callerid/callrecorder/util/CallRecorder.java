@@ -74,6 +74,15 @@ public class CallRecorder {
         return true;
     }
 
+    /** Ends the recording if it is of this number's call; returns whether it was. */
+    public static synchronized boolean stop(Context context, String number) {
+        if (current == null || !current.getNumber().equals(number)) {
+            return false;
+        }
+        stop(context);
+        return true;
+    }
+
     /** Ends the recording, if one runs, and stores it; the recordings screen reloads. */
     public static synchronized void stop(Context context) {
         if (recorder == null) {
