@@ -217,6 +217,15 @@ public class CallTest {
     }
 
     @Test
+    public void aRingFromANumberTheServerNamesPostsTheNotificationWithThatName() {
+        add(telecom.call("4155550123", Call.STATE_RINGING));
+        Notification ringing = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Bayside Pharmacy", ringing.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.call_answer), ringing.actions[0].title.toString());
+        assertEquals(app.getString(R.string.call_decline), ringing.actions[1].title.toString());
+    }
+
+    @Test
     public void theNotificationAnswersPutsOnTheSpeakerAndHangsUp() throws Exception {
         cache("4155550190", "Cached Caller");
         Call call = telecom.call("4155550190", Call.STATE_RINGING);

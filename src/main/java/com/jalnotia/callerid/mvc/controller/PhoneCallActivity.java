@@ -627,6 +627,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          callNumberText.setText(formattedNumber);
          multipleText.setText(formattedNumber);
          callerName = formattedNumber;
+         notifyCall();
 
          NameLookup.lookupName(this, phoneNumber, new NameCallback() {
             @Override
@@ -650,6 +651,21 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          });
       } catch (Resources.NotFoundException e) {
          e.printStackTrace();
+      }
+   }
+
+   /**
+    * Posts the call notification under the name the screen shows: with answer and decline while
+    * the call rings, else with hang-up and speaker. A screen that is closing posts none.
+    */
+   private void notifyCall() {
+      if (isFinishing()) {
+         return;
+      }
+      if (incomingActionLayout.getVisibility() == View.VISIBLE) {
+         AvatarCache.cacheIncomingAvatar(getApplicationContext(), callerName, null);
+      } else {
+         AvatarCache.cacheOutgoingAvatar(getApplicationContext(), callerName, null);
       }
    }
 
@@ -1256,6 +1272,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                               if (searchResult.getName() != null && !"".equals(searchResult.getName())) {
                                  callNameText.setText(searchResult.getName());
                                  multipleText.setText(searchResult.getName());
+                                 callerName = searchResult.getName();
+                                 notifyCall();
                               } else {
                                  callNameText.setText(formattedNumber);
                                  callNumberText.setVisibility(TextView.GONE);
