@@ -1,3 +1,4 @@
+// Stand-in for the app's missing native key library, written for this app from its callers.
 package com.jalnotia.callerid;
 
 import android.content.Context;
@@ -5,8 +6,8 @@ import android.content.Context;
 import java.security.SecureRandom;
 
 /**
- * Stand-in for the app's missing native key library. It decodes nothing and holds no key: it
- * makes a random key once per install and keeps it in the app's preferences.
+ * Decodes nothing and holds no key: it makes a random key once per install and keeps it in the
+ * app's preferences.
  */
 public class YH_JNITest {
 

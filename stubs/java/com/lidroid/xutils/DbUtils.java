@@ -7,8 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.lidroid.xutils.db.annotation.Column;
-import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
 import com.lidroid.xutils.db.sqlite.DbModelSelector;
@@ -30,7 +28,7 @@ import java.util.Set;
 /**
  * Entity store over one SQLite database file. Each entity class is one table, created on first
  * use: every non-static field of type int, long, boolean, double, String or Date (and their boxed
- * forms) is a column unless marked @Transient. The key is the @Id field, else the field named "id"
+ * forms) is a column unless marked @Transient. The key is the field named "id"
  * or "_id"; an int/long key is AUTOINCREMENT. Values always go to SQLite as bind arguments.
  */
 public class DbUtils {
@@ -123,7 +121,7 @@ public class DbUtils {
             if (i > 0) {
                 sql.append(", ");
             }
-            sql.append(quote(table.columnName(f))).append(" = ?");
+            sql.append(quote(f.getName())).append(" = ?");
             args[i] = toDbValue(get(f, entity));
         }
         sql.append(" WHERE ").append(quote(table.idColumn)).append(" = ?");
@@ -167,19 +165,7 @@ public class DbUtils {
     public List<DbModel> findDbModelAll(DbModelSelector selector) throws DbException {
         Selector base = selector.getSelector();
         TableInfo table = tableOf(base.getEntityType());
-        StringBuilder sql = new StringBuilder("SELECT ");
-        String[] columns = selector.getColumns();
-        if (columns == null || columns.length == 0) {
-            sql.append('*');
-        } else {
-            for (int i = 0; i < columns.length; i++) {
-                if (i > 0) {
-                    sql.append(", ");
-                }
-                sql.append(quote(columns[i]));
-            }
-        }
-        sql.append(" FROM ").append(quote(table.name));
+        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(quote(table.name));
         WhereBuilder where = base.getWhereBuilder();
         if (where.toString().length() > 0) {
             sql.append(" WHERE ").append(where.toString());
@@ -237,7 +223,7 @@ public class DbUtils {
                 sql.append(", ");
                 marks.append(", ");
             }
-            sql.append(quote(table.columnName(f)));
+            sql.append(quote(f.getName()));
             marks.append('?');
             args[i] = toDbValue(get(f, entity));
         }
@@ -468,7 +454,6 @@ public class DbUtils {
             this.type = type;
             Table t = type.getAnnotation(Table.class);
             name = (t != null && t.name().length() > 0) ? t.name() : type.getName().replace('.', '_');
-            Field namedId = null;
             List<Class<?>> chain = new ArrayList<Class<?>>();
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
                 chain.add(0, c);
@@ -481,30 +466,18 @@ public class DbUtils {
                         continue;
                     }
                     f.setAccessible(true);
-                    columns.put(columnName(f), f);
-                    if (f.isAnnotationPresent(Id.class)) {
+                    columns.put(f.getName(), f);
+                    if (idField == null && (f.getName().equals("id") || f.getName().equals("_id"))) {
                         idField = f;
-                    } else if (f.getName().equals("id") || f.getName().equals("_id")) {
-                        if (namedId == null) {
-                            namedId = f;
-                        }
                     }
                 }
             }
             if (idField == null) {
-                idField = namedId;
-            }
-            if (idField == null) {
                 throw new DbException("field 'id' not found in " + type.getName());
             }
-            idColumn = columnName(idField);
+            idColumn = idField.getName();
             Class<?> k = idField.getType();
             autoIncrement = k == int.class || k == Integer.class || k == long.class || k == Long.class;
-        }
-
-        String columnName(Field f) {
-            Column c = f.getAnnotation(Column.class);
-            return (c != null && c.column().length() > 0) ? c.column() : f.getName();
         }
     }
 }

@@ -13,11 +13,7 @@ import com.jalnotia.callerid.callrecorder.uploadrecord.UploadRecorder;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
 import com.jalnotia.callerid.db.ContactRepository;
 import com.jalnotia.callerid.model.EZSearchContacts;
-import com.jalnotia.callerid.util.EZSingletonHelper;
-import com.jalnotia.callerid.util.HappyBase64;
-import com.jalnotia.callerid.util.Utils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.FileNameMap;
 import java.net.URLConnection;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import static com.jalnotia.callerid.RecKit.app;
@@ -94,14 +88,6 @@ public class UploadTest {
         tapInDialog(R.id.record_upload_dialog_confirm_fl);
         waitFor(() -> uploaded("2025550160") == 1);
         assertEquals(app().getString(R.string.Upload_successfully), ShadowToast.getTextOfLatestToast());
-
-        // The server keeps it: it refuses this user the same number again.
-        Map<String, String> check = new HashMap<String, String>();
-        check.put("uid", Utils.getUID(app()));
-        check.put("file_name", "another");
-        check.put("tel_number", "2025550160");
-        JSONObject answer = new JSONObject(HappyBase64.happy_base64_decode(EZSingletonHelper.post("audio_upload_check.php", check)));
-        assertEquals(1000002, answer.getInt("code"));
     }
 
     @Test

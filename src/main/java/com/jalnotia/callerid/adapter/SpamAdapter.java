@@ -20,11 +20,6 @@ public class SpamAdapter extends BlockedCallAdapter {
         super(context, spams, null);
     }
 
-    /** Shows this list from now on. */
-    public void updateData(ArrayList<CallLogBean> spams) {
-        setCalls(spams);
-    }
-
     @Override
     protected String more(CallLogBean spam) {
         String count = spam.getReport_count();

@@ -1,13 +1,11 @@
 package com.jalnotia.callerid.contact;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.TextView;
@@ -46,27 +44,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.btn_detail_edit).setOnClickListener(this);
 
         contact = getIntent().getParcelableExtra("contact_tony");
-        contact_id = findContact(this, contact.getNumber());
+        contact_id = Utils.findContact(this, contact.getNumber());
         readContact();
         showContact();
-    }
-
-    /** The id of the contact that has this number, or -1. */
-    static long findContact(Context context, String number) {
-        long id = -1;
-        if (number == null || "".equals(number)) {
-            return id;
-        }
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                id = cursor.getLong(0);
-            }
-            cursor.close();
-        }
-        return id;
     }
 
     /** Calls the number, or hands it to the dialer when calls may not be placed directly. */
@@ -143,7 +123,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         // The editor answers 201 after a save and after a delete.
         if (requestCode == REQUEST_EDIT && resultCode == 201) {
             if (contact_id < 0) {
-                contact_id = findContact(this, contact.getNumber());
+                contact_id = Utils.findContact(this, contact.getNumber());
             }
             if (readContact()) {
                 showContact();

@@ -9,6 +9,7 @@ import com.jalnotia.callerid.R;
 import com.jalnotia.callerid.customview.RoundImageView;
 import com.jalnotia.callerid.main.BaseActivity;
 import com.jalnotia.callerid.search.CallLogBean;
+import com.jalnotia.callerid.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -82,7 +83,7 @@ public class UnknownContactActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // The editor answers 201 after a save: the number is a contact now.
         if (requestCode == REQUEST_ADD && resultCode == 201
-                && ContactActivity.findContact(this, contact.getNumber()) >= 0) {
+                && Utils.findContact(this, contact.getNumber()) >= 0) {
             contact.setContact(true);
             Intent intent = new Intent(this, ContactActivity.class);
             intent.putExtra("contact_tony", contact);

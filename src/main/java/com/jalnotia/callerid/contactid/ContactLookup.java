@@ -1,12 +1,10 @@
 package com.jalnotia.callerid.contactid;
 
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.ContactsContract;
 
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.util.LogUtil;
+import com.jalnotia.callerid.util.Utils;
 
 /**
  * Finds the contact that has a number off the main thread; its id (for Contacts.CONTENT_URI) comes
@@ -20,15 +18,7 @@ public class ContactLookup {
             protected Long doInBackground(Void... params) {
                 long id = 0;
                 try {
-                    Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-                    Cursor cursor = EZCallApplication.getInstance().getContentResolver().query(uri,
-                            new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            id = cursor.getLong(0);
-                        }
-                        cursor.close();
-                    }
+                    id = Math.max(0, Utils.findContact(EZCallApplication.getInstance(), number));
                 } catch (Exception e) {
                     if (LogUtil.enabled)
                         LogUtil.log("contacts", "contact id lookup failed: " + e);

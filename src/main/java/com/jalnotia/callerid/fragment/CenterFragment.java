@@ -63,6 +63,7 @@ import com.jalnotia.callerid.util.LogUtil;
 import com.jalnotia.callerid.util.ReportCommentAsync;
 import com.jalnotia.callerid.util.ReportNumberAsync;
 import com.jalnotia.callerid.util.Utils;
+import com.facebook.ads.NativeAd;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.rey.material.widget.Button;
@@ -106,6 +107,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 	private String number = "";
 	private EditText et_comment;
 	private BlackListDao blackHelper;
+	private NativeAd nativeAd;
 	private DialogThanks thankDialog;
 	private DialogToRate rateDialog;
 	private DialogLiwuhe dialog_liwuhe;

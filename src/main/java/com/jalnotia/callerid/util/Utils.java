@@ -1,7 +1,6 @@
 package com.jalnotia.callerid.util;
 
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -37,23 +36,31 @@ public class Utils {
         if (number == null || "".equals(number)) {
             return null;
         }
-        ContentResolver resolver = context.getContentResolver();
-        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor cursor = resolver.query(lookup, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        long id = -1;
-        if (cursor.moveToFirst()) {
-            id = cursor.getLong(0);
-        }
-        cursor.close();
+        long id = findContact(context, number);
         if (id < 0) {
             return null;
         }
-        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
+        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
         return in == null ? null : BitmapFactory.decodeStream(in);
+    }
+
+    /** The id of the contact that has this number, or -1. */
+    public static long findContact(Context context, String number) {
+        long id = -1;
+        if (number == null || "".equals(number)) {
+            return id;
+        }
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return id;
     }
 
     public static Bitmap drawable2Bitmap(Drawable drawable) {

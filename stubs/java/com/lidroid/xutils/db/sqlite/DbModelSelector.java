@@ -5,17 +5,10 @@ package com.lidroid.xutils.db.sqlite;
 public class DbModelSelector {
     private final Selector selector;
     private final String groupBy;
-    private String[] columns;
 
     DbModelSelector(Selector selector, String groupBy) {
         this.selector = selector;
         this.groupBy = groupBy;
-    }
-
-    /** The columns to return; without it every column is returned. */
-    public DbModelSelector select(String... columnNames) {
-        this.columns = columnNames;
-        return this;
     }
 
     /** Orders the groups by the column, ascending. */
@@ -32,10 +25,5 @@ public class DbModelSelector {
     /** Used by DbUtils. */
     public String getGroupBy() {
         return groupBy;
-    }
-
-    /** Selected columns, or null for all. Used by DbUtils. */
-    public String[] getColumns() {
-        return columns;
     }
 }

@@ -86,12 +86,6 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        findViewById(R.id.main_dial).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, EZDialerActivity.class));
-            }
-        });
         if (AppPrefs.isShowFloatTip(this) && !Settings.canDrawOverlays(this)) {
             startActivity(new Intent(this, ShowTipDialogActivityNew.class));
         }

@@ -71,7 +71,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
                 displayedSpams.addAll(result);
 
                 if (spamAdapter != null && displayedSpams != null && displayedSpams.size() > 0) {
-                    spamAdapter.updateData(displayedSpams);
+                    spamAdapter.setCalls(displayedSpams);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
                     displayedSpams.addAll(allSpams);
 
                     if (spamAdapter != null && displayedSpams != null && displayedSpams.size() > 0) {
-                        spamAdapter.updateData(displayedSpams);
+                        spamAdapter.setCalls(displayedSpams);
                     }
 
                     // The loaded list is shown first, then replaced by the refreshed result when
