@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +53,8 @@ public class MissedCallTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app.getSharedPreferences("sharekey", Context.MODE_PRIVATE).edit().putString("country_code", "1").commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c");
+        // The phone's own number, the comments' author.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("2025550100");
         number = "70255" + (10000 + new Random().nextInt(89999));
         EZSearchContacts cached = new EZSearchContacts();
         cached.setOld_tel_number(number);

@@ -1,6 +1,7 @@
 package com.jalnotia.callerid;
 
 import android.net.Uri;
+import android.provider.CallLog;
 import android.telecom.Call;
 import android.telecom.InCallAdapter;
 import android.telecom.Phone;
@@ -24,12 +25,15 @@ import static org.robolectric.util.ReflectionHelpers.callConstructor;
 /**
  * Stands in for the phone's Telecom in the tests (Robolectric has none behind a Call): makes the
  * calls the in-call service is given, notes each request the app makes of a call ("answerCall 1",
- * "playDtmfTone 1 5", ...) and plays out the ones that change a call's state.
+ * "playDtmfTone 1 5", ...) and plays out the ones that change a call's state. A call that ends goes
+ * into the call log, as Telecom writes it.
  */
 final class TelecomStandIn implements InvocationHandler {
 
     final List<String> asked = new ArrayList<String>();
     private final Map<String, Call> calls = new HashMap<String, Call>();
+    /** Each call's call-log type, were it to end now. */
+    private final Map<Call, Integer> logTypes = new HashMap<Call, Integer>();
     private final InCallAdapter adapter = new InCallAdapter((IInCallAdapter) Proxy.newProxyInstance(
             IInCallAdapter.class.getClassLoader(), new Class<?>[]{IInCallAdapter.class}, this));
 
@@ -42,11 +46,17 @@ final class TelecomStandIn implements InvocationHandler {
         shadowOf(call).setDetails(CallDetailsBuilder.newBuilder().setHandle(Uri.fromParts("tel", number, null)).setState(state).build());
         shadowOf(call).setState(state);
         calls.put(id, call);
+        logTypes.put(call, state == Call.STATE_RINGING ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.OUTGOING_TYPE);
         return call;
     }
 
     /** The call moves to the state, as Telecom reports it. */
     void set(Call call, int state) {
+        if (state == Call.STATE_ACTIVE && logTypes.get(call) == CallLog.Calls.MISSED_TYPE) {
+            logTypes.put(call, CallLog.Calls.INCOMING_TYPE);
+        } else if (state == Call.STATE_DISCONNECTED && call.getState() != state) {
+            CallLogStandIn.add(call.getDetails().getHandle().getSchemeSpecificPart(), logTypes.get(call), null);
+        }
         shadowOf(call).setState(state);
         shadowOf(call).triggerStateChanged(state);
     }
@@ -66,7 +76,10 @@ final class TelecomStandIn implements InvocationHandler {
         Call call = args != null && args.length > 0 ? calls.get(String.valueOf(args[0])) : null;
         if ("answerCall".equals(method.getName()) || "unholdCall".equals(method.getName())) {
             set(call, Call.STATE_ACTIVE);
-        } else if ("rejectCall".equals(method.getName()) || "disconnectCall".equals(method.getName())) {
+        } else if ("rejectCall".equals(method.getName())) {
+            logTypes.put(call, CallLog.Calls.REJECTED_TYPE);
+            set(call, Call.STATE_DISCONNECTED);
+        } else if ("disconnectCall".equals(method.getName())) {
             set(call, Call.STATE_DISCONNECTED);
         } else if ("holdCall".equals(method.getName())) {
             set(call, Call.STATE_HOLDING);

@@ -1077,9 +1077,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 
 
 	/**
-	 * The comment is sent only when every field is non-empty; the local number used as author may be
-	 * empty (the SIM often does not tell it). If any other is empty, nothing is sent and no message is
-	 * shown. The offline toast is only
+	 * The comment is sent only when every field is non-empty, including the local number used as
+	 * author. If any is empty, nothing is sent and no message is shown. The offline toast is only
 	 * seen if connectivity drops after the check in onClick.
 	 */
 	private void reportComment(Context context, String tel_number,
@@ -1099,7 +1098,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			if (tel_number != null && !"".equals(tel_number) && uid != null
 					&& !"".equals(uid) && vname != null && !"".equals(vname)
 					&& country_code != null && !"".equals(country_code)
-					&& app_name != null && !"".equals(app_name)) {
+					&& app_name != null && !"".equals(app_name) && author != null
+					&& !"".equals(author)) {
 				ReportCommentAsync gtasync = new ReportCommentAsync(context,
 						"android", uid, vname, country_code, tel_number,
 						app_name, author, create_time, content);
