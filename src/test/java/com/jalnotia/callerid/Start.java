@@ -97,6 +97,8 @@ public class Start {
                 System.out.println("type " + step[1] + " into " + step[0]);
                 View field = find(screen, step[0]);
                 field.requestFocus();
+                // Robolectric's activity tells no focus of its own.
+                shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
                 ((TextView) field).setText(step[1]);
             } else {
                 System.out.println("tap " + id);
