@@ -126,7 +126,8 @@ public class ReportTest {
             BlockTest.settle();
         }
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // The row's ripple frame takes the tap, as a finger on the row does.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ripple_bg).performClick();
         Intent report = shadowOf(recent.getActivity()).getNextStartedActivity();
         assertEquals(number, report.getStringExtra("report_number"));
 

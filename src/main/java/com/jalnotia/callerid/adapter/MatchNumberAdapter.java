@@ -345,15 +345,15 @@ public class MatchNumberAdapter extends BaseAdapter {
                             .getString(R.string.unknow_call));
                 }
                 // The ripple frame takes the tap itself, so the click is passed on to the list's
-                // item listener with this row's position. That listener must be set before a row
-                // is tapped.
+                // item listener with this row's list position (headers included). That listener
+                // must be set before a row is tapped.
                 holder_calllog.ripple_view
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // 触发onItemClick
                                 mListView.getOnItemClickListener().onItemClick(
-                                        mListView, view, position,
+                                        mListView, view, position + mListView.getHeaderViewsCount(),
                                         getItemId(position));
                             }
                         });
@@ -406,7 +406,7 @@ public class MatchNumberAdapter extends BaseAdapter {
                             public void onClick(View view) {
                                 // 触发onItemClick
                                 mListView.getOnItemClickListener().onItemClick(
-                                        mListView, view, position,
+                                        mListView, view, position + mListView.getHeaderViewsCount(),
                                         getItemId(position));
                             }
                         });
