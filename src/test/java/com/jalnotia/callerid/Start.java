@@ -118,7 +118,9 @@ public class Start {
         for (int i = windows.indexOf(screen.getWindow().getDecorView()) - 1; i >= 0; i--) {
             int[] at = new int[2];
             windows.get(i).getLocationOnScreen(at);
-            new Canvas(bitmap).drawBitmap(draw(windows.get(i)), at[0], at[1], null);
+            // A window is kept inside the screen, as the phone's window manager keeps a popup.
+            int x = Math.max(0, Math.min(at[0], bitmap.getWidth() - windows.get(i).getWidth()));
+            new Canvas(bitmap).drawBitmap(draw(windows.get(i)), x, at[1], null);
         }
         FileOutputStream out = new FileOutputStream("target/screen.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
