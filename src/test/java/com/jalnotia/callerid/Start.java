@@ -3,6 +3,7 @@ package com.jalnotia.callerid;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private static final Deque<Activity> shown = new ArrayDeque<Activity>();
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
     private static final TelecomStandIn telecom = new TelecomStandIn();
     private static final Map<String, Call> calls = new HashMap<String, Call>();
     private static PhoneCallService service;
@@ -214,10 +217,22 @@ public class Start {
 
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // A single-task screen that is open gets the intent and comes to the front, as the system does.
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (Activity open : shown) {
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TASK && type.isInstance(open) && !open.isFinishing()) {
+                System.out.println("to the front " + type.getName());
+                controllers.get(open).newIntent(intent);
+                shown.remove(open);
+                settle();
+                return open;
+            }
+        }
         System.out.println("open " + type.getName());
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         settle();
-        return screen;
+        return controller.get();
     }
 
     /**
