@@ -38,10 +38,6 @@ public class CommentContent {
         this.tel_number = tel_number;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
     public void setAuthor(String author) {
         this.author = author;
     }
@@ -62,20 +58,11 @@ public class CommentContent {
         this.content = content;
     }
 
-    public String getAudit() {
-        return audit;
-    }
-
     public void setAudit(String audit) {
         this.audit = audit;
-    }
-
-    public String getInform() {
-        return inform;
     }
 
     public void setInform(String inform) {
         this.inform = inform;
     }
-
 }

@@ -34,7 +34,6 @@ public class EZSearchContacts {
     private String keyword;
     private boolean searched;
     private boolean searched_buyu;
-    private boolean subtype_isserach;
 
     public int getId() {
         return id;
@@ -76,16 +75,8 @@ public class EZSearchContacts {
         this.format_tel_number = format_tel_number;
     }
 
-    public String getE164_tel_number() {
-        return e164_tel_number;
-    }
-
     public void setE164_tel_number(String e164_tel_number) {
         this.e164_tel_number = e164_tel_number;
-    }
-
-    public String getCc() {
-        return cc;
     }
 
     public void setCc(String cc) {
@@ -258,13 +249,5 @@ public class EZSearchContacts {
 
     public void setSearched_buyu(boolean searched_buyu) {
         this.searched_buyu = searched_buyu;
-    }
-
-    public boolean isSubtype_isserach() {
-        return subtype_isserach;
-    }
-
-    public void setSubtype_isserach(boolean subtype_isserach) {
-        this.subtype_isserach = subtype_isserach;
     }
 }

@@ -295,10 +295,6 @@ public class CallLogBean implements Parcelable {
         this.keyword = keyword;
     }
 
-    public String getParsed_number() {
-        return parsed_number;
-    }
-
     public void setParsed_number(String parsed_number) {
         this.parsed_number = parsed_number;
     }
@@ -359,16 +355,8 @@ public class CallLogBean implements Parcelable {
         this.contact = contact;
     }
 
-    public Uri getLookuri() {
-        return lookuri;
-    }
-
     public void setLookuri(Uri lookuri) {
         this.lookuri = lookuri;
-    }
-
-    public Date getBefor_date() {
-        return befor_date;
     }
 
     public void setBefor_date(Date befor_date) {

@@ -59,8 +59,7 @@ public class PhoneCallService extends InCallService {
             LogUtil.log("default_dialer", "onCallAdded:" + call.toString());
         }
         // A call from a number on the block list is refused before it rings.
-        if (call.getState() == Call.STATE_RINGING && call.getDetails() != null && call.getDetails().getHandle() != null
-                && new BlackListDao(this).isBlocked(call.getDetails().getHandle().getSchemeSpecificPart())) {
+        if (call.getState() == Call.STATE_RINGING && number(call) != null && new BlackListDao(this).isBlocked(number(call))) {
             call.reject(false, null);
             return;
         }
@@ -178,10 +177,7 @@ public class PhoneCallService extends InCallService {
                         LogUtil.log("default_dialer", "Call.STATE_ACTIVE");
                     }
                     unanswered.remove(call);
-                    if (call.getDetails() != null && call.getDetails().getHandle() != null) {
-                        CallRecorder.start(PhoneCallService.this, call.getDetails().getHandle().getSchemeSpecificPart(),
-                                callType == CallType.CALL_IN);
-                    }
+                    CallRecorder.start(PhoneCallService.this, number(call), callType == CallType.CALL_IN);
                     // The call argument is not checked, so any call turning active while this is
                     // set sends OUTANSWEREDNEW.
                     if (waitingForOutAnswer) {
@@ -209,8 +205,8 @@ public class PhoneCallService extends InCallService {
                     }
                     // An incoming call from a number that is no contact ended unanswered: the
                     // missed-call card shows it.
-                    if (unanswered.remove(call) && call.getDetails() != null && call.getDetails().getHandle() != null) {
-                        String number = call.getDetails().getHandle().getSchemeSpecificPart();
+                    if (unanswered.remove(call) && number(call) != null) {
+                        String number = number(call);
                         String contactName = AppUtils.getContactName(PhoneCallService.this, number);
                         if (contactName == null || contactName.length() == 0) {
                             startActivity(new Intent(PhoneCallService.this, MissedCallActivity.class)
