@@ -15,7 +15,7 @@ public class ReportCommentAsync extends AsyncTask<Void, Void, Void> {
 
     /**
      * @param app_name the request's signature (Utils.getStamp)
-     * @param author   the commenting phone's own number ("" when unknown)
+     * @param author   the commenting phone's own number
      * @param content  the comment in HappyBase64
      */
     public ReportCommentAsync(Context context, String device, String uid, String vname, String cc, String tel_number,
