@@ -2,8 +2,11 @@ package com.jalnotia.callerid;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalnotia.callerid.callrecorder.db.RecordCallDb;
@@ -21,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.FileNameMap;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.UUID;
 
 import static com.jalnotia.callerid.RecKit.app;
@@ -33,6 +39,9 @@ import static com.jalnotia.callerid.RecKit.row;
 import static com.jalnotia.callerid.RecKit.tapInDialog;
 import static com.jalnotia.callerid.RecKit.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: uploading recordings of spam calls to the server, one or the batch, and what refuses them. */
@@ -138,5 +147,51 @@ public class UploadTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app().getString(R.string.Upload_failed_each_user_uploads_up_to_10_times_per_day),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void longPressOpensTheMenuAndNotThePlayer() throws Exception {
+        spamCall("2025550176");
+        RecKit.record("2025550177", true, 8000);
+        RecorderActivity screen = Robolectric.buildActivity(RecorderActivity.class).setup().visible().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.record_rv);
+        waitFor(() -> list.findViewById(R.id.lv_spamcalls) != null && row(list, "2025550177") != null);
+
+        for (View row : new View[]{row(list.findViewById(R.id.lv_spamcalls), "2025550176"), row(list, "2025550177")}) {
+            longPress(row.findViewById(R.id.strang_item_content_click));
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.record_long_delete_click));
+            assertNull(ShadowToast.getTextOfLatestToast());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void uploadMoreDialogComesOnceAfterAnUpload() throws Exception {
+        spamCall("2025550178");
+        spamCall("2025550179");
+        ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class).setup().visible();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.record_rv);
+        waitFor(() -> list.findViewById(R.id.lv_spamcalls) != null);
+
+        list.findViewById(R.id.lv_spamcalls).findViewById(R.id.strang_item_content_click).performLongClick();
+        tapInDialog(R.id.record_long_upload_click);
+        tapInDialog(R.id.record_upload_dialog_confirm_fl);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fl_upload) != null);
+        tapInDialog(R.id.lb_ad_close);
+        android.app.Dialog closed = ShadowDialog.getLatestDialog();
+
+        RecKit.record("2025550180", true, 8000);
+        controller.pause().resume();
+        waitFor(() -> row(list, "2025550180") != null);
+        assertSame(closed, ShadowDialog.getLatestDialog());
     }
 }

@@ -108,7 +108,7 @@ public class SpamRecordAdapter extends
 						@Override
 						public boolean onLongClick(View v) {
 							showDialog(recordCall, position);
-							return false;
+							return true;
 						}
 					});
 

@@ -396,7 +396,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 @Override
                 public boolean onLongClick(View v) {
                     showDialog(recordCall, position);
-                    return false;
+                    return true;
                 }
             });
 

@@ -508,13 +508,14 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             mRecordNull.setVisibility(View.GONE);
                             mRecordRv.setVisibility(View.VISIBLE);
 
-                            // The upload dialog opens only after the receiver has seen a
+                            // The upload dialog opens only on the load that follows a
                             // single-upload success broadcast, and only while spam candidates
                             // remain.
                             if (isShowOneKeyUpload && list_spam != null && list_spam.size() > 0) {
                                 MobclickAgent.onEvent(getContext(), "upload_more_dialog");
                                 showOneKeyUploadDialog(getContext(), list_spam.size());//3以内显示几个显示几个
                             }
+                            isShowOneKeyUpload = false;
                         }
                     });
                 } else {
@@ -549,8 +550,8 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Set only by the single-upload success broadcast. It gates the one-key upload dialog in
-     * loadDate.
+     * Set only by the single-upload success broadcast and cleared by the load that follows it. It
+     * gates the one-key upload dialog in loadDate.
      */
     public boolean isShowOneKeyUpload = false;
 
