@@ -1,7 +1,10 @@
 package com.jalnotia.callerid;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.callrecorder.ui.RecordListActivity;
 import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
+import com.jalnotia.callerid.util.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static com.jalnotia.callerid.RecKit.find;
 import static com.jalnotia.callerid.RecKit.row;
@@ -86,5 +92,49 @@ public class RecordingsTest {
         assertEquals("Ann Lee", ((TextView) recordings.findViewById(R.id.record_list_title)).getText().toString());
         assertFalse(RecordCallDb.get().selectRecording(101).isEmpty());
         assertTrue(RecordCallDb.get().selectRecording(100).isEmpty());
+    }
+
+    /** Sets a stored column of a recording (the recorder stamps the real time and length). */
+    private static void stored(RecordCall call, String column, long value) {
+        SQLiteDatabase db = RecKit.app().openOrCreateDatabase("RecordCallDb", Context.MODE_PRIVATE, null);
+        db.execSQL("UPDATE RecordCall SET " + column + " = ? WHERE filepath = ?", new Object[]{value, call.getFilepath()});
+        db.close();
+    }
+
+    @Test
+    public void rowsShowTheCallsLengthInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            stored(RecKit.record("2025550141", true, 8000), "timespan", 95000);
+            stored(RecKit.record("2025550142", true, 8000), "timespan", 3725000);
+            RecorderActivity screen = Robolectric.buildActivity(RecorderActivity.class).setup().visible().get();
+            final RecyclerView list = (RecyclerView) screen.findViewById(R.id.record_rv);
+            waitFor(() -> row(list, "2025550141") != null && row(list, "2025550142") != null);
+            assertNotNull(find(row(list, "2025550141"), "01:35"));
+            assertNotNull(find(row(list, "2025550142"), "62:05"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void stickyDateFollowsTheRowsScrolledTo() throws Exception {
+        long old = System.currentTimeMillis() - 3 * 86400000L;
+        for (int i = 0; i < 12; i++) {
+            RecordCall call = RecKit.record("20255502" + (10 + i), true, 8000);
+            if (i < 9) {
+                stored(call, "starttime", old);
+            }
+        }
+        RecorderActivity screen = Robolectric.buildActivity(RecorderActivity.class).setup().visible().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.record_rv);
+        waitFor(() -> list.getChildCount() > 1);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        for (int i = 0; i < 100 && rows.findFirstVisibleItemPosition() < 5; i++) {
+            list.scrollBy(0, 20);
+        }
+        assertEquals(DateUtil.formatCallLogDate(new Date(old)),
+                ((TextView) screen.findViewById(R.id.tv_filter)).getText().toString());
     }
 }

@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -1027,6 +1028,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                                     // minutes and seconds are kept. For example, 95000 formats as
                                     // "01:35". Any whole hours in the value are dropped.
                                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     Date curDate = new Date(call.getTimespan());
                                     String formattime = formatter.format(curDate);
                                     // The md5 and uid from the check request are sent again here,

@@ -175,9 +175,9 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         }
                         // The show test is strictly greater and the hide test strictly less, so an
                         // offset exactly equal to the header height leaves the bar as it is.
-                        // top_head_isshow stops the show work from repeating on every scroll
-                        // event.
-                        if (count_dy > heard_high && top_head_isshow == false) {
+                        // The bar is shown while it is hidden; past the header the label follows
+                        // the first visible row on every scroll event.
+                        if (count_dy > heard_high) {
                             top_head_isshow = true;
                             //如果mAdsorbView异常显示
                             if (mAdsorbView.getVisibility() == View.GONE) {
@@ -233,7 +233,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         }
                         // Same rules as the tip header above, used while the spam card is the
                         // header.
-                        if (count_dy > heard_high && top_head_isshow == false) {
+                        if (count_dy > heard_high) {
                             top_head_isshow = true;
                             //如果mAdsorbView异常显示
                             if (mAdsorbView.getVisibility() == View.GONE) {
@@ -402,7 +402,6 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 // is posted back with runOnUiThread.
                 ArrayList<RecordCall> list = (ArrayList<RecordCall>) RecordCallDb.get().selectRecordingStatus(phonestatus);
                 if (list != null && list.size() > 0) {
-                    SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                     Date date;
                     // Each record gets its display strings here: a call-log date, a short clock
                     // time and the duration text.
@@ -410,10 +409,10 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         date = new Date(c.getStarttime());
                         c.setRecordtime(DateUtil.formatCallLogDate(date));
                         c.setRecordtimems(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(date));
-                        date = new Date(c.getTimespan());
-                        // Only minutes and seconds are printed, so any hour part of the duration
-                        // does not appear. In a whole-hour time zone 125000 ms reads 02:05.
-                        c.setTimespanstring(formatter.format(date));
+                        // Minutes are not folded into hours: 125000 ms reads 02:05 and 3725000 ms
+                        // reads 62:05.
+                        c.setTimespanstring(String.format(Locale.ENGLISH, "%02d:%02d",
+                                c.getTimespan() / 60000, c.getTimespan() / 1000 % 60));
                     }
                     //刷新UI
                     recorderActivity.runOnUiThread(new Runnable() {
@@ -453,15 +452,14 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
             public void run() {
                 ArrayList<RecordCall> list = (ArrayList<RecordCall>) RecordCallDb.get().selectRecording(100);
                 if (list != null && list.size() > 0) {
-                    SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                     Date date;
                     list_spam.clear();
                     for (RecordCall c : list) {
                         date = new Date(c.getStarttime());
                         c.setRecordtime(DateUtil.formatCallLogDate(date));
                         c.setRecordtimems(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(new Date(c.getStarttime())));
-                        date = new Date(c.getTimespan());
-                        c.setTimespanstring(formatter.format(date));
+                        c.setTimespanstring(String.format(Locale.ENGLISH, "%02d:%02d",
+                                c.getTimespan() / 60000, c.getTimespan() / 1000 % 60));
                         // list_spam is filled anew on each load. The size test before each add
                         // keeps it at three entries or fewer, one a number (a number is taken
                         // once, as the upload check refuses it a second time). Only

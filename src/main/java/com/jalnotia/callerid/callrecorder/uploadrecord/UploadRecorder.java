@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -399,7 +400,9 @@ public class UploadRecorder {
                         MobclickAgent.onEvent(context, "recorder_upload_check_request_success");
                         String fileTime = URLConnection.getFileNameMap().getContentTypeFor(recordCall.getFilepath());
 
-                        String timeString = new SimpleDateFormat("mm:ss", Locale.ENGLISH).format(new Date(recordCall.getTimespan()));
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String timeString = timeFormat.format(new Date(recordCall.getTimespan()));
 
                         String reuploadString= UploadRecorder.UploadFileByByte(UploadFileUrl,recordCall.getNumber(),fileTime,recordCall.getFilepath(),timeString,YH_JNITest.getRecordingKey(EZCallApplication.getInstance()),start_time+"",uid,md5number,currentCode);
 
