@@ -47,6 +47,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists recordings with a sticky date bar and a call-type filter popup. The list reloads on resume
@@ -84,6 +86,8 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
      */
     public boolean isShowSpamUpload = true;
     private ArrayList<RecordCall> list_spam = new ArrayList<>();
+    /** Runs the loads one after another, so two loads never fill list_spam at the same time. */
+    private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     public static boolean isheard = false;
     public static boolean isspamuploadheard = false;
@@ -379,6 +383,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         super.onDestroy();
         // The receiver is registered once, with the first view, so it is unregistered once.
         getActivity().unregisterReceiver(receiver);
+        loader.shutdown();
     }
 
     /**
@@ -447,7 +452,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
      * 加载录音数据
      */
     public void loadDate() {
-        new Thread(new Runnable() {
+        loader.execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<RecordCall> list = (ArrayList<RecordCall>) RecordCallDb.get().selectRecording(100);
@@ -480,6 +485,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     //根据条件加载uploaddialog
                     if (!AppPreferences.getShowSpam() || !isShowSpamUpload || list_spam == null || list_spam.size() <= 0) {
                         list_spam.clear();
+                        isspamuploadheard = false;
                         if (!AppPreferences.getIsOpenRecordTip()) {
                             RecordCall recordCall = new RecordCall();
                             recordCall.setNumber("tip");//设置特定的标志位，显示tip卡片
@@ -535,7 +541,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     });
                 }
             }
-        }).start();
+        });
     }
 
     private boolean isSpamNumber(String number) {
