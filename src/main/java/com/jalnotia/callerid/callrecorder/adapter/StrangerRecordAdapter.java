@@ -753,6 +753,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
+                            heardHeigh = 0;
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
@@ -787,6 +788,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
+                            heardHeigh = 0;
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());

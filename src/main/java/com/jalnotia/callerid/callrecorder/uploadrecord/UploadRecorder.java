@@ -89,7 +89,9 @@ public class UploadRecorder {
                 while ((s = br.readLine()) != null) {
                     sb.append(s);
                 }
+                br.close();
             }
+            conn.disconnect();
             invoiceResultUrl = sb.append("").toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +121,13 @@ public class UploadRecorder {
 			e.printStackTrace();
 		}
 		
-		String strInfo = HappyBase64.happy_base64_decode(str);
+		// A reply that is not the protocol's Base64 (e.g. a network's login page) gives null.
+		String strInfo = null;
+		try {
+			strInfo = HappyBase64.happy_base64_decode(str);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		return strInfo;
 	}
     //上传文件
