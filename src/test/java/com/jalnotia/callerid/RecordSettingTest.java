@@ -63,6 +63,8 @@ public class RecordSettingTest {
         screen.findViewById(R.id.setting_diy_record_contact_ll).performClick();
 
         RecordSetting again = open();
+        // Reopening the screen with the recorder on explains nothing again.
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(((Switch) again.findViewById(R.id.setting_record_switch)).isChecked());
         assertEquals(View.VISIBLE, again.findViewById(R.id.setting_diy_record_ex).getVisibility());
         assertEquals(1, AppPreferences.getRecordMode());

@@ -200,6 +200,10 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
+		// The switch is restored before its listener is attached, so opening the screen shows no
+		// guide dialog and sets up nothing.
+		mSettingRecordSwitch.setChecked(AppPreferences.getIsOpenRecorder());
+
 		// 确认录音开关
 		mSettingRecordSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 			@Override
@@ -288,7 +292,6 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 		// 判断总的Recorder是否开启，开启，需要修改所有label为可点击
 		// 不开启时，需要全部置灰，置不可点击状态。
 		if (AppPreferences.getIsOpenRecorder()) {
-			mSettingRecordSwitch.setChecked(true);
 			mSettingConfigurationFl.setAlpha(1.0f);
 			mSettingConfigurationFl.setClickable(true);
 			mSettingDiyRecordFl.setAlpha(1.0f);
@@ -303,7 +306,6 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 			mSettingDiyRecordUnknownCb.setClickable(true);
 			mSettingDiyRecordContactCb.setClickable(true);
 		} else {
-			mSettingRecordSwitch.setChecked(false);
 			mSettingConfigurationFl.setAlpha(0.3f);
 			mSettingConfigurationFl.setClickable(false);
 			mSettingDiyRecordFl.setAlpha(0.3f);
