@@ -87,4 +87,16 @@ public class RecordingsTest {
         assertFalse(RecordCallDb.get().selectRecording(101).isEmpty());
         assertTrue(RecordCallDb.get().selectRecording(100).isEmpty());
     }
+
+    @Test
+    public void aLongPressOnARecordingOpensItsMenuAlone() throws Exception {
+        RecKit.record("2025550160", true, 8000);
+        Intent open = new Intent(RecKit.app(), RecordListActivity.class).putExtra("number", "2025550160");
+        RecordListActivity recordings = Robolectric.buildActivity(RecordListActivity.class, open).setup().visible().get();
+        final RecyclerView rows = (RecyclerView) recordings.findViewById(R.id.record_list_rv);
+        waitFor(() -> rows.getChildCount() == 1);
+        RecKit.longPress(rows.getChildAt(0).findViewById(R.id.strang_item_content_click));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.record_long_delete_click));
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -256,8 +256,8 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 				@Override
 				public boolean onLongClick(View v) {
 					showDialog(recordCall,position);
-					// Returning false reports the long press as not consumed.
-					return false;
+					// Consumed, so lifting the finger does not also play the recording.
+					return true;
 				}
 			});
 			// The filter button is never shown in this list.
