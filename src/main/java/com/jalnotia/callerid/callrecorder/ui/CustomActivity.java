@@ -321,8 +321,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Deletes every selected record, keyed by its phone number, and drops it from the adapter
-	 * list. An empty selection returns null, so nothing is refreshed and the selection bar stays
-	 * open.
+	 * list on the main thread. An empty selection returns null, so nothing is refreshed and the
+	 * selection bar stays open.
 	 */
 	private void addSelectsAll() {
 		new AsyncTask<String, Void, String>() {
@@ -336,9 +336,6 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 						if (record.isSelect()) {
 							CustomRecordDb.get()
 									.deleteData(record.getPhone());
-							if (customAdapter.getAdapterData() != null) {
-								customAdapter.getAdapterData().remove(record);
-							}
 						}
 					}
 					str = "success";
@@ -349,9 +346,10 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// Only after a real deletion: refresh, empty the selection, update the count and
-				// leave selection mode.
+				// Only after a real deletion: drop the rows, refresh, empty the selection, update
+				// the count and leave selection mode.
 				if ("success".equals(result)) {
+					customAdapter.getAdapterData().removeAll(customAdapter.getSelectList());
 					customAdapter.notifyDataSetChanged();
 					customAdapter.getSelectList().clear();
 					selectCount();
