@@ -61,6 +61,9 @@ public class RecorderTest {
         assertEquals(110, rows.get(0).getPhonestatus());
         assertEquals(recorder.getOutputPath(), rows.get(0).getFilepath());
         assertEquals(0, rows.get(0).getIsupload());
+        assertFalse(RecordCallDb.get().selectIsUploadedOrIng("2025550101"));
+        RecordCallDb.get().updateToUpload(rows.get(0).getFilepath());
+        assertTrue(RecordCallDb.get().selectIsUploadedOrIng("2025550101"));
     }
 
     @Test

@@ -206,14 +206,16 @@ public class RecordCallDb {
 		}
 		return name;
 	}
+	/**
+	 * True when a row for the number is uploaded (isupload 1) or waiting to be uploaded (2).
+	 */
 	public boolean selectIsUploadedOrIng(String number) {
 		boolean isUploaded = false;
 		try {
 			if (number != null) {
 				RecordCall recordCall = db.findFirst(Selector.from(RecordCall.class)
 						.where("number", "=", number)
-						.and("isupload", "=",1)
-						.and("isupload", "=",2));
+						.and("isupload", "!=",0));
 				if (recordCall != null) {
 					isUploaded = true;
 				}
