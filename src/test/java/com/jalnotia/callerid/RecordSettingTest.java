@@ -2,15 +2,20 @@ package com.jalnotia.callerid;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.jalnotia.callerid.callrecorder.db.CustomRecordDb;
+import com.jalnotia.callerid.callrecorder.db.RecorderConfigurationDb;
+import com.jalnotia.callerid.callrecorder.lrccache.IconLrcCache;
+import com.jalnotia.callerid.callrecorder.model.AudioSourceInfo;
 import com.jalnotia.callerid.callrecorder.ui.CustomActivity;
 import com.jalnotia.callerid.callrecorder.ui.RecordProblemActivity;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static com.jalnotia.callerid.RecKit.app;
 import static com.jalnotia.callerid.RecKit.find;
@@ -105,5 +112,22 @@ public class RecordSettingTest {
         View sources = problems.findViewById(R.id.record_problem_rv);
         row(sources, app().getString(R.string.audio_source_call)).performClick();
         waitFor(() -> AppPreferences.getAudioSource() == MediaRecorder.AudioSource.VOICE_CALL);
+
+        // A name no source has changes nothing: the chosen one stays chosen.
+        assertFalse(RecorderConfigurationDb.get().updateDateByName("Speaker"));
+        for (AudioSourceInfo source : RecorderConfigurationDb.get().selectConfigurationAll()) {
+            assertEquals(source.getAudiosource() == MediaRecorder.AudioSource.VOICE_CALL, source.isselected());
+        }
+    }
+
+    @Test
+    public void contactPhotoCacheCountsEachPhotoBySize() throws Exception {
+        Field field = IconLrcCache.class.getDeclaredField("lruCache");
+        field.setAccessible(true);
+        LruCache<?, ?> cache = (LruCache<?, ?>) field.get(IconLrcCache.get());
+        int before = cache.size();
+        Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        IconLrcCache.get().put("2025550191", photo);
+        assertEquals(before + photo.getByteCount() / 1024, cache.size());
     }
 }

@@ -65,17 +65,17 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 											
 											if(shuju){
 												AppPreferences.setAudioSource(audioSourceInfo.getAudiosource());
-												// Every flag is cleared before the tapped entry is
-												// set, so only one row ends up marked.
-												for (AudioSourceInfo mAudioSourceInfo :list) {
-													mAudioSourceInfo.setIsselected(false);
-												}
-												audioSourceInfo.setIsselected(true);
 
-												// Refreshing the list and showing the toast must
-												// happen on the UI thread.
+												// The flags, the list's refresh and the toast happen
+												// on the UI thread, so two quick taps do not interleave.
 												activity.runOnUiThread(new Runnable() {
 													public void run() {
+															// Every flag is cleared before the tapped
+															// entry is set, so only one row ends up marked.
+															for (AudioSourceInfo mAudioSourceInfo :list) {
+																mAudioSourceInfo.setIsselected(false);
+															}
+															audioSourceInfo.setIsselected(true);
 															notifyDataSetChanged();
 															Toast.makeText(mContext, mContext.getString(R.string.Switch_successfully), Toast.LENGTH_SHORT).show();
 														}

@@ -51,21 +51,26 @@ public class RecorderConfigurationDb {
 	/**
 	 * 没有事物
 	 */
-	public boolean updateDateByName(String name) {
-		// Clears isselected on every selected row, then sets it on the row whose showname equals
-		// name, so at most one row ends up selected. Each step is saved separately, so a
-		// DbException after the clearing loop leaves no row selected and returns false.
+	public synchronized boolean updateDateByName(String name) {
+		// Finds the row whose showname equals name, clears isselected on every selected row, then
+		// sets it on that row, so at most one row ends up selected. A name with no row changes
+		// nothing and returns false. Each step is saved separately, so a DbException after the
+		// clearing loop leaves no row selected and returns false. Two calls run one after the
+		// other.
 		boolean update = false;
 		try {
+			AudioSourceInfo infoThis = db.findFirst(Selector
+					.from(AudioSourceInfo.class)
+					.where("showname", "=", name));
+			if (infoThis == null) {
+				return false;
+			}
 			List<AudioSourceInfo> list = db.findAll(Selector.from(AudioSourceInfo.class)
 					.where("isselected", "=", true));
 			for (AudioSourceInfo info : list) {
 				info.setIsselected(false);
 				db.saveOrUpdate(info);
 			}
-			AudioSourceInfo infoThis = db.findFirst(Selector
-					.from(AudioSourceInfo.class)
-					.where("showname", "=", name));
 			infoThis.setIsselected(true);
 			db.saveOrUpdate(infoThis);
 			update = true;
