@@ -132,12 +132,10 @@ public class AddCustomAdapter  extends BaseRecyleAdapter<CustomRecord> {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             // A null result leaves the placeholder set at bind time. If the tag now holds another
-            // number, the placeholder is set instead of this bitmap.
+            // number, the view is left to that number's own load.
             if( bitmap!= null) {
                 if (mNumber.equals(mPhotoView.getTag())) {
                     mPhotoView.setImageBitmap(bitmap);
-                } else {
-                    mPhotoView.setImageResource(R.drawable.ic_photo_normal);
                 }
             }
         }

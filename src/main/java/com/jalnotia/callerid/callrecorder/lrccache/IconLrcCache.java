@@ -16,8 +16,14 @@ public class IconLrcCache implements Cache<String, Bitmap>{
 	private LruCache<String, Bitmap> lruCache;
 	
 	private IconLrcCache(){
-		// Capacity is the heap limit in KB divided by 8, e.g. a 256 MB heap gives 32768.
-		lruCache = new LruCache<String, Bitmap>(cacheSize);
+		// Capacity is the heap limit in KB divided by 8, e.g. a 256 MB heap gives 32768; each
+		// bitmap counts by its size in KB.
+		lruCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount() / 1024;
+			}
+		};
 	}
 	
 	private static IconLrcCache iconLrcCache = null;
