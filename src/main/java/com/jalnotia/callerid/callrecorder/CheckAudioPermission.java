@@ -31,22 +31,26 @@ public class CheckAudioPermission {
     }
 
     /**
-     * Opens, starts, stops and releases an AudioRecord with the static settings. Returns true on
-     * both paths, whether or not any step throws.
+     * Opens, starts, stops and releases an AudioRecord with the static settings. Returns false
+     * when any step throws; the AudioRecord is released either way.
      */
     public static boolean isHasPermission() {
+        AudioRecord audioRecord = null;
         try {
             bufferSizeInBytes = 0;
             bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz,
                     channelConfig, audioFormat);
-            AudioRecord audioRecord = new AudioRecord(audioSource, sampleRateInHz,
+            audioRecord = new AudioRecord(audioSource, sampleRateInHz,
                     channelConfig, audioFormat, bufferSizeInBytes);
             audioRecord.startRecording();
             audioRecord.stop();
-            audioRecord.release();
         }  catch (Exception e) {
             e.getMessage();
-            return true;
+            return false;
+        } finally {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
         }
         return  true;
     }
