@@ -53,15 +53,15 @@ public class CircularRevealAnim {
 			int centerY = location2[ 1] + animView.getHeight() / 2;
 
 			// This measures to the far edge of animView. With animView at x 0, width 400, and cx
-			// 100, cx is below the centre of 200, so dx = 400 - 100 = 300.
+			// 100, cx is below the centre of 200, so dx = 0 + 400 - 100 = 300.
 			int dx = 0, dy = 0;
 			if (cx < centerX) {
-				dx = animView.getWidth() - cx;
+				dx = location2[0] + animView.getWidth() - cx;
 			} else {
 				dx = cx - location2[0];
 			}
 			if (cy < centerY) {
-				dy = animView.getHeight() - cy;
+				dy = location2[1] + animView.getHeight() - cy;
 			} else {
 				dy = cy - location2[1];
 			}
@@ -72,8 +72,9 @@ public class CircularRevealAnim {
 			float startRadius = isShow ? 0 : radius;
 			float endRadius = isShow ? radius : 0;
 
+			// The reveal's centre is given in animView's own coordinates.
 			Animator anim = ViewAnimationUtils.createCircularReveal(animView,
-					cx, cy, startRadius, endRadius);
+					cx - location2[0], cy - location2[1], startRadius, endRadius);
 			// The view must be visible even when hiding, or the clip has nothing to draw. The
 			// final visibility is set in onAnimationEnd.
 			animView.setVisibility(View.VISIBLE);

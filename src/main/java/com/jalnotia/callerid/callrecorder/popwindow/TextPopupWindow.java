@@ -83,7 +83,7 @@ public class TextPopupWindow extends PopupWindow{
 					this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1] - parent.getHeight() / 2);
 					break;
 				case Gravity.RIGHT:
-					this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1] - parent.getHeight() / 2);
+					this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth(), location[1] - parent.getHeight() / 2);
 					break;
 				case Gravity.TOP:
 					this.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1]);
