@@ -2,11 +2,8 @@ package com.jalnotia.callerid;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalnotia.callerid.callrecorder.db.RecordCallDb;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.FileNameMap;
 import java.net.URLConnection;
-import java.time.Duration;
 import java.util.UUID;
 
 import static com.jalnotia.callerid.RecKit.app;
@@ -149,15 +145,6 @@ public class UploadTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    /** A finger held on the view past the long-press time, then lifted. */
-    private static void longPress(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void longPressOpensTheMenuAndNotThePlayer() throws Exception {
         spamCall("2025550176");
@@ -167,7 +154,7 @@ public class UploadTest {
         waitFor(() -> list.findViewById(R.id.lv_spamcalls) != null && row(list, "2025550177") != null);
 
         for (View row : new View[]{row(list.findViewById(R.id.lv_spamcalls), "2025550176"), row(list, "2025550177")}) {
-            longPress(row.findViewById(R.id.strang_item_content_click));
+            RecKit.longPress(row.findViewById(R.id.strang_item_content_click));
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.record_long_delete_click));
             assertNull(ShadowToast.getTextOfLatestToast());
             ShadowDialog.getLatestDialog().dismiss();
