@@ -203,6 +203,10 @@ public class PhoneCallService extends InCallService {
                     if (LogUtil.enabled) {
                         LogUtil.log("default_dialer", "STATE_DISCONNECTED");
                     }
+                    // A second call that ends no longer waits for its answer.
+                    if (call == CallManager.secondCall) {
+                        waitingForOutAnswer = false;
+                    }
                     // An incoming call from a number that is no contact ended unanswered: the
                     // missed-call card shows it.
                     if (unanswered.remove(call) && number(call) != null) {
