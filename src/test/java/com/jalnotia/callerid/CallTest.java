@@ -279,6 +279,34 @@ public class CallTest {
         tap(R.id.iv_endcall);
         assertEquals(Call.STATE_DISCONNECTED, second.getState());
         assertEquals(Call.STATE_ACTIVE, first.getState());
+
+        // Telecom takes the first call off hold; it stays the one call on the screen.
+        telecom.set(first, Call.STATE_ACTIVE);
+        idle();
+        tap(R.id.iv_endcall);
+        assertEquals(Call.STATE_DISCONNECTED, first.getState());
+        screen.pause().stop().destroy();
+        screen = null;
+        Call next = telecom.call("4155550199", Call.STATE_DIALING);
+        add(next);
+        telecom.set(next, Call.STATE_ACTIVE);
+        idle();
+        assertTrue(screen.get().findViewById(R.id.iv_add_call).isClickable());
+    }
+
+    @Test
+    public void theCallTimeStopsWhenTheOtherSideEndsTheCall() throws Exception {
+        Call call = telecom.call("4155550123", Call.STATE_RINGING);
+        View shown = add(call).getWindow().getDecorView();
+        tap(R.id.iv_left);
+        telecom.set(call, Call.STATE_DISCONNECTED);
+        screen.pause().stop().destroy();
+        screen = null;
+        idle();
+        String time = text(shown, R.id.tv_call_number_label);
+        Thread.sleep(1200);
+        idle();
+        assertEquals(time, text(shown, R.id.tv_call_number_label));
     }
 
     @Test

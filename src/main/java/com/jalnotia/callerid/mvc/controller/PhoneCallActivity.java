@@ -197,8 +197,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private Typeface regularTypeface;
    private Typeface boldTypeface;
    /**
-    * Set in onCreate so getInstance can return the live screen. It stays null until the first
-    * onCreate runs.
+    * Set in onCreate so getInstance can return the live screen. It is null until the first
+    * onCreate runs and once that screen is destroyed.
     */
    private static PhoneCallActivity instance;
    private Timer callTimer;
@@ -2439,13 +2439,18 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    }
    
    /**
-    * Undoes onCreate's registration and releases the call manager. Any exception is logged, so
-    * teardown still finishes.
+    * Undoes onCreate's registration, stops both timers and releases the call manager. Any
+    * exception is logged, so teardown still finishes.
     */
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      if (instance == this) {
+         instance = null;
+      }
       try {
+         stopPrimaryTimer();
+         stopMultipleTimer();
          rippleAnswer.stopRippleAnimation();
          leftIcon.clearAnimation();
          this.callManager.release();
