@@ -93,7 +93,7 @@ public class SettingOverlayView extends Overlay {
 	}
 	/**
 	 * Removal errors are swallowed and mOverlay is cleared in any case, so a second call skips the
-	 * removal.
+	 * removal. The auto-advance thread stops.
 	 */
 	public static void hide(Context context) {
 		synchronized (monitor) {
@@ -105,6 +105,9 @@ public class SettingOverlayView extends Overlay {
 					e.printStackTrace();
 				}
 				mOverlay = null;
+			}
+			if (mThread != null) {
+				mThread.interrupt();
 			}
 		}
 		MobclickAgent.a(context);
@@ -213,11 +216,6 @@ public class SettingOverlayView extends Overlay {
 	
 		isAutoPlay = true;
 		mHandler.sendEmptyMessage(0);
-		try {
-			Thread.sleep(VIEW_PAGER_DELAY);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		mAdapter.notifyDataSetChanged();
 		
 		setBottomIndicator(context);
@@ -256,6 +254,7 @@ public class SettingOverlayView extends Overlay {
             	 mTouchStartY = event.getY();
             	 
             	 isfirst = true;
+            	 isx = isy = false;
                  // Keep the x from before the drag so a short horizontal swipe can restore it on
                  // release.
                  old_x = mParams.x;
@@ -484,8 +483,12 @@ public class SettingOverlayView extends Overlay {
 		// currentViewPagerItem is kept in step so the handler's increment continues from 1.
 		vp.setCurrentItem(1);
 		currentViewPagerItem = 1;
-		// Posts an advance message every VIEW_PAGER_DELAY ms (5 s). The page change itself runs in
-		// MyHandler on the thread that created it, not on this thread.
+		// Posts an advance message every VIEW_PAGER_DELAY ms (5 s) until interrupted; a new show
+		// stops the thread of the one before. The page change itself runs in MyHandler on the
+		// thread that created it, not on this thread.
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		mThread = new Thread()
 		{
 			public void run()
@@ -500,7 +503,7 @@ public class SettingOverlayView extends Overlay {
 					}
 					catch(InterruptedException e)
 					{
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
