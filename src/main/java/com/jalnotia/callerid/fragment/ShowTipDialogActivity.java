@@ -248,10 +248,10 @@ public class ShowTipDialogActivity extends NormalBaseActivity{
 	
 	private void showtip(){
 		try{
-		  // Uses the application context, which has no activity window. TYPE_PHONE gives the
-		  // dialog its own window.
+		  // Uses the application context, which has no activity window. TYPE_TOAST gives the
+		  // dialog its own window without the overlay permission, which is still missing here.
 		  dialog_per=new OverlayDialog(EZCallApplication.getInstance(),R.style.CustomDialog4);
-		  dialog_per.getWindow().setType((WindowManager.LayoutParams.TYPE_PHONE));
+		  dialog_per.getWindow().setType((WindowManager.LayoutParams.TYPE_TOAST));
           dialog_per.show();
           MobclickAgent.onEvent(EZCallApplication.getInstance(),"fake_call_per_tip");
 
