@@ -806,11 +806,13 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The activity is finished before the rate dialog is shown. The dialog uses the application
-	 * context and a system alert window, so it can outlive the activity. It appears only when all
-	 * three preferences allow it and the postponed time has passed.
+	 * The popup whose rows call this is dismissed with the activity, which is finished before the
+	 * rate dialog is shown. The dialog uses the application context and a system alert window, so
+	 * it can outlive the activity. It appears only when all three preferences allow it and the
+	 * postponed time has passed.
 	 */
 	private void finishactivity() {
+		mWindow.dismiss();
 		if (AppPrefs.isShowRate(context) && AppPrefs.isSpamOrName(context) && System.currentTimeMillis() > AppPrefs.getShowRateTime(context)) {
 			getActivity().finish();
 			getActivity().overridePendingTransition(
@@ -894,7 +896,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 								context.startActivity(intent);
 								// Inside this listener mWindow is the fragment's PopupWindow
 								// field. The local Window named mWindow is declared after this
-								// anonymous class, so it is not in scope here.
+								// anonymous class, so it is not in scope here. finishactivity
+								// dismissed the popup, so this does nothing.
 								mWindow.dismiss();
 							} catch (Exception e) {
 								// This fallback runs when no app handles the mailto intent. It
