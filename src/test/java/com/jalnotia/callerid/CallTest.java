@@ -182,6 +182,35 @@ public class CallTest {
     }
 
     @Test
+    public void theCallLeftWhenTheWaitingCallerHangsUpEndsWithHangUp() {
+        Call first = telecom.call("4155550123", Call.STATE_RINGING);
+        add(first);
+        tap(R.id.iv_left);
+        Call second = telecom.call("4155550188", Call.STATE_RINGING);
+        add(second);
+        tap(R.id.iv_left);
+        telecom.set(second, Call.STATE_DISCONNECTED);
+        idle();
+        tap(R.id.iv_endcall);
+        assertEquals(Call.STATE_DISCONNECTED, first.getState());
+    }
+
+    @Test
+    public void aWaitingCallIsAnsweredAndEndedAfterTheFirstCallerHungUp() {
+        Call first = telecom.call("4155550123", Call.STATE_RINGING);
+        add(first);
+        tap(R.id.iv_left);
+        Call second = telecom.call("4155550188", Call.STATE_RINGING);
+        add(second);
+        telecom.set(first, Call.STATE_DISCONNECTED);
+        idle();
+        tap(R.id.iv_left);
+        assertEquals(Call.STATE_ACTIVE, second.getState());
+        tap(R.id.iv_endcall);
+        assertEquals(Call.STATE_DISCONNECTED, second.getState());
+    }
+
+    @Test
     public void addCallDialsAContactAndTheNewCallJoinsTheScreen() {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         ContentValues raw = new ContentValues();

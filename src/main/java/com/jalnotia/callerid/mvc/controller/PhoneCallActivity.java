@@ -1737,7 +1737,13 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             multipleTimeNew.setVisibility(0);
             multipleHoldIconNew.setVisibility(8);
          } else {
-            callManager.answer();
+            // The other side may have ended the first call while the second rang: the second is
+            // the one answered.
+            if(CallManager.firstCall == null) {
+               callManager.answerSecondCall();
+            } else {
+               callManager.answer();
+            }
             incomingActionLayout.setVisibility(FrameLayout.GONE);
             endCallIcon.setVisibility(FrameLayout.VISIBLE);
             callingLayout.setVisibility(LinearLayout.VISIBLE);
@@ -2075,6 +2081,12 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             if(LogUtil.enabled) {
               LogUtil.log("default_dialer", "单人通话挂断");
               LogUtil.log("default_dialer", "currentCallSelected:" + currentCallSelected);
+            }
+            // The other side may have ended the selected call: the call left is in the other slot.
+            if(CallManager.firstCall == null) {
+               currentCallSelected = 1;
+            } else if(CallManager.secondCall == null) {
+               currentCallSelected = 0;
             }
             if(currentCallSelected == 0) {
                callManager.hangUpFirstCall();
