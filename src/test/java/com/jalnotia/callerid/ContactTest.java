@@ -6,6 +6,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +154,58 @@ public class ContactTest {
         shadowOf(editor).receiveResult(nameRequest, 111, new Intent().putExtra("resule_name", "Bo Roy"));
         click(editor, R.id.lb_edit_done);
         assertEquals("[Bo Roy 5550006]", phones());
+    }
+
+    @Test
+    public void editingOneNumberKeepsTheContactsOtherNumbers() {
+        long id = store("Cy Park", "5550007");
+        ContentValues second = new ContentValues();
+        second.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        second.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        second.put(Phone.NUMBER, "5550008");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, second);
+        AddContactActivity editor = editor("5550007");
+        click(editor, R.id.lf_add_number);
+        Intent numberRequest = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(numberRequest, 113, new Intent().putExtra("resule_number", "5550009"));
+        click(editor, R.id.lb_edit_done);
+        assertEquals("[Cy Park 5550009, Cy Park 5550008]", phones());
+    }
+
+    @Test
+    public void aFailedSaveOrDeleteIsNotShownAsDone() {
+        store("Di Fox", "5550010");
+        AddContactActivity editor = editor("5550010");
+        // The phone's storage is full: the contacts provider refuses every write.
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsStandIn() {
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                throw new SQLiteFullException();
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                throw new SQLiteFullException();
+            }
+        });
+        click(editor, R.id.lb_edit_done);
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        click(editor, R.id.lb_edit_delete);
+        DialogFragment confirm = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(AddContactActivity.class.getSimpleName());
+        confirm.getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
+        idle();
+        assertEquals(editor.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    /** The editor as the contact screen of the number opens it. */
+    private static AddContactActivity editor(String number) {
+        ContactActivity contact = open(ContactActivity.class, new Intent().putExtra("contact_tony", bean(number)));
+        click(contact, R.id.btn_detail_edit);
+        return open(AddContactActivity.class, shadowOf(contact).getNextStartedActivityForResult().intent);
     }
 
     private static CallLogBean bean(String number) {

@@ -437,27 +437,33 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     public void onPositiveActionClicked(DialogFragment fragment) {
                         super.onPositiveActionClicked(fragment);
                         progress_search.start();
-                        AsyncTask<Void, Void, Void> task = (new AsyncTask<Void, Void, Void>(){
+                        AsyncTask<Void, Void, Boolean> task = (new AsyncTask<Void, Void, Boolean>(){
                             @Override
-                            protected Void doInBackground(Void... params) {
+                            protected Boolean doInBackground(Void... params) {
                                 // Two deletes, both by the raw contact id: the raw contact and its
-                                // Data rows, so other contacts of the same name stay. Exceptions
-                                // are only printed, and the completion steps in onPostExecute run
-                                // either way.
+                                // Data rows, so other contacts of the same name stay. The result
+                                // tells whether the raw contact was deleted; exceptions are
+                                // printed and count as not deleted.
+                                boolean deleted = false;
                                 try {
                                     Uri uri = Uri.parse("content://com.android.contacts/data");
                                     Uri uris = Uri.parse("content://com.android.contacts/raw_contacts");
                                     ContentResolver resolver = getContentResolver();
-                                    resolver.delete(uris, "_id=?",new String[]{""+contact.getRaw_contact_id()});
+                                    deleted = resolver.delete(uris, "_id=?",new String[]{""+contact.getRaw_contact_id()}) > 0;
                                     resolver.delete(uri, "raw_contact_id=?",new String[]{""+contact.getRaw_contact_id()});
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                return null;
+                                return deleted;
                             }
                             @Override
-                            protected void onPostExecute(Void avoid) {
-                                super.onPostExecute(avoid);
+                            protected void onPostExecute(Boolean deleted) {
+                                super.onPostExecute(deleted);
+                                if(!deleted){
+                                    progress_search.stop();
+                                    Toast.makeText(AddContactActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -514,29 +520,34 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     final String finalEmail = email;
                     final String finalWebsite = website;
                     final String finalAddress = address;
-                    AsyncTask<Void, Void, Void> task = (new AsyncTask<Void, Void, Void>(){
+                    AsyncTask<Void, Void, Boolean> task = (new AsyncTask<Void, Void, Boolean>(){
                         @Override
-                        protected Void doInBackground(Void... params) {
+                        protected Boolean doInBackground(Void... params) {
                             // Updates when the bean came in with is_contact true or the screen was
                             // opened with ACTION_EDIT; every other path inserts a new raw contact.
                             if(contact != null && is_contact){
                                 //更新数据
                                 boolean is_update = updateContact(contact_id,finalName, finalNumber,finalEmail,finalWebsite,finalAddress);
                                 LogUtil.log("instrt_contact", "is=" + is_update);
+                                return is_update;
                             }else{
                                 //插入数据
                                 boolean is_insert = insert(finalName, finalNumber,finalEmail,finalWebsite,finalAddress);
                                 LogUtil.log("instrt_contact", "is="+is_insert);
+                                return is_insert;
                             }
-
-                            return null;
                         }
                         @Override
-                        protected void onPostExecute(Void avoid) {
-                            super.onPostExecute(avoid);
+                        protected void onPostExecute(Boolean saved) {
+                            super.onPostExecute(saved);
                             progress_search.stop();
+                            // A failed write keeps the screen open with what the user entered.
+                            if(!saved){
+                                Toast.makeText(AddContactActivity.this, getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // The toast, the reload broadcasts, result 201 and finish all run 300
-                            // ms after the write, whether or not it reported success.
+                            // ms after a successful write.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -828,10 +839,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Rewrites rows of the raw contact given by contactId. Rows are matched on RAW_CONTACT_ID plus
-     * MIMETYPE, so every row of that kind changes at once. A kind other than name and number with
-     * no existing row is inserted instead. An empty string leaves that kind untouched and never
-     * clears it. Any exception returns false, and
-     * writes made before it stay in place.
+     * MIMETYPE, so every row of that kind changes at once, except the phone row, which is also
+     * matched on the number the editor opened with. A kind other than the name with no matching
+     * row is inserted instead. An empty string leaves that kind untouched and never clears it.
+     * Any exception returns false, and writes made before it stay in place.
      */
     public boolean updateContact(String contactId, String str_name, String str_phone, String str_email, String str_website, String str_adress) {
         try {
@@ -862,8 +873,14 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                         values.put(Phone.TYPE,Phone.TYPE_OTHER);
                     }
                 }
-                String[] args = { contactId,Phone.CONTENT_ITEM_TYPE };
-                getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID+"= ? AND "+ContactsContract.Data.MIMETYPE+" = ?", args);
+                // Only the row of the number the editor opened with changes; the contact's other
+                // numbers stay. A contact that had no number gets the new one.
+                String[] args = { contactId,Phone.CONTENT_ITEM_TYPE, ""+contact.getNumber() };
+                if(getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID+"= ? AND "+ContactsContract.Data.MIMETYPE+" = ? AND "+Phone.NUMBER+" = ?", args) == 0){
+                    values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+                    values.put(Data.RAW_CONTACT_ID, contactId);
+                    getContentResolver().insert(ContactsContract.Data.CONTENT_URI,values);
+                }
 
             }
             //email
