@@ -106,6 +106,8 @@ public class ReportTest {
             tabs.getChildAt(tab).performClick();
             BlockTest.settle();
         }
+        // The rebuilt page listens for new reports once, as the first view did.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("reprot_number")).size());
         View page = reports.getView();
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_spam_counts)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_scam_counts)).getText().toString());

@@ -199,19 +199,24 @@ public class MyReportFragment extends Fragment {
                         noBlockLayout.setVisibility(View.VISIBLE);
                         topLayout.setVisibility(View.GONE);
                     }
-                    // A category row is only made visible when its count is positive; this method
-                    // never hides a row again.
+                    // A category row is shown only while its count is positive.
                     if(scamCount > 0){
                         scamLayout.setVisibility(View.VISIBLE);
                         scamCountText.setText("" + scamCount);
+                    }else{
+                        scamLayout.setVisibility(View.GONE);
                     }
                     if(spamCount > 0){
                         spamLayout.setVisibility(View.VISIBLE);
                         spamCountText.setText("" + spamCount);
+                    }else{
+                        spamLayout.setVisibility(View.GONE);
                     }
                     if(telemarketingCount > 0){
                         telemarketingLayout.setVisibility(View.VISIBLE);
                         telemarketingCountText.setText("" + telemarketingCount);
+                    }else{
+                        telemarketingLayout.setVisibility(View.GONE);
                     }
                     // Runs after the counts and first list are shown, and may replace the list
                     // with the loadBlockedCalls result.
@@ -237,8 +242,7 @@ public class MyReportFragment extends Fragment {
 
         View rootView = View.inflate(getActivity(), R.layout.fragment_myreport, null);
         resetReceiver = new ResetReceiver();
-        // Registered here and unregistered in onDestroy. Each onCreateView call registers a new
-        // ResetReceiver.
+        // Registered here and unregistered in onDestroyView, so each view has one ResetReceiver.
         getActivity().registerReceiver(resetReceiver,new IntentFilter("reprot_number"));
         return rootView;
     }
@@ -274,8 +278,8 @@ public class MyReportFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getActivity().unregisterReceiver(resetReceiver);
     }
