@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.db.ContactRepository;
@@ -88,6 +89,9 @@ public class MissedCallTest {
     public void spamIsReportedAndBlockedAndACommentIsSent() throws Exception {
         assertEquals(number, ((TextView) card.findViewById(R.id.tv_number_name)).getText().toString());
         assertEquals(1, comments().getAdapter().getItemCount());
+        // The user has not reported the comment: its report button shows the plain icon.
+        ImageView report = (ImageView) comments().getChildAt(0).findViewById(R.id.lib_report_comment);
+        assertEquals(R.drawable.report, shadowOf(report.getDrawable()).getCreatedFromResId());
 
         card.findViewById(R.id.btn_spam).performClick();
         shadowOf(Looper.getMainLooper()).idle();

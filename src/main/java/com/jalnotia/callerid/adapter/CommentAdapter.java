@@ -75,9 +75,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// The icon is set on every bind because a recycled holder still shows the image
 				// from its previous row.
 				if(helper.isReported(mList.get(position).getId())){
-					((CommentHolder) viewHolder).lib_report_comment.setImageResource(R.drawable.report);
-				}else{
 					((CommentHolder) viewHolder).lib_report_comment.setImageResource(R.drawable.report_clicked);
+				}else{
+					((CommentHolder) viewHolder).lib_report_comment.setImageResource(R.drawable.report);
 				}
 
 				((CommentHolder) viewHolder).lib_report_comment.setOnClickListener(new View.OnClickListener() {
