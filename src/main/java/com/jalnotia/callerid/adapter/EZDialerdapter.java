@@ -230,7 +230,9 @@ public class EZDialerdapter extends BaseAdapter {
                 }
 
                 // Highlighting runs only for a non-empty number, and the name is highlighted only
-                // when it is present too.
+                // when it is present too; the plain texts first replace the recycled row's.
+                holder.name.setText(item.getName());
+                holder.tv_number.setText(item.getNumber());
                 if (item.getNumber() != null && !"".equals(item.getNumber())) {
 
                     if (item.getName() != null && !"".equals(item.getName()))

@@ -155,7 +155,8 @@ public  class ContactAdapter extends BaseAdapter{
 	        		holder.photoView.setImageBitmap(bp);
 	        	}else{
 	        		// The load runs off the UI thread and applies its result only if this view
-	        		// still carries the tag set for this row.
+	        		// still carries the tag set for this row; until then the placeholder shows.
+	        		holder.photoView.setImageResource(R.drawable.touxiang_gray);
 	        		new AsyncLoadPhoto(ctx,holder.photoView,
 	        				Long.parseLong(contact.getPhoto_id()),position).execute();
 	        	}
@@ -238,9 +239,8 @@ public  class ContactAdapter extends BaseAdapter{
 		          			
 		          		}
 			      	}
-				    // Two rows with empty names both give "", so the later one hides its badge
-				    // too.
-				    if(str2.equals(str1)){
+				    // A row with an empty name gives "" and keeps its badge hidden.
+				    if("".equals(str2) || str2.equals(str1)){
 				    	holder.photoTxt.setVisibility(View.GONE);
 				    }else{
 				    	holder.photoTxt.setVisibility(View.VISIBLE);

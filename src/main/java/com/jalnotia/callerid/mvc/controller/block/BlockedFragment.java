@@ -646,6 +646,9 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                 emptyCallLogView.setVisibility(View.VISIBLE);
                 callLogListView.setVisibility(View.GONE);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // The base handler is called after the views are updated here, whereas the contacts
             // handler calls it first.
             super.onQueryComplete(token, cookie, cursor);
@@ -688,6 +691,9 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                         contacts.add(contact);
                     }
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (contacts.size() > 0) {
