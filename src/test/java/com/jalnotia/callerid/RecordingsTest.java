@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Date;
@@ -147,6 +148,6 @@ public class RecordingsTest {
         waitFor(() -> rows.getChildCount() == 1);
         RecKit.longPress(rows.getChildAt(0).findViewById(R.id.strang_item_content_click));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.record_long_delete_click));
-        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
