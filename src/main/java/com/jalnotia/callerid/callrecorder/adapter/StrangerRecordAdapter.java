@@ -73,7 +73,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     private ArrayList<RecordCall> spam_list = new ArrayList<>();
     private ArrayList<RecordCall> spam_list_upload = new ArrayList<>();
     private boolean istrue = true;
-    private int heardHeigh;
+    private int headerHeight;
 
     public StrangerRecordAdapter(Context context, ArrayList<RecordCall> list) {
         super(context, list);
@@ -116,7 +116,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 @Override
                 public void onClick(View v) {
                     // The tip row is removed from the shared list, and the preference records the
-                    // dismissal. isheard and heardHeigh are reset so getHeardHeigh reports no
+                    // dismissal. isheard and headerHeight are reset so getHeaderHeight reports no
                     // header any more. All remaining rows are rebound so their positions stay
                     // current.
                     list.remove(position);
@@ -124,12 +124,12 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                     notifyItemRangeChanged(0, list.size());
                     AppPreferences.setIsOpenRecordTip(true);
                     StrangerRecordFragment.isheard = false;
-                    heardHeigh = 0;
+                    headerHeight = 0;
                 }
             });
             // The header height is the tip card's measured height plus 16dp, read back through
-            // getHeardHeigh.
-            heardHeigh = holder.mRecordTipFl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 16);
+            // getHeaderHeight.
+            headerHeight = holder.mRecordTipFl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 16);
         } else if (switchType == SPAM_UPLOAD) {
             spamViewHolder = (SpamViewHolder) holder1;
 
@@ -200,7 +200,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         notifyItemRangeChanged(0, list.size());
                         StrangerRecordFragment.isspamuploadheard = false;
                         AppPreferences.setShowSpam(false);
-                        heardHeigh = 0;
+                        headerHeight = 0;
                     }
                 }
             });
@@ -217,7 +217,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 }
             });
             // The header height is the spam card's measured height plus 34dp.
-            heardHeigh = spamViewHolder.spam_upload_fl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 34);
+            headerHeight = spamViewHolder.spam_upload_fl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 34);
 
         } else {
             final StrangerViewHolder holder = (StrangerViewHolder) holder1;
@@ -720,7 +720,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
-                            heardHeigh = 0;
+                            headerHeight = 0;
                             // On completion the spam row is taken to be at index 0. It is removed,
                             // and the remaining rows are rebound so their captured positions and
                             // first-row header logic follow the shift.
@@ -753,7 +753,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
-                            heardHeigh = 0;
+                            headerHeight = 0;
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
@@ -788,7 +788,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
-                            heardHeigh = 0;
+                            headerHeight = 0;
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
@@ -1102,8 +1102,8 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
      * This is the height of the tip or spam header row plus its margin. It is 0 once that row has
      * been removed, or when neither has been bound.
      */
-    public int getHeardHeigh() {
-        return heardHeigh;
+    public int getHeaderHeight() {
+        return headerHeight;
     }
 
     /**

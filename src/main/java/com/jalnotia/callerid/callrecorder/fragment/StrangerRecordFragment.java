@@ -167,7 +167,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     super.onScrolled(recyclerView, dx, dy);
                     //判断是否有头部
                     if (isheard) {
-                        heard_high = adapter.getHeardHeigh();
+                        heard_high = adapter.getHeaderHeight();
                         // count_dy adds up every dy since the listener was attached and is floored
                         // at zero, so it tracks the offset from the top without asking the list.
                         // With a 300 px header, scrolls of 120 and 200 give 320, which passes the
@@ -230,7 +230,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             }
                         }
                     } else if (isspamuploadheard) {
-                        heard_high = adapter.getHeardHeigh();
+                        heard_high = adapter.getHeaderHeight();
                         count_dy += dy;
                         if (count_dy < 0) {
                             count_dy = 0;
