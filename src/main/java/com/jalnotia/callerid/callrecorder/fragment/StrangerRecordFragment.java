@@ -92,7 +92,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     public static boolean isheard = false;
     public static boolean isspamuploadheard = false;
 
-    private int heard_high;//头部的高度，当数据已经被吸附的时候吸附的view
+    private int headerHeight;//头部的高度，当数据已经被吸附的时候吸附的view
     private UpdateViewReceiver receiver;
 
     @Override
@@ -167,7 +167,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     super.onScrolled(recyclerView, dx, dy);
                     //判断是否有头部
                     if (isheard) {
-                        heard_high = adapter.getHeaderHeight();
+                        headerHeight = adapter.getHeaderHeight();
                         // count_dy adds up every dy since the listener was attached and is floored
                         // at zero, so it tracks the offset from the top without asking the list.
                         // With a 300 px header, scrolls of 120 and 200 give 320, which passes the
@@ -181,7 +181,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         // offset exactly equal to the header height leaves the bar as it is.
                         // The bar is shown while it is hidden; past the header the label follows
                         // the first visible row on every scroll event.
-                        if (count_dy > heard_high) {
+                        if (count_dy > headerHeight) {
                             top_head_isshow = true;
                             //如果mAdsorbView异常显示
                             if (mAdsorbView.getVisibility() == View.GONE) {
@@ -223,21 +223,21 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                     }
                                 }
                             }
-                        } else if (count_dy < heard_high) {
+                        } else if (count_dy < headerHeight) {
                             if (top_head_isshow == true) {
                                 mAdsorbView.setVisibility(View.GONE);
                                 top_head_isshow = false;
                             }
                         }
                     } else if (isspamuploadheard) {
-                        heard_high = adapter.getHeaderHeight();
+                        headerHeight = adapter.getHeaderHeight();
                         count_dy += dy;
                         if (count_dy < 0) {
                             count_dy = 0;
                         }
                         // Same rules as the tip header above, used while the spam card is the
                         // header.
-                        if (count_dy > heard_high) {
+                        if (count_dy > headerHeight) {
                             top_head_isshow = true;
                             //如果mAdsorbView异常显示
                             if (mAdsorbView.getVisibility() == View.GONE) {
@@ -275,7 +275,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                     }
                                 }
                             }
-                        } else if (count_dy < heard_high) {
+                        } else if (count_dy < headerHeight) {
                             if (top_head_isshow == true) {
                                 mAdsorbView.setVisibility(View.GONE);
                                 top_head_isshow = false;
