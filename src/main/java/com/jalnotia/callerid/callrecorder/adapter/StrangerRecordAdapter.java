@@ -116,14 +116,14 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 @Override
                 public void onClick(View v) {
                     // The tip row is removed from the shared list, and the preference records the
-                    // dismissal. isheard and headerHeight are reset so getHeaderHeight reports no
+                    // dismissal. hasTipHeader and headerHeight are reset so getHeaderHeight reports no
                     // header any more. All remaining rows are rebound so their positions stay
                     // current.
                     list.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(0, list.size());
                     AppPreferences.setIsOpenRecordTip(true);
-                    StrangerRecordFragment.isheard = false;
+                    StrangerRecordFragment.hasTipHeader = false;
                     headerHeight = 0;
                 }
             });

@@ -89,7 +89,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     /** Runs the loads one after another, so two loads never fill list_spam at the same time. */
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
-    public static boolean isheard = false;
+    public static boolean hasTipHeader = false;
     public static boolean isspamuploadheard = false;
 
     private int headerHeight;//头部的高度，当数据已经被吸附的时候吸附的view
@@ -139,7 +139,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
 
             //检测是否显示录音提示
             if (!AppPreferences.getIsOpenRecordTip()) {
-                isheard = true;
+                hasTipHeader = true;
             }
             //获取adapter
             adapter = new StrangerRecordAdapter(recorderActivity, new ArrayList<RecordCall>());
@@ -166,7 +166,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     //判断是否有头部
-                    if (isheard) {
+                    if (hasTipHeader) {
                         headerHeight = adapter.getHeaderHeight();
                         // count_dy adds up every dy since the listener was attached and is floored
                         // at zero, so it tracks the offset from the top without asking the list.
@@ -496,7 +496,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         recordCall.setNumber("spam_list");
                         list.add(0, recordCall);
                         // This switches the scroll listener to header mode for the spam card,
-                        // because isheard is set only from the tip preference.
+                        // because hasTipHeader is set only from the tip preference.
                         isspamuploadheard = true;
                         adapter.addSpamist(list_spam);
                         MobclickAgent.onEvent(getContext(), "record_one_key_upload_show");
