@@ -198,7 +198,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         list.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(0, list.size());
-                        StrangerRecordFragment.isspamuploadheard = false;
+                        StrangerRecordFragment.hasSpamUploadHeader = false;
                         AppPreferences.setShowSpam(false);
                         headerHeight = 0;
                     }
@@ -727,7 +727,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
-                            StrangerRecordFragment.isspamuploadheard = false;
+                            StrangerRecordFragment.hasSpamUploadHeader = false;
                         }
                         Toast.makeText(mContext, mContext.getString(R.string.Upload_successfully), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
@@ -757,7 +757,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
-                            StrangerRecordFragment.isspamuploadheard = false;
+                            StrangerRecordFragment.hasSpamUploadHeader = false;
                         }
                         Toast.makeText(mContext, mContext.getString(R.string.Upload_successfully), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
@@ -792,7 +792,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
-                            StrangerRecordFragment.isspamuploadheard = false;
+                            StrangerRecordFragment.hasSpamUploadHeader = false;
                         }
                         Toast.makeText(mContext, mContext.getString(R.string.Upload_successfully), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();

@@ -90,7 +90,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     public static boolean hasTipHeader = false;
-    public static boolean isspamuploadheard = false;
+    public static boolean hasSpamUploadHeader = false;
 
     private int headerHeight;//头部的高度，当数据已经被吸附的时候吸附的view
     private UpdateViewReceiver receiver;
@@ -229,7 +229,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 top_head_isshow = false;
                             }
                         }
-                    } else if (isspamuploadheard) {
+                    } else if (hasSpamUploadHeader) {
                         headerHeight = adapter.getHeaderHeight();
                         count_dy += dy;
                         if (count_dy < 0) {
@@ -485,7 +485,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     //根据条件加载uploaddialog
                     if (!AppPreferences.getShowSpam() || !isShowSpamUpload || list_spam == null || list_spam.size() <= 0) {
                         list_spam.clear();
-                        isspamuploadheard = false;
+                        hasSpamUploadHeader = false;
                         if (!AppPreferences.getIsOpenRecordTip()) {
                             RecordCall recordCall = new RecordCall();
                             recordCall.setNumber("tip");//设置特定的标志位，显示tip卡片
@@ -497,7 +497,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         list.add(0, recordCall);
                         // This switches the scroll listener to header mode for the spam card,
                         // because hasTipHeader is set only from the tip preference.
-                        isspamuploadheard = true;
+                        hasSpamUploadHeader = true;
                         adapter.addSpamist(list_spam);
                         MobclickAgent.onEvent(getContext(), "record_one_key_upload_show");
                     }
