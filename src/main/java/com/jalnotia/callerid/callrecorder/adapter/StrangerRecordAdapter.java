@@ -108,10 +108,10 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int switchType = getItemViewType(position);
         if (switchType == TIP_VIEW) {
-            final TipViewHolder holder = (TipViewHolder) holder1;
+            final TipViewHolder holder = (TipViewHolder) viewHolder;
             holder.mRecordTipBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,7 +131,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
             // getHeaderHeight.
             headerHeight = holder.mRecordTipFl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 16);
         } else if (switchType == SPAM_UPLOAD) {
-            spamViewHolder = (SpamViewHolder) holder1;
+            spamViewHolder = (SpamViewHolder) viewHolder;
 
             // A fresh inner adapter is built from spam_list on every bind, so data passed in
             // through addSpamist shows up the next time this row binds.
@@ -220,7 +220,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
             headerHeight = spamViewHolder.spam_upload_fl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 34);
 
         } else {
-            final StrangerViewHolder holder = (StrangerViewHolder) holder1;
+            final StrangerViewHolder holder = (StrangerViewHolder) viewHolder;
             if (holder == null)
                 return;
             final RecordCall recordCall = list.get(position);
