@@ -72,7 +72,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     private boolean isopenuploadtip = AppPreferences.getIsOpenRecordUploadTip();
     private ArrayList<RecordCall> spam_list = new ArrayList<>();
     private ArrayList<RecordCall> spam_list_upload = new ArrayList<>();
-    private boolean istrue = true;
+    private boolean noTipChecked = true;
     private int headerHeight;
 
     public StrangerRecordAdapter(Context context, ArrayList<RecordCall> list) {
@@ -613,9 +613,9 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         dialog.positiveActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
                         dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
                         Typeface tf = FontUtil.getTypeface();
-                        // istrue mirrors the "don't show again" checkbox. It is reset on every
+                        // noTipChecked mirrors the "don't show again" checkbox. It is reset on every
                         // build so a toggle from an earlier dialog does not carry over.
-                        istrue = true;
+                        noTipChecked = true;
 
                         TextView title = (TextView) dialog.findViewById(R.id.title);
                         TextView content = (TextView) dialog.findViewById(R.id.content);
@@ -641,12 +641,12 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             @Override
                             public void onClick(View v) {
 
-                                if (istrue) {
+                                if (noTipChecked) {
                                     mRecordUploadDialogRb.setChecked(false);
-                                    istrue = false;
+                                    noTipChecked = false;
                                 } else {
                                     mRecordUploadDialogRb.setChecked(true);
-                                    istrue = true;
+                                    noTipChecked = true;
                                 }
                             }
                         });
