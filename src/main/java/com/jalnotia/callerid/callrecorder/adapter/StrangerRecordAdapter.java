@@ -66,7 +66,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     private StrangerRecordAdapter adapter;
     private FilterCallback callback;
     private Typeface typeface;
-    private RecordCall Allcall;
+    private RecordCall longPressedCall;
     private SpamViewHolder spamViewHolder;
     private SpamRecordAdapter adapter_spamlist;
     private boolean isopenuploadtip = AppPreferences.getIsOpenRecordUploadTip();
@@ -508,7 +508,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 mDelete.setTypeface(typeface);
                 mUpload.setTypeface(typeface);
 
-                Allcall = recordCall;
+                longPressedCall = recordCall;
 
                 if (recordCall.getNumbertype() != 101) {
                     mUploadClick.setVisibility(View.VISIBLE);
