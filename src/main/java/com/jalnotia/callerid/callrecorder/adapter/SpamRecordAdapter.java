@@ -44,7 +44,7 @@ public class SpamRecordAdapter extends
 	private Context mContext;
 	private Typeface typeface;
 	private SpamRecordAdapter adapter;
-	private RecordCall Allcall;
+	private RecordCall longPressedCall;
 	private DeleteSpamRecordCallback callback;
 
 
@@ -272,7 +272,7 @@ public class SpamRecordAdapter extends
 				tvShare.setTypeface(typeface);
 				tvDelete.setTypeface(typeface);
 				tvUpload.setTypeface(typeface);
-				Allcall=recordCall;
+				longPressedCall=recordCall;
 
 				if (recordCall.getNumbertype() != 101) {
 					flRecordUpload.setVisibility(View.VISIBLE);
