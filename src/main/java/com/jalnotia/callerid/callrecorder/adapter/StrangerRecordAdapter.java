@@ -134,7 +134,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
             spamViewHolder = (SpamViewHolder) viewHolder;
 
             // A fresh inner adapter is built from spam_list on every bind, so data passed in
-            // through addSpamist shows up the next time this row binds.
+            // through addSpamList shows up the next time this row binds.
             adapter_spamlist = new SpamRecordAdapter(mContext, new ArrayList<RecordCall>());
             adapter_spamlist.setDeleteCallback(new SpamRecordAdapter.DeleteSpamRecordCallback() {
                 @Override
@@ -929,7 +929,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
      * A null list is ignored, and the previous contents stay. Otherwise the items are copied in,
      * so later changes to the caller's list do not reach this adapter. An empty list clears it.
      */
-    public void addSpamist(ArrayList<RecordCall> spam_list) {
+    public void addSpamList(ArrayList<RecordCall> spam_list) {
         if (spam_list != null) {
             this.spam_list.clear();
             this.spam_list.addAll(spam_list);

@@ -498,7 +498,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         // This switches the scroll listener to header mode for the spam card,
                         // because hasTipHeader is set only from the tip preference.
                         hasSpamUploadHeader = true;
-                        adapter.addSpamist(list_spam);
+                        adapter.addSpamList(list_spam);
                         MobclickAgent.onEvent(getContext(), "record_one_key_upload_show");
                     }
 
