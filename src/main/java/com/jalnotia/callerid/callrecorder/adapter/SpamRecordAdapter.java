@@ -412,7 +412,7 @@ public class SpamRecordAdapter extends
 	 * A null list leaves the copy unchanged. The rows are bound to list, not spam_list, and
 	 * nothing is notified.
 	 */
-	public void addSpamist(ArrayList<RecordCall> list) {
+	public void addSpamList(ArrayList<RecordCall> list) {
 		if (list != null) {
 			spam_list.clear();
 			spam_list.addAll(list);
