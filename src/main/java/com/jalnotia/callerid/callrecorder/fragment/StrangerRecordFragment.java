@@ -193,7 +193,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
                                     if (list.size() > 1) {
-                                        // In this mode loadDate puts a marker record at index 0
+                                        // In this mode loadData puts a marker record at index 0
                                         // (the tip card or the spam card), so the first label
                                         // comes from index 1. The size check keeps that read in
                                         // bounds when only the marker is present.
@@ -393,13 +393,13 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Reloads on every resume so recordings made while the screen was away show up.
-        loadDate();
+        loadData();
     }
 
     /**
      * 根据来电状态加载数据
      */
-    private void loadDateFromCalltype(final int phonestatus) {
+    private void loadDataFromCalltype(final int phonestatus) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -438,7 +438,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             mRecordOpen.setVisibility(View.GONE);
                             mRecordNull.setVisibility(View.VISIBLE);
                             mRecordRv.setVisibility(View.GONE);
-                            // Unlike the empty case in loadDate, the sticky bar stays shown over
+                            // Unlike the empty case in loadData, the sticky bar stays shown over
                             // the empty view when a call-type filter finds nothing.
                             mAdsorbView.setVisibility(View.VISIBLE);
                         }
@@ -451,7 +451,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     /**
      * 加载录音数据
      */
-    public void loadDate() {
+    public void loadData() {
         loader.execute(new Runnable() {
             @Override
             public void run() {
@@ -555,7 +555,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
 
     /**
      * Set only by the single-upload success broadcast and cleared by the load that follows it. It
-     * gates the one-key upload dialog in loadDate.
+     * gates the one-key upload dialog in loadData.
      */
     public boolean isShowOneKeyUpload = false;
 
@@ -663,7 +663,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.fl_filter_all:
-                loadDate();
+                loadData();
                 if (mWindow != null) {
                     mWindow.dismiss();
                 }
@@ -671,13 +671,13 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
             case R.id.fl_filter_incoming:
                 // The incoming filter queries status 110 and the outgoing filter 111. "All" goes
                 // back to the full load.
-                loadDateFromCalltype(110);
+                loadDataFromCalltype(110);
                 if (mWindow != null) {
                     mWindow.dismiss();
                 }
                 break;
             case R.id.fl_filter_outgoing:
-                loadDateFromCalltype(111);
+                loadDataFromCalltype(111);
                 if (mWindow != null) {
                     mWindow.dismiss();
                 }
@@ -692,21 +692,21 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updateview".equals(intent.getAction())) { //刷新数据
-                loadDate();
+                loadData();
                 adapter.notifyDataSetChanged();
             }
             if ("updateview_spam".equals(intent.getAction())) { //不再显示spam上传，刷新数据
                 // This clears the instance flag, so later loads skip the spam card and fall back
                 // to the tip card rule.
                 isShowSpamUpload = false;
-                loadDate();
+                loadData();
                 adapter.notifyDataSetChanged();
             }
             // The action string must match the sender's exactly, spelling included.
             if ("updateview_single_upload_uccess".equals(intent.getAction())) { //单个上传成功，刷新数据
                 // This lets the next load open the one-key upload dialog if candidates are left.
                 isShowOneKeyUpload = true;
-                loadDate();
+                loadData();
                 adapter.notifyDataSetChanged();
             }
         }

@@ -86,7 +86,7 @@ public class RecorderActivity extends BaseActivity {
     /** Reloads both tabs. */
     public void loadDate() {
         if (strangerFragment.getView() != null) {
-            strangerFragment.loadDate();
+            strangerFragment.loadData();
         }
         if (contactFragment.getView() != null) {
             contactFragment.loadDate();
