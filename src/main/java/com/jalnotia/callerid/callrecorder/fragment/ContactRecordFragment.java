@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one row per recorded number with its recording count. The rows are built off the UI thread
- * in loadDate.
+ * in loadData.
  */
 public class ContactRecordFragment extends Fragment {
 	private LinearLayout mRecordOpen;
@@ -123,9 +123,9 @@ public class ContactRecordFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Reloads on every resume so the counts include recordings made meanwhile.
-		loadDate();
+		loadData();
 	}
-	public void loadDate() {
+	public void loadData() {
 		new Thread(new Runnable() {
 			
 			@Override

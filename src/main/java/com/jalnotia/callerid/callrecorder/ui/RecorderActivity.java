@@ -89,7 +89,7 @@ public class RecorderActivity extends BaseActivity {
             strangerFragment.loadData();
         }
         if (contactFragment.getView() != null) {
-            contactFragment.loadDate();
+            contactFragment.loadData();
         }
     }
 
