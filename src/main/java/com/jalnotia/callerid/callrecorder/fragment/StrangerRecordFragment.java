@@ -349,9 +349,9 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     if (AppPreferences.getIsOpenRecorderGuide()) {
                         AppPreferences.setIsOpenRecorder(true);
                     } else {
-                        Dialog gudideDialog = RecorderUtils.openGuideDialog(recorderActivity);
-                        if (gudideDialog != null) {
-                            gudideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        Dialog guideDialog = RecorderUtils.openGuideDialog(recorderActivity);
+                        if (guideDialog != null) {
+                            guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     recorderActivity.showGuide();
