@@ -61,9 +61,9 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 											// The database update runs on a worker thread. The
 											// preference and the flags change only when it returns
 											// true, so a failed update leaves both unchanged.
-											boolean shuju = RecorderConfigurationDb.get().updateDateByName(audioSourceInfo.getShowname());
+											boolean updated = RecorderConfigurationDb.get().updateDateByName(audioSourceInfo.getShowname());
 											
-											if(shuju){
+											if(updated){
 												AppPreferences.setAudioSource(audioSourceInfo.getAudiosource());
 
 												// The flags, the list's refresh and the toast happen
