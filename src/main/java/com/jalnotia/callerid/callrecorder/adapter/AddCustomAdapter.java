@@ -168,15 +168,15 @@ public class AddCustomAdapter  extends BaseRecyleAdapter<CustomRecord> {
         private FrameLayout mCustonItemFl;
         public CustonHolder(View itemView) {
             super(itemView);
-            Typeface che =  FontUtil.getTypeface();
+            Typeface typeface =  FontUtil.getTypeface();
             mCustonItemFl =(FrameLayout)itemView.findViewById(R.id.custon_item_fl);
             mCustonItemLl = (LinearLayout) itemView.findViewById(R.id.custon_item_ll);
             mCustonItemIcon = (RoundImageView) itemView.findViewById(R.id.custon_item_icon);
             custon_item_icon_select = (RoundImageView) itemView.findViewById(R.id.custon_item_icon_select);
             mCustonItemName = (TextView) itemView.findViewById(R.id.custon_item_name);
             mCustonItemTime = (TextView) itemView.findViewById(R.id.custon_item_time);
-            mCustonItemName.setTypeface(che);
-            mCustonItemTime.setTypeface(che);
+            mCustonItemName.setTypeface(typeface);
+            mCustonItemTime.setTypeface(typeface);
         }
     }
 
