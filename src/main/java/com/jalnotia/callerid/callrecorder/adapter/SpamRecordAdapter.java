@@ -159,7 +159,7 @@ public class SpamRecordAdapter extends
 		builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				Typeface tf = FontUtil.getTypeface();
 				TextView title = (TextView)dialog.findViewById(R.id.title);
 				com.rey.material.widget.TextView cancel = (com.rey.material.widget.TextView)dialog.findViewById(R.id.cancel);
@@ -241,7 +241,7 @@ public class SpamRecordAdapter extends
 
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dialog.positiveActionTextColor(
 						EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
 				dialog.contentMargin(0,0,0,DisplayUtil.dip2px(mContext,-25.0F));
