@@ -303,17 +303,17 @@ public class SpamRecordAdapter extends
 								 // Activity. The chooser intent needs the flag too.
 								 intent
 										 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								 Intent ti = Intent
+								 Intent chooser = Intent
 										 .createChooser(
 												 intent,
 												 mContext
 														 .getResources()
 														 .getString(
 																 R.string.share));
-								 ti
+								 chooser
 										 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								 mContext
-										 .startActivity(ti);
+										 .startActivity(chooser);
 
 								 MobclickAgent
 										 .onEvent(EZCallApplication
