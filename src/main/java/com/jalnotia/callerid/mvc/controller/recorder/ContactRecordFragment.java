@@ -77,7 +77,7 @@ public class ContactRecordFragment extends Fragment{
                         AppPreferences.setIsOpenRecorder(true);
                     }else{
                         com.rey.material.app.Dialog dialog = RecorderUtils.openGuideDialog(activity);
-                        // showPermissionDialog can return null, and then no dismiss callback is
+                        // openGuideDialog can return null, and then no dismiss callback is
                         // registered.
                         if(null != dialog){
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
