@@ -155,8 +155,7 @@ public class SpamRecordAdapter extends
 	 * the file off the main thread.
 	 */
 	private void deleteTipsDialog(final Context context,final RecordCall recordCall,final int position){
-		Dialog.Builder builder =null;
-		builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+		Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
 				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
