@@ -139,8 +139,7 @@ public class ContactRecordFragment extends Fragment {
 						RecordCall recordCall = new RecordCall();
 						String number = record.getString("number");
 						String name = RecordCallDb.get().selectNmaeByNumber(number);
-						int count = RecordCallDb.get().selectContactCount(number);
-						recordCall.setRecordcount(count);
+						recordCall.setRecordcount(RecordCallDb.get().selectContactCount(number));
 						recordCall.setName(name);
 						recordCall.setNumber(number);
 						endlist.add(recordCall);
