@@ -640,8 +640,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
 
             // A background drawable lets the focusable popup close on an outside touch or a back
             // press. The fully transparent color keeps the layout's own look.
-            ColorDrawable dw = new ColorDrawable(0x00000000);
-            mWindow.setBackgroundDrawable(dw);
+            mWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         } catch (Exception e) {
             // A failure before the window is created leaves mWindow null, and every show and
             // dismiss call checks for that.
