@@ -32,7 +32,7 @@ public class RecordCallDb {
 		}
 		return recordCallDb;
 	}
-	public void addAudioSourceInfo(RecordCall recordCall) {
+	public void addRecordCall(RecordCall recordCall) {
 		if (recordCall != null) {
 			try {
 				db.save(recordCall);

@@ -117,7 +117,7 @@ public class CallRecorder {
             if (LogUtil.enabled)
                 LogUtil.log("recorder", "no search result for the recording: " + e);
         }
-        RecordCallDb.get().addAudioSourceInfo(call);
+        RecordCallDb.get().addRecordCall(call);
         Intent update = new Intent("updateview");
         update.setPackage(context.getPackageName());
         context.sendBroadcast(update);
