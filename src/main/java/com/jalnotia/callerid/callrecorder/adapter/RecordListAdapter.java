@@ -92,7 +92,7 @@ public class RecordListAdapter extends BaseRecyleAdapter<RecordCall> {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									RecordCallDb.get().deleteDateByPath(path);
+									RecordCallDb.get().deleteDataByPath(path);
 									File file = new File(path);
 									file.delete();
 								}

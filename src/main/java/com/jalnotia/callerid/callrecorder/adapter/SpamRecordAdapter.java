@@ -188,7 +188,7 @@ public class SpamRecordAdapter extends
 								@Override
 								public void run() {
  										RecordCallDb.get()
-												.deleteDateByPath(path);
+												.deleteDataByPath(path);
 										File file = new File(path);
 										// The result is not checked. A file that cannot be deleted
 										// stays on disk while its DB row and list entry are gone.

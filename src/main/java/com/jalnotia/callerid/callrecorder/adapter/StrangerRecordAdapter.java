@@ -456,7 +456,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RecordCallDb.get().deleteDateByPath(path);
+                                    RecordCallDb.get().deleteDataByPath(path);
                                     new File(path).delete();
                                 }
                             }).start();

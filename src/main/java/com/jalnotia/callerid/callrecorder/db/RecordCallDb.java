@@ -89,7 +89,7 @@ public class RecordCallDb {
 		}
 		return list;
 	}
-	public void deleteDateByPath(String path) {
+	public void deleteDataByPath(String path) {
 		try {
 			db.delete(RecordCall.class,
 					WhereBuilder.b("filepath", "=", path));
