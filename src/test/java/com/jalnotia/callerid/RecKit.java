@@ -66,7 +66,7 @@ final class RecKit {
             fail("not recorded: " + number);
         }
         CallRecorder.stop(app());
-        List<RecordCall> rows = RecordCallDb.get().selectDateByNumber(number);
+        List<RecordCall> rows = RecordCallDb.get().selectDataByNumber(number);
         RecordCall row = rows.get(0);
         FileOutputStream out = new FileOutputStream(row.getFilepath());
         out.write("#!AMR\n".getBytes("US-ASCII"));

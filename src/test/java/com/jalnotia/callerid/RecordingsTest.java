@@ -63,7 +63,7 @@ public class RecordingsTest {
         tapInDialog(R.id.record_long_record_click);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.remark_text)).setText("landlord");
         tapInDialog(R.id.remark_ok);
-        waitFor(() -> "landlord".equals(RecordCallDb.get().selectDateByNumber("2025550140").get(0).getRemark()));
+        waitFor(() -> "landlord".equals(RecordCallDb.get().selectDataByNumber("2025550140").get(0).getRemark()));
         assertNotNull(find(list, "landlord"));
 
         row(list, "2025550140").findViewById(R.id.strang_item_content_click).performLongClick();

@@ -79,7 +79,7 @@ public class UploadTest {
     }
 
     private static int uploaded(String number) {
-        return RecordCallDb.get().selectDateByNumber(number).get(0).getIsupload();
+        return RecordCallDb.get().selectDataByNumber(number).get(0).getIsupload();
     }
 
     @Test

@@ -243,7 +243,7 @@ public class RecordCallDb {
 		}
 		return count;
 	}
-	public List<RecordCall> selectDateByNumber(String number) {
+	public List<RecordCall> selectDataByNumber(String number) {
 		List<RecordCall> list = null;
 		try {
 			list = db.findAll(Selector.from(RecordCall.class)
@@ -266,7 +266,7 @@ public class RecordCallDb {
 	/**
 	 * Same as the single-argument overload, with phonestatus also given.
 	 */
-	public List<RecordCall> selectDateByNumber(String number,int phoneStatus) {
+	public List<RecordCall> selectDataByNumber(String number,int phoneStatus) {
 		List<RecordCall> list = null;
 		try {
 			list = db.findAll(Selector.from(RecordCall.class)

@@ -51,7 +51,7 @@ public class RecordListActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<RecordCall> list = RecordCallDb.get().selectDateByNumber(number);
+                final List<RecordCall> list = RecordCallDb.get().selectDataByNumber(number);
                 if (list == null) {
                     return;
                 }
