@@ -193,7 +193,7 @@ public class RecordCallDb {
 	/**
 	 * Returns the name of a matching row, or null when nothing matches or the query fails.
 	 */
-	public String selectNmaeByNumber(String number) {
+	public String selectNameByNumber(String number) {
 		String name = null;
 		try {
 			RecordCall recordCall = db.findFirst(Selector.from(RecordCall.class)

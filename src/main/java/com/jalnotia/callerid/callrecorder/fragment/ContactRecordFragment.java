@@ -138,7 +138,7 @@ public class ContactRecordFragment extends Fragment {
 					for (DbModel record : list) {
 						RecordCall recordCall = new RecordCall();
 						String number = record.getString("number");
-						String name = RecordCallDb.get().selectNmaeByNumber(number);
+						String name = RecordCallDb.get().selectNameByNumber(number);
 						int count = RecordCallDb.get().selectContactCount(number);
 						recordCall.setRecordcount(count);
 						recordCall.setName(name);

@@ -122,7 +122,7 @@ public class ContactRecordFragment extends Fragment{
                         // Each row is keyed by its "number" column; name and recording count are
                         // looked up per number.
                         String number = record.getString("number");
-                        String name = RecordCallDb.get().selectNmaeByNumber(number);
+                        String name = RecordCallDb.get().selectNameByNumber(number);
                         recordCall.setRecordcount(RecordCallDb.get().selectContactCount(number));
                         recordCall.setName(name);
                         recordCall.setNumber(number);
