@@ -98,7 +98,7 @@ public class RecordCallDb {
 		}
 	}
 	/**
-	 * Sets isupload to 2 on every row with this file path. The no-argument selectIsUploaded()
+	 * Sets isupload to 2 on every row with this file path. selectToUpload()
 	 * returns the rows in that state.
 	 */
 	public void updateToUpload(String path) {
@@ -253,7 +253,7 @@ public class RecordCallDb {
 		}
 		return list;
 	}
-	public List<RecordCall> selectIsUploaded() {
+	public List<RecordCall> selectToUpload() {
 		List<RecordCall> list = null;
 		try {
 			list = db.findAll(Selector.from(RecordCall.class)
