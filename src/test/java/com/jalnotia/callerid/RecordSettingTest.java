@@ -114,7 +114,7 @@ public class RecordSettingTest {
         waitFor(() -> AppPreferences.getAudioSource() == MediaRecorder.AudioSource.VOICE_CALL);
 
         // A name no source has changes nothing: the chosen one stays chosen.
-        assertFalse(RecorderConfigurationDb.get().updateDateByName("Speaker"));
+        assertFalse(RecorderConfigurationDb.get().updateDataByName("Speaker"));
         for (AudioSourceInfo source : RecorderConfigurationDb.get().selectConfigurationAll()) {
             assertEquals(source.getAudiosource() == MediaRecorder.AudioSource.VOICE_CALL, source.isselected());
         }

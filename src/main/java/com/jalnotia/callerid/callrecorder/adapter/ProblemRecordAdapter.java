@@ -61,7 +61,7 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 											// The database update runs on a worker thread. The
 											// preference and the flags change only when it returns
 											// true, so a failed update leaves both unchanged.
-											boolean shuju = RecorderConfigurationDb.get().updateDateByName(audioSourceInfo.getShowname());
+											boolean shuju = RecorderConfigurationDb.get().updateDataByName(audioSourceInfo.getShowname());
 											
 											if(shuju){
 												AppPreferences.setAudioSource(audioSourceInfo.getAudiosource());

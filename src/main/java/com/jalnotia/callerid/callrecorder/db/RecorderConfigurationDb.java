@@ -51,7 +51,7 @@ public class RecorderConfigurationDb {
 	/**
 	 * 没有事物
 	 */
-	public synchronized boolean updateDateByName(String name) {
+	public synchronized boolean updateDataByName(String name) {
 		// Finds the row whose showname equals name, clears isselected on every selected row, then
 		// sets it on that row, so at most one row ends up selected. A name with no row changes
 		// nothing and returns false. Each step is saved separately, so a DbException after the
