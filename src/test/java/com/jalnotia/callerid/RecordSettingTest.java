@@ -95,11 +95,11 @@ public class RecordSettingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final RecyclerView list = (RecyclerView) custom.findViewById(R.id.custom_rl);
         waitFor(() -> find(list, "Plumber") != null);
-        assertEquals("2025550190", CustomRecordDb.get().seleteAllData(0).get(0).getPhone());
+        assertEquals("2025550190", CustomRecordDb.get().selectAllData(0).get(0).getPhone());
 
         row(list, "Plumber").performLongClick();
         custom.findViewById(R.id.custom_select_delete).performClick();
-        waitFor(() -> CustomRecordDb.get().seleteAllData(0).isEmpty() && find(list, "Plumber") == null);
+        waitFor(() -> CustomRecordDb.get().selectAllData(0).isEmpty() && find(list, "Plumber") == null);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class CustomRecordDb {
 	/**
 	 * Returns null, not an empty list, when a DbException is caught.
 	 */
-	public List<CustomRecord> seleteAllData(int type) {
+	public List<CustomRecord> selectAllData(int type) {
 		List<CustomRecord> list = null;
 		try {
 			list = db.findAll(Selector.from(CustomRecord.class)

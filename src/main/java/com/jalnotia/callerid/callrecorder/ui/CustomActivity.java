@@ -156,7 +156,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				final ArrayList<CustomRecord> list = (ArrayList<CustomRecord>) CustomRecordDb.get()
-						.seleteAllData(type);
+						.selectAllData(type);
 				CustomActivity.this.runOnUiThread(new Runnable() {
 
 					@Override

@@ -149,7 +149,7 @@ public class CallRecorder {
         if (contact ? AppPreferences.getRecordContactCall() : AppPreferences.getRecordUnknownCall()) {
             return true;
         }
-        List<CustomRecord> custom = CustomRecordDb.get().seleteAllData(0);
+        List<CustomRecord> custom = CustomRecordDb.get().selectAllData(0);
         if (custom != null) {
             for (CustomRecord record : custom) {
                 if (PhoneNumberUtils.compare(number, record.getPhone())) {
