@@ -30,24 +30,24 @@ public class CustomRecordDb {
 	}
 
 	/**
-	 * Despite its name, isExist ends true only when no row for this phone was found and the add
+	 * Returns true only when no row for this phone was found and the add
 	 * step raised no DbException. Null input, an existing phone or a failure all give false.
 	 */
 	public boolean addPhoneNumber(CustomRecord customRecord) {
-		boolean isExist = false;
+		boolean added = false;
 		try {
 			if (customRecord != null) {
 				CustomRecord customRecord1 = db.findFirst(Selector.from(CustomRecord.class)
 						.where("phone", "=", customRecord.getPhone()));
 				if (customRecord1 == null) {
 					db.saveOrUpdate(customRecord);
-					isExist = true;
+					added = true;
 				}
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return isExist;
+		return added;
 	}
 	public void deleteData(String phone) {
 		try {
