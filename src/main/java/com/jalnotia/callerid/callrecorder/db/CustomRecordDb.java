@@ -37,9 +37,9 @@ public class CustomRecordDb {
 		boolean added = false;
 		try {
 			if (customRecord != null) {
-				CustomRecord customRecord1 = db.findFirst(Selector.from(CustomRecord.class)
+				CustomRecord existing = db.findFirst(Selector.from(CustomRecord.class)
 						.where("phone", "=", customRecord.getPhone()));
-				if (customRecord1 == null) {
+				if (existing == null) {
 					db.saveOrUpdate(customRecord);
 					added = true;
 				}
