@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.jalnotia.callerid.callrecorder.db.CustomRecordDb;
 import com.jalnotia.callerid.callrecorder.db.RecorderConfigurationDb;
-import com.jalnotia.callerid.callrecorder.lrccache.IconLrcCache;
+import com.jalnotia.callerid.callrecorder.lrccache.IconLruCache;
 import com.jalnotia.callerid.callrecorder.model.AudioSourceInfo;
 import com.jalnotia.callerid.callrecorder.ui.CustomActivity;
 import com.jalnotia.callerid.callrecorder.ui.RecordProblemActivity;
@@ -122,12 +122,12 @@ public class RecordSettingTest {
 
     @Test
     public void contactPhotoCacheCountsEachPhotoBySize() throws Exception {
-        Field field = IconLrcCache.class.getDeclaredField("lruCache");
+        Field field = IconLruCache.class.getDeclaredField("lruCache");
         field.setAccessible(true);
-        LruCache<?, ?> cache = (LruCache<?, ?>) field.get(IconLrcCache.get());
+        LruCache<?, ?> cache = (LruCache<?, ?>) field.get(IconLruCache.get());
         int before = cache.size();
         Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        IconLrcCache.get().put("2025550191", photo);
+        IconLruCache.get().put("2025550191", photo);
         assertEquals(before + photo.getByteCount() / 1024, cache.size());
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotia.callerid.R;
-import com.jalnotia.callerid.callrecorder.lrccache.IconLrcCache;
+import com.jalnotia.callerid.callrecorder.lrccache.IconLruCache;
 import com.jalnotia.callerid.callrecorder.model.CustomRecord;
 import com.jalnotia.callerid.callrecorder.ui.CustomAddActivity;
 import com.jalnotia.callerid.customview.RoundImageView;
@@ -113,13 +113,13 @@ public class AddCustomAdapter  extends BaseRecyleAdapter<CustomRecord> {
             Bitmap map =null;
             // A cache hit skips the lookup. Only non-null bitmaps are stored, so a number with no
             // photo is looked up again on every bind.
-            if (IconLrcCache.get().get(mNumber) != null) {
-                map = IconLrcCache.get().get(mNumber);
+            if (IconLruCache.get().get(mNumber) != null) {
+                map = IconLruCache.get().get(mNumber);
             } else {
                 try {
                     map = Utils.get_people_image(EZCallApplication.getInstance(), mNumber);
                     if (map != null) {
-                        IconLrcCache.get().put(mNumber, map);
+                        IconLruCache.get().put(mNumber, map);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -3,7 +3,7 @@ package com.jalnotia.callerid.callrecorder.lrccache;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public class IconLrcCache implements Cache<String, Bitmap>{
+public class IconLruCache implements Cache<String, Bitmap>{
 	
 	//最大内存（KB）
 	private final int maxMemory = (int) (Runtime.getRuntime().maxMemory()/1024);
@@ -15,7 +15,7 @@ public class IconLrcCache implements Cache<String, Bitmap>{
 	
 	private LruCache<String, Bitmap> lruCache;
 	
-	private IconLrcCache(){
+	private IconLruCache(){
 		// Capacity is the heap limit in KB divided by 8, e.g. a 256 MB heap gives 32768; each
 		// bitmap counts by its size in KB.
 		lruCache = new LruCache<String, Bitmap>(cacheSize) {
@@ -26,17 +26,17 @@ public class IconLrcCache implements Cache<String, Bitmap>{
 		};
 	}
 	
-	private static IconLrcCache iconLrcCache = null;
+	private static IconLruCache iconLruCache = null;
 	
 	/**
 	 * Built on first call; later calls return the same instance.
 	 */
-	public static IconLrcCache get(){
-		if(iconLrcCache == null){
-			iconLrcCache = new IconLrcCache();
+	public static IconLruCache get(){
+		if(iconLruCache == null){
+			iconLruCache = new IconLruCache();
 		}
 		
-		return iconLrcCache;
+		return iconLruCache;
 	}
 	
 	@Override
