@@ -30,7 +30,7 @@ import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.callrecorder.uploadrecord.UploadRecorder;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
-import com.jalnotia.callerid.callrecorder.util.DataUtils;
+import com.jalnotia.callerid.callrecorder.util.DateUtils;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.EZCallApplication;
@@ -197,7 +197,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                         // (the tip card or the spam card), so the first label
                                         // comes from index 1. The size check keeps that read in
                                         // bounds when only the marker is present.
-                                        if (DataUtils.IsToday(list.get(1).getStarttime())) {
+                                        if (DateUtils.IsToday(list.get(1).getStarttime())) {
                                             //今天
                                             mTvFilter.setText(getString(R.string.today));
                                         } else {
@@ -214,7 +214,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ItemPosition = pposition;
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -249,7 +249,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
                                     if (list.size() > 1) {
-                                        if (DataUtils.IsToday(list.get(1).getStarttime())) {
+                                        if (DateUtils.IsToday(list.get(1).getStarttime())) {
                                             //今天
                                             mTvFilter.setText(getString(R.string.today));
                                         } else {
@@ -266,7 +266,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ItemPosition = pposition;
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -295,7 +295,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 //判断一下数值有没有出现越界
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -311,7 +311,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ItemPosition = pposition;
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {

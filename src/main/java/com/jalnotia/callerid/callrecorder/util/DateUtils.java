@@ -5,7 +5,7 @@ import java.util.Calendar;
 /**
  * Date tests for the recordings list.
  */
-public class DataUtils {
+public class DateUtils {
 
     /** Whether the time (ms) falls on today's date. */
     public static boolean IsToday(long ms) {
