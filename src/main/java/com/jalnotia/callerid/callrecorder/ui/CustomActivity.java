@@ -324,7 +324,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 	 * list on the main thread. An empty selection returns null, so nothing is refreshed and the
 	 * selection bar stays open.
 	 */
-	private void addSelectsAll() {
+	private void deleteSelected() {
 		new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -419,7 +419,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.custom_select_delete:
 			// 删除选中项
-			addSelectsAll();
+			deleteSelected();
 			break;
 		case R.id.fab_enter_number:
 			addNumber();
