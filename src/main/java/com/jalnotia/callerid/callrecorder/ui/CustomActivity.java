@@ -86,7 +86,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 				this, R.anim.hide_to_bottom));
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		// vertical orientation
-		manager.setOrientation(1);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		mCustomRl.setLayoutManager(manager);
 		mCustomRl.setItemAnimator(new DefaultItemAnimator());
 		customAdapter = new CustomAdapter(this, new ArrayList<CustomRecord>());
