@@ -419,7 +419,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 		// Layout direction 1 is right-to-left. setLayoutDirection exists only from API 17, so
 		// older devices keep the default direction.
 		if ((AppUtils.isRtl(getApplicationContext())) && (Build.VERSION.SDK_INT >= 17)) {
-			getWindow().getDecorView().setLayoutDirection(1);
+			getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 		initView();
 	}
