@@ -406,13 +406,13 @@ public class UploadRecorder {
                         int start_time=jsonObjectTest.getInt("now_time");
 
                         MobclickAgent.onEvent(context, "recorder_upload_check_request_success");
-                        String fileTime = URLConnection.getFileNameMap().getContentTypeFor(recordCall.getFilepath());
+                        String fileFormat = URLConnection.getFileNameMap().getContentTypeFor(recordCall.getFilepath());
 
                         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String timeString = timeFormat.format(new Date(recordCall.getTimespan()));
 
-                        String reuploadString= UploadRecorder.UploadFileByByte(UploadFileUrl,recordCall.getNumber(),fileTime,recordCall.getFilepath(),timeString,YH_JNITest.getRecordingKey(EZCallApplication.getInstance()),start_time+"",uid,md5number,currentCode);
+                        String reuploadString= UploadRecorder.UploadFileByByte(UploadFileUrl,recordCall.getNumber(),fileFormat,recordCall.getFilepath(),timeString,YH_JNITest.getRecordingKey(EZCallApplication.getInstance()),start_time+"",uid,md5number,currentCode);
 
                         if (LogUtil.enabled)
                             LogUtil.log("upload", "requestUpload: " + reuploadString);
