@@ -100,7 +100,7 @@ public class UploadRecorder {
         return invoiceResultUrl;
     }
 
-	public static String RequestTestApi(String url, String number, String telnumber, String cc, String uid) {
+	public static String RequestTestApi(String url, String fileMd5, String telnumber, String cc, String uid) {
 
         String numbertel = telnumber;
         if (telnumber != null) {
@@ -111,7 +111,7 @@ public class UploadRecorder {
         }
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
-		map.put("file_name",number);
+		map.put("file_name",fileMd5);
 		map.put("tel_number", numbertel);  
 		map.put("cc", cc);
 		String str = "";
