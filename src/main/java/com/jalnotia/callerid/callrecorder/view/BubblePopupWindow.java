@@ -25,7 +25,7 @@ public class BubblePopupWindow extends PopupWindow {
     public BubblePopupWindow(Context context) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = (View) inflater.inflate(
+        conentView = inflater.inflate(
                 R.layout.popover_guidance, null);
         this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
