@@ -53,7 +53,7 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 
 	private Typeface type_regu;
 
-	private LImageButton header_left_about;
+	private LImageButton mSettingBack;
 
 	private ImageView mSettingDiyRecordImage;
 	private ImageView mSettingDiyRecordDiyImage;
@@ -111,12 +111,12 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 		mSettingConfigurationConentTv.setTypeface(type_regu);
 
 		// 返回
-		header_left_about = (LImageButton) findViewById(R.id.lb_setting_back);
+		mSettingBack = (LImageButton) findViewById(R.id.lb_setting_back);
 		// Right-to-left Arabic layouts use the mirrored back icon.
 		if (AppUtils.isRtl(getApplicationContext())) {
-			header_left_about.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_oppo));
+			mSettingBack.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_oppo));
 		}
-		header_left_about.setOnClickListener(new View.OnClickListener() {
+		mSettingBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// When Utils.isChange is set, back reopens CommonSetting before finishing and
