@@ -411,8 +411,8 @@ public class RecordSetting extends BaseActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The layout must be set before initView, because every findViewById there depends on it.
 		setContentView(R.layout.activity_record_setting);
 		
