@@ -172,8 +172,7 @@ public class UploadRecorder {
             Response<String> response = SyncRequestExecutor.INSTANCE.execute(stringRequest);
             if (response.isSucceed()) {
                 String str = response.get();
-                String uploadresult=HappyBase64.happy_base64_decode(str);
-                return uploadresult;
+                return HappyBase64.happy_base64_decode(str);
             } else{
 
 
