@@ -136,8 +136,6 @@ public class RecordCallDb {
 		}
 	}
 	public void updateRemarkData(String path,String remark) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		String datetime = sdf.format(new Date());
 		try {
 			List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
 					.where("filepath", "=", path));
