@@ -75,10 +75,10 @@ public class UploadRecorder {
         }).start();
     }
 
-    public static String getUrl(String invoiceURL) {
+    public static String getUrl(String urlString) {
         String invoiceResultUrl = "";
         try {
-            URL url = new URL(invoiceURL);
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
