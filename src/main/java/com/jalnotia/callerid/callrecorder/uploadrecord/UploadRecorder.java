@@ -76,7 +76,7 @@ public class UploadRecorder {
     }
 
     public static String getUrl(String urlString) {
-        String invoiceResultUrl = "";
+        String result = "";
         try {
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -92,12 +92,12 @@ public class UploadRecorder {
                 br.close();
             }
             conn.disconnect();
-            invoiceResultUrl = sb.append("").toString();
+            result = sb.append("").toString();
         } catch (Exception e) {
             e.printStackTrace();
-            invoiceResultUrl = "" + e;
+            result = "" + e;
         }
-        return invoiceResultUrl;
+        return result;
     }
 
 	public static String RequestTestApi(String url, String fileMd5, String telnumber, String cc, String uid) {
