@@ -83,7 +83,7 @@ public class UploadRecorder {
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             StringBuffer sb = new StringBuffer();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String s = "";
                 while ((s = br.readLine()) != null) {
