@@ -61,7 +61,7 @@ public class ProblemRecordAdapter extends BaseRecyleAdapter<AudioSourceInfo> {
 											// The database update runs on a worker thread. The
 											// preference and the flags change only when it returns
 											// true, so a failed update leaves both unchanged.
-											boolean updated = RecorderConfigurationDb.get().updateDateByName(audioSourceInfo.getShowname());
+											boolean updated = RecorderConfigurationDb.get().updateDataByName(audioSourceInfo.getShowname());
 											
 											if(updated){
 												AppPreferences.setAudioSource(audioSourceInfo.getAudiosource());

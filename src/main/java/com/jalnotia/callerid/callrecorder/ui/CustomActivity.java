@@ -86,7 +86,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 				this, R.anim.hide_to_bottom));
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		// vertical orientation
-		manager.setOrientation(1);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		mCustomRl.setLayoutManager(manager);
 		mCustomRl.setItemAnimator(new DefaultItemAnimator());
 		customAdapter = new CustomAdapter(this, new ArrayList<CustomRecord>());
@@ -156,7 +156,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				final ArrayList<CustomRecord> list = (ArrayList<CustomRecord>) CustomRecordDb.get()
-						.seleteAllData(type);
+						.selectAllData(type);
 				CustomActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
@@ -324,7 +324,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 	 * list on the main thread. An empty selection returns null, so nothing is refreshed and the
 	 * selection bar stays open.
 	 */
-	private void addSelectsAll() {
+	private void deleteSelected() {
 		new AsyncTask<String, Void, String>() {
 
 			@Override
@@ -419,7 +419,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.custom_select_delete:
 			// 删除选中项
-			addSelectsAll();
+			deleteSelected();
 			break;
 		case R.id.fab_enter_number:
 			addNumber();
