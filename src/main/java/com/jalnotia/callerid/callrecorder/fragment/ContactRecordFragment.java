@@ -100,7 +100,7 @@ public class ContactRecordFragment extends Fragment {
 						}
 					}
 					// Runs immediately in both branches, not after the dialog closes.
-					recorderActivity.loadDate();
+					recorderActivity.loadData();
 					MobclickAgent.onEvent(EZCallApplication.getInstance(),"recorder_contacts_permission_open_click");
 				}
 			});

@@ -359,7 +359,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             });
                         }
                     }
-                    recorderActivity.loadDate();
+                    recorderActivity.loadData();
                     MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_stranger_permission_open_click");
                 }
             });

@@ -84,7 +84,7 @@ public class RecorderActivity extends BaseActivity {
     }
 
     /** Reloads both tabs. */
-    public void loadDate() {
+    public void loadData() {
         if (strangerFragment.getView() != null) {
             strangerFragment.loadData();
         }
@@ -99,7 +99,7 @@ public class RecorderActivity extends BaseActivity {
         if (requestCode == RecorderUtils.REQUEST_RECORD_AUDIO && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AppPreferences.setIsOpenRecorder(true);
-            loadDate();
+            loadData();
         }
     }
 }

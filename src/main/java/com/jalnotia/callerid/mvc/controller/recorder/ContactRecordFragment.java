@@ -90,7 +90,7 @@ public class ContactRecordFragment extends Fragment{
                     }
                     // Runs in both branches, right after the dialog is shown and before it is
                     // dismissed.
-                    activity.loadDate();
+                    activity.loadData();
                     MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_contacts_permission_open_click");
 
                 }
