@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.jalnotia.callerid.callrecorder.db.CustomRecordDb;
 import com.jalnotia.callerid.callrecorder.db.RecorderConfigurationDb;
-import com.jalnotia.callerid.callrecorder.lrccache.IconLrcCache;
+import com.jalnotia.callerid.callrecorder.lrccache.IconLruCache;
 import com.jalnotia.callerid.callrecorder.model.AudioSourceInfo;
 import com.jalnotia.callerid.callrecorder.ui.CustomActivity;
 import com.jalnotia.callerid.callrecorder.ui.RecordProblemActivity;
@@ -95,11 +95,11 @@ public class RecordSettingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final RecyclerView list = (RecyclerView) custom.findViewById(R.id.custom_rl);
         waitFor(() -> find(list, "Plumber") != null);
-        assertEquals("2025550190", CustomRecordDb.get().seleteAllData(0).get(0).getPhone());
+        assertEquals("2025550190", CustomRecordDb.get().selectAllData(0).get(0).getPhone());
 
         row(list, "Plumber").performLongClick();
         custom.findViewById(R.id.custom_select_delete).performClick();
-        waitFor(() -> CustomRecordDb.get().seleteAllData(0).isEmpty() && find(list, "Plumber") == null);
+        waitFor(() -> CustomRecordDb.get().selectAllData(0).isEmpty() && find(list, "Plumber") == null);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class RecordSettingTest {
         waitFor(() -> AppPreferences.getAudioSource() == MediaRecorder.AudioSource.VOICE_CALL);
 
         // A name no source has changes nothing: the chosen one stays chosen.
-        assertFalse(RecorderConfigurationDb.get().updateDateByName("Speaker"));
+        assertFalse(RecorderConfigurationDb.get().updateDataByName("Speaker"));
         for (AudioSourceInfo source : RecorderConfigurationDb.get().selectConfigurationAll()) {
             assertEquals(source.getAudiosource() == MediaRecorder.AudioSource.VOICE_CALL, source.isselected());
         }
@@ -122,12 +122,12 @@ public class RecordSettingTest {
 
     @Test
     public void contactPhotoCacheCountsEachPhotoBySize() throws Exception {
-        Field field = IconLrcCache.class.getDeclaredField("lruCache");
+        Field field = IconLruCache.class.getDeclaredField("lruCache");
         field.setAccessible(true);
-        LruCache<?, ?> cache = (LruCache<?, ?>) field.get(IconLrcCache.get());
+        LruCache<?, ?> cache = (LruCache<?, ?>) field.get(IconLruCache.get());
         int before = cache.size();
         Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        IconLrcCache.get().put("2025550191", photo);
+        IconLruCache.get().put("2025550191", photo);
         assertEquals(before + photo.getByteCount() / 1024, cache.size());
     }
 }

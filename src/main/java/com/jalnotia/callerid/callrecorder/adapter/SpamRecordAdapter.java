@@ -44,7 +44,7 @@ public class SpamRecordAdapter extends
 	private Context mContext;
 	private Typeface typeface;
 	private SpamRecordAdapter adapter;
-	private RecordCall Allcall;
+	private RecordCall longPressedCall;
 	private DeleteSpamRecordCallback callback;
 
 
@@ -155,11 +155,10 @@ public class SpamRecordAdapter extends
 	 * the file off the main thread.
 	 */
 	private void deleteTipsDialog(final Context context,final RecordCall recordCall,final int position){
-		Dialog.Builder builder =null;
-		builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+		Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				Typeface tf = FontUtil.getTypeface();
 				TextView title = (TextView)dialog.findViewById(R.id.title);
 				com.rey.material.widget.TextView cancel = (com.rey.material.widget.TextView)dialog.findViewById(R.id.cancel);
@@ -188,7 +187,7 @@ public class SpamRecordAdapter extends
 								@Override
 								public void run() {
  										RecordCallDb.get()
-												.deleteDateByPath(path);
+												.deleteDataByPath(path);
 										File file = new File(path);
 										// The result is not checked. A file that cannot be deleted
 										// stays on disk while its DB row and list entry are gone.
@@ -241,7 +240,7 @@ public class SpamRecordAdapter extends
 
 			@Override
 			protected void onBuildDone(final Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dialog.positiveActionTextColor(
 						EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
 				dialog.contentMargin(0,0,0,DisplayUtil.dip2px(mContext,-25.0F));
@@ -272,7 +271,7 @@ public class SpamRecordAdapter extends
 				tvShare.setTypeface(typeface);
 				tvDelete.setTypeface(typeface);
 				tvUpload.setTypeface(typeface);
-				Allcall=recordCall;
+				longPressedCall=recordCall;
 
 				if (recordCall.getNumbertype() != 101) {
 					flRecordUpload.setVisibility(View.VISIBLE);
@@ -303,17 +302,17 @@ public class SpamRecordAdapter extends
 								 // Activity. The chooser intent needs the flag too.
 								 intent
 										 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								 Intent ti = Intent
+								 Intent chooser = Intent
 										 .createChooser(
 												 intent,
 												 mContext
 														 .getResources()
 														 .getString(
 																 R.string.share));
-								 ti
+								 chooser
 										 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								 mContext
-										 .startActivity(ti);
+										 .startActivity(chooser);
 
 								 MobclickAgent
 										 .onEvent(EZCallApplication
@@ -412,7 +411,7 @@ public class SpamRecordAdapter extends
 	 * A null list leaves the copy unchanged. The rows are bound to list, not spam_list, and
 	 * nothing is notified.
 	 */
-	public void addSpamist(ArrayList<RecordCall> list) {
+	public void addSpamList(ArrayList<RecordCall> list) {
 		if (list != null) {
 			spam_list.clear();
 			spam_list.addAll(list);

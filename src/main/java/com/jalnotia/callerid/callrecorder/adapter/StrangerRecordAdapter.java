@@ -66,14 +66,14 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     private StrangerRecordAdapter adapter;
     private FilterCallback callback;
     private Typeface typeface;
-    private RecordCall Allcall;
+    private RecordCall longPressedCall;
     private SpamViewHolder spamViewHolder;
     private SpamRecordAdapter adapter_spamlist;
     private boolean isopenuploadtip = AppPreferences.getIsOpenRecordUploadTip();
     private ArrayList<RecordCall> spam_list = new ArrayList<>();
     private ArrayList<RecordCall> spam_list_upload = new ArrayList<>();
-    private boolean istrue = true;
-    private int heardHeigh;
+    private boolean noTipChecked = true;
+    private int headerHeight;
 
     public StrangerRecordAdapter(Context context, ArrayList<RecordCall> list) {
         super(context, list);
@@ -108,33 +108,33 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int switchType = getItemViewType(position);
         if (switchType == TIP_VIEW) {
-            final TipViewHolder holder = (TipViewHolder) holder1;
+            final TipViewHolder holder = (TipViewHolder) viewHolder;
             holder.mRecordTipBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tip row is removed from the shared list, and the preference records the
-                    // dismissal. isheard and heardHeigh are reset so getHeardHeigh reports no
+                    // dismissal. hasTipHeader and headerHeight are reset so getHeaderHeight reports no
                     // header any more. All remaining rows are rebound so their positions stay
                     // current.
                     list.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(0, list.size());
                     AppPreferences.setIsOpenRecordTip(true);
-                    StrangerRecordFragment.isheard = false;
-                    heardHeigh = 0;
+                    StrangerRecordFragment.hasTipHeader = false;
+                    headerHeight = 0;
                 }
             });
             // The header height is the tip card's measured height plus 16dp, read back through
-            // getHeardHeigh.
-            heardHeigh = holder.mRecordTipFl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 16);
+            // getHeaderHeight.
+            headerHeight = holder.mRecordTipFl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 16);
         } else if (switchType == SPAM_UPLOAD) {
-            spamViewHolder = (SpamViewHolder) holder1;
+            spamViewHolder = (SpamViewHolder) viewHolder;
 
             // A fresh inner adapter is built from spam_list on every bind, so data passed in
-            // through addSpamist shows up the next time this row binds.
+            // through addSpamList shows up the next time this row binds.
             adapter_spamlist = new SpamRecordAdapter(mContext, new ArrayList<RecordCall>());
             adapter_spamlist.setDeleteCallback(new SpamRecordAdapter.DeleteSpamRecordCallback() {
                 @Override
@@ -198,9 +198,9 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         list.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(0, list.size());
-                        StrangerRecordFragment.isspamuploadheard = false;
+                        StrangerRecordFragment.hasSpamUploadHeader = false;
                         AppPreferences.setShowSpam(false);
-                        heardHeigh = 0;
+                        headerHeight = 0;
                     }
                 }
             });
@@ -217,10 +217,10 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 }
             });
             // The header height is the spam card's measured height plus 34dp.
-            heardHeigh = spamViewHolder.spam_upload_fl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 34);
+            headerHeight = spamViewHolder.spam_upload_fl.getMeasuredHeight() + DisplayUtil.dip2px(mContext, 34);
 
         } else {
-            final StrangerViewHolder holder = (StrangerViewHolder) holder1;
+            final StrangerViewHolder holder = (StrangerViewHolder) viewHolder;
             if (holder == null)
                 return;
             final RecordCall recordCall = list.get(position);
@@ -456,7 +456,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RecordCallDb.get().deleteDateByPath(path);
+                                    RecordCallDb.get().deleteDataByPath(path);
                                     new File(path).delete();
                                 }
                             }).start();
@@ -508,7 +508,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                 mDelete.setTypeface(typeface);
                 mUpload.setTypeface(typeface);
 
-                Allcall = recordCall;
+                longPressedCall = recordCall;
 
                 if (recordCall.getNumbertype() != 101) {
                     mUploadClick.setVisibility(View.VISIBLE);
@@ -613,9 +613,9 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         dialog.positiveActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.colorPrimary)).negativeActionTextColor(EZCallApplication.getInstance().getResources().getColor(R.color.btn_gray));
                         dialog.contentMargin(0, 0, 0, DisplayUtil.dip2px(mContext, -25));
                         Typeface tf = FontUtil.getTypeface();
-                        // istrue mirrors the "don't show again" checkbox. It is reset on every
+                        // noTipChecked mirrors the "don't show again" checkbox. It is reset on every
                         // build so a toggle from an earlier dialog does not carry over.
-                        istrue = true;
+                        noTipChecked = true;
 
                         TextView title = (TextView) dialog.findViewById(R.id.title);
                         TextView content = (TextView) dialog.findViewById(R.id.content);
@@ -641,12 +641,12 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                             @Override
                             public void onClick(View v) {
 
-                                if (istrue) {
+                                if (noTipChecked) {
                                     mRecordUploadDialogRb.setChecked(false);
-                                    istrue = false;
+                                    noTipChecked = false;
                                 } else {
                                     mRecordUploadDialogRb.setChecked(true);
-                                    istrue = true;
+                                    noTipChecked = true;
                                 }
                             }
                         });
@@ -720,14 +720,14 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
-                            heardHeigh = 0;
+                            headerHeight = 0;
                             // On completion the spam row is taken to be at index 0. It is removed,
                             // and the remaining rows are rebound so their captured positions and
                             // first-row header logic follow the shift.
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
-                            StrangerRecordFragment.isspamuploadheard = false;
+                            StrangerRecordFragment.hasSpamUploadHeader = false;
                         }
                         Toast.makeText(mContext, mContext.getString(R.string.Upload_successfully), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
@@ -753,11 +753,11 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
-                            heardHeigh = 0;
+                            headerHeight = 0;
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
-                            StrangerRecordFragment.isspamuploadheard = false;
+                            StrangerRecordFragment.hasSpamUploadHeader = false;
                         }
                         Toast.makeText(mContext, mContext.getString(R.string.Upload_successfully), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
@@ -788,11 +788,11 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
                         spamViewHolder.my_progress.setProgress(100);
                         spamViewHolder.tv_progress.setText("100%");
                         if (list != null && list.size() > 0) {
-                            heardHeigh = 0;
+                            headerHeight = 0;
                             list.remove(0);
                             notifyItemRemoved(0);
                             notifyItemRangeChanged(0, list.size());
-                            StrangerRecordFragment.isspamuploadheard = false;
+                            StrangerRecordFragment.hasSpamUploadHeader = false;
                         }
                         Toast.makeText(mContext, mContext.getString(R.string.Upload_successfully), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
@@ -929,7 +929,7 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
      * A null list is ignored, and the previous contents stay. Otherwise the items are copied in,
      * so later changes to the caller's list do not reach this adapter. An empty list clears it.
      */
-    public void addSpamist(ArrayList<RecordCall> spam_list) {
+    public void addSpamList(ArrayList<RecordCall> spam_list) {
         if (spam_list != null) {
             this.spam_list.clear();
             this.spam_list.addAll(spam_list);
@@ -1102,8 +1102,8 @@ public class StrangerRecordAdapter extends BaseRecyleAdapter<RecordCall> {
      * This is the height of the tip or spam header row plus its margin. It is 0 once that row has
      * been removed, or when neither has been bound.
      */
-    public int getHeardHeigh() {
-        return heardHeigh;
+    public int getHeaderHeight() {
+        return headerHeight;
     }
 
     /**

@@ -32,7 +32,7 @@ public class RecordCallDb {
 		}
 		return recordCallDb;
 	}
-	public void addAudioSourceInfo(RecordCall recordCall) {
+	public void addRecordCall(RecordCall recordCall) {
 		if (recordCall != null) {
 			try {
 				db.save(recordCall);
@@ -89,7 +89,7 @@ public class RecordCallDb {
 		}
 		return list;
 	}
-	public void deleteDateByPath(String path) {
+	public void deleteDataByPath(String path) {
 		try {
 			db.delete(RecordCall.class,
 					WhereBuilder.b("filepath", "=", path));
@@ -98,7 +98,7 @@ public class RecordCallDb {
 		}
 	}
 	/**
-	 * Sets isupload to 2 on every row with this file path. The no-argument selectIsUploaded()
+	 * Sets isupload to 2 on every row with this file path. selectToUpload()
 	 * returns the rows in that state.
 	 */
 	public void updateToUpload(String path) {
@@ -136,8 +136,6 @@ public class RecordCallDb {
 		}
 	}
 	public void updateRemarkData(String path,String remark) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		String datetime = sdf.format(new Date());
 		try {
 			List<RecordCall> list = db.findAll(Selector.from(RecordCall.class)
 					.where("filepath", "=", path));
@@ -193,7 +191,7 @@ public class RecordCallDb {
 	/**
 	 * Returns the name of a matching row, or null when nothing matches or the query fails.
 	 */
-	public String selectNmaeByNumber(String number) {
+	public String selectNameByNumber(String number) {
 		String name = null;
 		try {
 			RecordCall recordCall = db.findFirst(Selector.from(RecordCall.class)
@@ -243,7 +241,7 @@ public class RecordCallDb {
 		}
 		return count;
 	}
-	public List<RecordCall> selectDateByNumber(String number) {
+	public List<RecordCall> selectDataByNumber(String number) {
 		List<RecordCall> list = null;
 		try {
 			list = db.findAll(Selector.from(RecordCall.class)
@@ -253,7 +251,7 @@ public class RecordCallDb {
 		}
 		return list;
 	}
-	public List<RecordCall> selectIsUploaded() {
+	public List<RecordCall> selectToUpload() {
 		List<RecordCall> list = null;
 		try {
 			list = db.findAll(Selector.from(RecordCall.class)
@@ -266,7 +264,7 @@ public class RecordCallDb {
 	/**
 	 * Same as the single-argument overload, with phonestatus also given.
 	 */
-	public List<RecordCall> selectDateByNumber(String number,int phoneStatus) {
+	public List<RecordCall> selectDataByNumber(String number,int phoneStatus) {
 		List<RecordCall> list = null;
 		try {
 			list = db.findAll(Selector.from(RecordCall.class)

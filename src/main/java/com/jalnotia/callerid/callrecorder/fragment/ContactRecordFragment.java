@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one row per recorded number with its recording count. The rows are built off the UI thread
- * in loadDate.
+ * in loadData.
  */
 public class ContactRecordFragment extends Fragment {
 	private LinearLayout mRecordOpen;
@@ -100,7 +100,7 @@ public class ContactRecordFragment extends Fragment {
 						}
 					}
 					// Runs immediately in both branches, not after the dialog closes.
-					recorderActivity.loadDate();
+					recorderActivity.loadData();
 					MobclickAgent.onEvent(EZCallApplication.getInstance(),"recorder_contacts_permission_open_click");
 				}
 			});
@@ -123,9 +123,9 @@ public class ContactRecordFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Reloads on every resume so the counts include recordings made meanwhile.
-		loadDate();
+		loadData();
 	}
-	public void loadDate() {
+	public void loadData() {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -138,9 +138,8 @@ public class ContactRecordFragment extends Fragment {
 					for (DbModel record : list) {
 						RecordCall recordCall = new RecordCall();
 						String number = record.getString("number");
-						String name = RecordCallDb.get().selectNmaeByNumber(number);
-						int count = RecordCallDb.get().selectContactCount(number);
-						recordCall.setRecordcount(count);
+						String name = RecordCallDb.get().selectNameByNumber(number);
+						recordCall.setRecordcount(RecordCallDb.get().selectContactCount(number));
 						recordCall.setName(name);
 						recordCall.setNumber(number);
 						endlist.add(recordCall);

@@ -30,7 +30,7 @@ import com.jalnotia.callerid.callrecorder.model.RecordCall;
 import com.jalnotia.callerid.callrecorder.ui.RecorderActivity;
 import com.jalnotia.callerid.callrecorder.uploadrecord.UploadRecorder;
 import com.jalnotia.callerid.callrecorder.util.AppPreferences;
-import com.jalnotia.callerid.callrecorder.util.DataUtils;
+import com.jalnotia.callerid.callrecorder.util.DateUtils;
 import com.jalnotia.callerid.callrecorder.util.RecorderUtils;
 import com.jalnotia.callerid.customview.LImageButton;
 import com.jalnotia.callerid.main.EZCallApplication;
@@ -89,10 +89,10 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     /** Runs the loads one after another, so two loads never fill list_spam at the same time. */
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
-    public static boolean isheard = false;
-    public static boolean isspamuploadheard = false;
+    public static boolean hasTipHeader = false;
+    public static boolean hasSpamUploadHeader = false;
 
-    private int heard_high;//头部的高度，当数据已经被吸附的时候吸附的view
+    private int headerHeight;//头部的高度，当数据已经被吸附的时候吸附的view
     private UpdateViewReceiver receiver;
 
     @Override
@@ -139,7 +139,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
 
             //检测是否显示录音提示
             if (!AppPreferences.getIsOpenRecordTip()) {
-                isheard = true;
+                hasTipHeader = true;
             }
             //获取adapter
             adapter = new StrangerRecordAdapter(recorderActivity, new ArrayList<RecordCall>());
@@ -166,8 +166,8 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     //判断是否有头部
-                    if (isheard) {
-                        heard_high = adapter.getHeardHeigh();
+                    if (hasTipHeader) {
+                        headerHeight = adapter.getHeaderHeight();
                         // count_dy adds up every dy since the listener was attached and is floored
                         // at zero, so it tracks the offset from the top without asking the list.
                         // With a 300 px header, scrolls of 120 and 200 give 320, which passes the
@@ -181,7 +181,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         // offset exactly equal to the header height leaves the bar as it is.
                         // The bar is shown while it is hidden; past the header the label follows
                         // the first visible row on every scroll event.
-                        if (count_dy > heard_high) {
+                        if (count_dy > headerHeight) {
                             top_head_isshow = true;
                             //如果mAdsorbView异常显示
                             if (mAdsorbView.getVisibility() == View.GONE) {
@@ -193,11 +193,11 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
                                     if (list.size() > 1) {
-                                        // In this mode loadDate puts a marker record at index 0
+                                        // In this mode loadData puts a marker record at index 0
                                         // (the tip card or the spam card), so the first label
                                         // comes from index 1. The size check keeps that read in
                                         // bounds when only the marker is present.
-                                        if (DataUtils.IsToday(list.get(1).getStarttime())) {
+                                        if (DateUtils.IsToday(list.get(1).getStarttime())) {
                                             //今天
                                             mTvFilter.setText(getString(R.string.today));
                                         } else {
@@ -214,7 +214,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ItemPosition = pposition;
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -223,21 +223,21 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                     }
                                 }
                             }
-                        } else if (count_dy < heard_high) {
+                        } else if (count_dy < headerHeight) {
                             if (top_head_isshow == true) {
                                 mAdsorbView.setVisibility(View.GONE);
                                 top_head_isshow = false;
                             }
                         }
-                    } else if (isspamuploadheard) {
-                        heard_high = adapter.getHeardHeigh();
+                    } else if (hasSpamUploadHeader) {
+                        headerHeight = adapter.getHeaderHeight();
                         count_dy += dy;
                         if (count_dy < 0) {
                             count_dy = 0;
                         }
                         // Same rules as the tip header above, used while the spam card is the
                         // header.
-                        if (count_dy > heard_high) {
+                        if (count_dy > headerHeight) {
                             top_head_isshow = true;
                             //如果mAdsorbView异常显示
                             if (mAdsorbView.getVisibility() == View.GONE) {
@@ -249,7 +249,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
                                     if (list.size() > 1) {
-                                        if (DataUtils.IsToday(list.get(1).getStarttime())) {
+                                        if (DateUtils.IsToday(list.get(1).getStarttime())) {
                                             //今天
                                             mTvFilter.setText(getString(R.string.today));
                                         } else {
@@ -266,7 +266,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ItemPosition = pposition;
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -275,7 +275,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                     }
                                 }
                             }
-                        } else if (count_dy < heard_high) {
+                        } else if (count_dy < headerHeight) {
                             if (top_head_isshow == true) {
                                 mAdsorbView.setVisibility(View.GONE);
                                 top_head_isshow = false;
@@ -295,7 +295,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 //判断一下数值有没有出现越界
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -311,7 +311,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                                 ItemPosition = pposition;
                                 ArrayList<RecordCall> list = adapter.getAdapterData();
                                 if (pposition < list.size() && pposition >= 0) {
-                                    if (DataUtils.IsToday(list.get(pposition).getStarttime())) {
+                                    if (DateUtils.IsToday(list.get(pposition).getStarttime())) {
                                         //今天
                                         mTvFilter.setText(getString(R.string.today));
                                     } else {
@@ -349,9 +349,9 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     if (AppPreferences.getIsOpenRecorderGuide()) {
                         AppPreferences.setIsOpenRecorder(true);
                     } else {
-                        Dialog gudideDialog = RecorderUtils.openGuideDialog(recorderActivity);
-                        if (gudideDialog != null) {
-                            gudideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        Dialog guideDialog = RecorderUtils.openGuideDialog(recorderActivity);
+                        if (guideDialog != null) {
+                            guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     recorderActivity.showGuide();
@@ -359,7 +359,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             });
                         }
                     }
-                    recorderActivity.loadDate();
+                    recorderActivity.loadData();
                     MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_stranger_permission_open_click");
                 }
             });
@@ -393,13 +393,13 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Reloads on every resume so recordings made while the screen was away show up.
-        loadDate();
+        loadData();
     }
 
     /**
      * 根据来电状态加载数据
      */
-    private void loadDateFromCalltype(final int phonestatus) {
+    private void loadDataFromCalltype(final int phonestatus) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -438,7 +438,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                             mRecordOpen.setVisibility(View.GONE);
                             mRecordNull.setVisibility(View.VISIBLE);
                             mRecordRv.setVisibility(View.GONE);
-                            // Unlike the empty case in loadDate, the sticky bar stays shown over
+                            // Unlike the empty case in loadData, the sticky bar stays shown over
                             // the empty view when a call-type filter finds nothing.
                             mAdsorbView.setVisibility(View.VISIBLE);
                         }
@@ -451,7 +451,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
     /**
      * 加载录音数据
      */
-    public void loadDate() {
+    public void loadData() {
         loader.execute(new Runnable() {
             @Override
             public void run() {
@@ -485,7 +485,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                     //根据条件加载uploaddialog
                     if (!AppPreferences.getShowSpam() || !isShowSpamUpload || list_spam == null || list_spam.size() <= 0) {
                         list_spam.clear();
-                        isspamuploadheard = false;
+                        hasSpamUploadHeader = false;
                         if (!AppPreferences.getIsOpenRecordTip()) {
                             RecordCall recordCall = new RecordCall();
                             recordCall.setNumber("tip");//设置特定的标志位，显示tip卡片
@@ -496,9 +496,9 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                         recordCall.setNumber("spam_list");
                         list.add(0, recordCall);
                         // This switches the scroll listener to header mode for the spam card,
-                        // because isheard is set only from the tip preference.
-                        isspamuploadheard = true;
-                        adapter.addSpamist(list_spam);
+                        // because hasTipHeader is set only from the tip preference.
+                        hasSpamUploadHeader = true;
+                        adapter.addSpamList(list_spam);
                         MobclickAgent.onEvent(getContext(), "record_one_key_upload_show");
                     }
 
@@ -555,7 +555,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
 
     /**
      * Set only by the single-upload success broadcast and cleared by the load that follows it. It
-     * gates the one-key upload dialog in loadDate.
+     * gates the one-key upload dialog in loadData.
      */
     public boolean isShowOneKeyUpload = false;
 
@@ -640,8 +640,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
 
             // A background drawable lets the focusable popup close on an outside touch or a back
             // press. The fully transparent color keeps the layout's own look.
-            ColorDrawable dw = new ColorDrawable(0x00000000);
-            mWindow.setBackgroundDrawable(dw);
+            mWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         } catch (Exception e) {
             // A failure before the window is created leaves mWindow null, and every show and
             // dismiss call checks for that.
@@ -663,7 +662,7 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.fl_filter_all:
-                loadDate();
+                loadData();
                 if (mWindow != null) {
                     mWindow.dismiss();
                 }
@@ -671,13 +670,13 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
             case R.id.fl_filter_incoming:
                 // The incoming filter queries status 110 and the outgoing filter 111. "All" goes
                 // back to the full load.
-                loadDateFromCalltype(110);
+                loadDataFromCalltype(110);
                 if (mWindow != null) {
                     mWindow.dismiss();
                 }
                 break;
             case R.id.fl_filter_outgoing:
-                loadDateFromCalltype(111);
+                loadDataFromCalltype(111);
                 if (mWindow != null) {
                     mWindow.dismiss();
                 }
@@ -692,21 +691,21 @@ public class StrangerRecordFragment extends Fragment implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updateview".equals(intent.getAction())) { //刷新数据
-                loadDate();
+                loadData();
                 adapter.notifyDataSetChanged();
             }
             if ("updateview_spam".equals(intent.getAction())) { //不再显示spam上传，刷新数据
                 // This clears the instance flag, so later loads skip the spam card and fall back
                 // to the tip card rule.
                 isShowSpamUpload = false;
-                loadDate();
+                loadData();
                 adapter.notifyDataSetChanged();
             }
             // The action string must match the sender's exactly, spelling included.
             if ("updateview_single_upload_uccess".equals(intent.getAction())) { //单个上传成功，刷新数据
                 // This lets the next load open the one-key upload dialog if candidates are left.
                 isShowOneKeyUpload = true;
-                loadDate();
+                loadData();
                 adapter.notifyDataSetChanged();
             }
         }

@@ -75,15 +75,15 @@ public class UploadRecorder {
         }).start();
     }
 
-    public static String getUrl(String invoiceURL) {
-        String invoiceResultUrl = "";
+    public static String getUrl(String urlString) {
+        String result = "";
         try {
-            URL url = new URL(invoiceURL);
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             StringBuffer sb = new StringBuffer();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String s = "";
                 while ((s = br.readLine()) != null) {
@@ -92,15 +92,15 @@ public class UploadRecorder {
                 br.close();
             }
             conn.disconnect();
-            invoiceResultUrl = sb.append("").toString();
+            result = sb.append("").toString();
         } catch (Exception e) {
             e.printStackTrace();
-            invoiceResultUrl = "" + e;
+            result = "" + e;
         }
-        return invoiceResultUrl;
+        return result;
     }
 
-	public static String RequestTestApi(String url, String number, String telnumber, String cc, String uid) {
+	public static String RequestTestApi(String url, String fileMd5, String telnumber, String cc, String uid) {
 
         String numbertel = telnumber;
         if (telnumber != null) {
@@ -111,7 +111,7 @@ public class UploadRecorder {
         }
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
-		map.put("file_name",number);
+		map.put("file_name",fileMd5);
 		map.put("tel_number", numbertel);  
 		map.put("cc", cc);
 		String str = "";
@@ -172,8 +172,7 @@ public class UploadRecorder {
             Response<String> response = SyncRequestExecutor.INSTANCE.execute(stringRequest);
             if (response.isSucceed()) {
                 String str = response.get();
-                String uploadresult=HappyBase64.happy_base64_decode(str);
-                return uploadresult;
+                return HappyBase64.happy_base64_decode(str);
             } else{
 
 
@@ -406,13 +405,13 @@ public class UploadRecorder {
                         int start_time=jsonObjectTest.getInt("now_time");
 
                         MobclickAgent.onEvent(context, "recorder_upload_check_request_success");
-                        String fileTime = URLConnection.getFileNameMap().getContentTypeFor(recordCall.getFilepath());
+                        String fileFormat = URLConnection.getFileNameMap().getContentTypeFor(recordCall.getFilepath());
 
                         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String timeString = timeFormat.format(new Date(recordCall.getTimespan()));
 
-                        String reuploadString= UploadRecorder.UploadFileByByte(UploadFileUrl,recordCall.getNumber(),fileTime,recordCall.getFilepath(),timeString,YH_JNITest.getRecordingKey(EZCallApplication.getInstance()),start_time+"",uid,md5number,currentCode);
+                        String reuploadString= UploadRecorder.UploadFileByByte(UploadFileUrl,recordCall.getNumber(),fileFormat,recordCall.getFilepath(),timeString,YH_JNITest.getRecordingKey(EZCallApplication.getInstance()),start_time+"",uid,md5number,currentCode);
 
                         if (LogUtil.enabled)
                             LogUtil.log("upload", "requestUpload: " + reuploadString);

@@ -77,7 +77,7 @@ public class ContactRecordFragment extends Fragment{
                         AppPreferences.setIsOpenRecorder(true);
                     }else{
                         com.rey.material.app.Dialog dialog = RecorderUtils.openGuideDialog(activity);
-                        // showPermissionDialog can return null, and then no dismiss callback is
+                        // openGuideDialog can return null, and then no dismiss callback is
                         // registered.
                         if(null != dialog){
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -90,7 +90,7 @@ public class ContactRecordFragment extends Fragment{
                     }
                     // Runs in both branches, right after the dialog is shown and before it is
                     // dismissed.
-                    activity.loadDate();
+                    activity.loadData();
                     MobclickAgent.onEvent(EZCallApplication.getInstance(), "recorder_contacts_permission_open_click");
 
                 }
@@ -122,7 +122,7 @@ public class ContactRecordFragment extends Fragment{
                         // Each row is keyed by its "number" column; name and recording count are
                         // looked up per number.
                         String number = record.getString("number");
-                        String name = RecordCallDb.get().selectNmaeByNumber(number);
+                        String name = RecordCallDb.get().selectNameByNumber(number);
                         recordCall.setRecordcount(RecordCallDb.get().selectContactCount(number));
                         recordCall.setName(name);
                         recordCall.setNumber(number);
