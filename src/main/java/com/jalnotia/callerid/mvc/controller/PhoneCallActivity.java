@@ -222,7 +222,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     * Holds the contact id found by loadContactPhoto, which loadAvatar turns back into a contact
     * URI. 0 means no contact was matched.
     */
-   private long callStartTime;
+   private long callerContactId;
    /**
     * Placeholder image for avatar loads. Each search resets it to the normal photo, and a type
     * label switches it to the spam photo. First-call and second-call searches share it, so the
@@ -718,7 +718,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          public void onContactId(long contactId) {
             if (contactId != 0) {
                // Kept so loadAvatar can rebuild the same contact URI after the call is answered.
-               callStartTime = contactId;
+               callerContactId = contactId;
                ImageLoader.loadUri(getApplicationContext(),
                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
                        R.drawable.ic_photo_normal, callIcon);
@@ -808,7 +808,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
    /**
     * Loads only the on-screen icons for the second call. Unlike loadContactPhoto, it writes no
-    * avatar cache entry and leaves callStartTime alone.
+    * avatar cache entry and leaves callerContactId alone.
     */
    private void loadNewContactPhoto() {
       if (newPhoneNumber == null) {
@@ -1778,10 +1778,10 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     */
    private void loadAvatar() {
       try {
-         if(hasContactPhoto && callStartTime != 0) {
+         if(hasContactPhoto && callerContactId != 0) {
             Glide.with(getApplicationContext())
                     .asBitmap()
-                    .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callStartTime))
+                    .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callerContactId))
                     .listener(new RequestListener<Bitmap>() {
                        @Override
                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
