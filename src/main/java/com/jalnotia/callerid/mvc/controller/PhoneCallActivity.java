@@ -217,7 +217,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private int callSeconds;
    private int multipleSeconds;
    private boolean keypadShown;
-   private boolean hasContactPhoto;
+   private boolean nameFound;
    /**
     * Holds the contact id found by loadContactPhoto, which loadAvatar turns back into a contact
     * URI. 0 means no contact was matched.
@@ -635,7 +635,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                if (name != null && !"".equals(name)) {
                   // Set whenever the address book has a name, whether or not a photo exists.
                   // loadAvatar then tries the contact photo first.
-                  hasContactPhoto = true;
+                  nameFound = true;
                   callNameText.setText(name);
                   multipleText.setText(name);
                   callNumberText.setVisibility(TextView.GONE);
@@ -644,7 +644,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                   searchNumber(phoneNumber, callDirection, 0);
                } else {
-                  hasContactPhoto = false;
+                  nameFound = false;
                   searchNumber(phoneNumber, callDirection, 1);
                }
             }
@@ -1778,7 +1778,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     */
    private void loadAvatar() {
       try {
-         if(hasContactPhoto && callerContactId != 0) {
+         if(nameFound && callerContactId != 0) {
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callerContactId))
