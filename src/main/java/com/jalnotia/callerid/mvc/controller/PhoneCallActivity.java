@@ -2150,29 +2150,29 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 999);
       } else {
-         String smsMessage = phoneNumber;
+         String recipient = phoneNumber;
          String newPhoneNumber_ = newPhoneNumber;
          if (newPhoneNumber_ != null && !newPhoneNumber_.isEmpty()) {
-            smsMessage = newPhoneNumber_;
+            recipient = newPhoneNumber_;
          }
 
          switch (index) {
             case 1:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_one));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_one));
                break;
             case 2:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_two));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_two));
                break;
             case 3:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_three));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_three));
                break;
             case 4:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_four));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_four));
                break;
             case 5:
                try {
                   Intent i = new Intent(Intent.ACTION_SENDTO);
-                  i.setData(Uri.parse("smsto:" + smsMessage));
+                  i.setData(Uri.parse("smsto:" + recipient));
                   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                   startActivity(i);
                } catch (Exception e) {
