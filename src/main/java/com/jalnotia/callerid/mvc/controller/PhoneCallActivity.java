@@ -740,7 +740,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                              @Override
                              public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                                return onBitmapReady(model, model2, target, dataSource, isFirstResource);
                              }
 
                              public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -778,7 +778,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                              @Override
                              public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                                return onBitmapReady(model, model2, target, dataSource, isFirstResource);
                              }
 
                              public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -929,7 +929,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                                       @Override
                                       public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                         return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                                         return onBitmapReady(model, model2, target, dataSource, isFirstResource);
                                       }
 
                                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -964,7 +964,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                                       @Override
                                       public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                         return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                                         return onBitmapReady(model, model2, target, dataSource, isFirstResource);
                                       }
 
                                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1791,7 +1791,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                        @Override
                        public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                          return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                          return onBitmapReady(model, model2, target, dataSource, isFirstResource);
                        }
 
                        public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1827,7 +1827,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                           @Override
                           public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                             return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                             return onBitmapReady(model, model2, target, dataSource, isFirstResource);
                           }
 
                           public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
