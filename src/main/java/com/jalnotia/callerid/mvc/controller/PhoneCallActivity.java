@@ -739,8 +739,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                              }
 
                              @Override
-                             public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                return onBitmapReady(model, model2, target, dataSource, isFirstResource);
+                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                              }
 
                              public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -777,8 +777,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                              }
 
                              @Override
-                             public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                return onBitmapReady(model, model2, target, dataSource, isFirstResource);
+                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                              }
 
                              public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -928,8 +928,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                       }
 
                                       @Override
-                                      public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                         return onBitmapReady(model, model2, target, dataSource, isFirstResource);
+                                      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                         return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                                       }
 
                                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -963,8 +963,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                       }
 
                                       @Override
-                                      public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                         return onBitmapReady(model, model2, target, dataSource, isFirstResource);
+                                      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                         return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                                       }
 
                                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1790,8 +1790,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                        }
 
                        @Override
-                       public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                          return onBitmapReady(model, model2, target, dataSource, isFirstResource);
+                       public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                          return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                        }
 
                        public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1826,8 +1826,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                           }
 
                           @Override
-                          public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                             return onBitmapReady(model, model2, target, dataSource, isFirstResource);
+                          public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                             return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                           }
 
                           public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
