@@ -389,8 +389,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          // PopupWindow dismiss it when the user touches outside.
          quickSmsPopup.setFocusable(true);
          quickSmsPopup.setAnimationStyle(R.style.popwindown_style);
-         ColorDrawable dw = new ColorDrawable(0x00000000);
-         quickSmsPopup.setBackgroundDrawable(dw);
+         quickSmsPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1621,8 +1620,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                         CallPrefs.setSearchRetry(true);
                         String time_stamp = jsonObject.getString("time_stamp");
                         if (time_stamp != null && !"".equals(time_stamp)) {
-                           long time_stamp_ = Long.parseLong(time_stamp) * 1000;
-                           CallPrefs.setSearchRetryTime(time_stamp_);
+                           CallPrefs.setSearchRetryTime(Long.parseLong(time_stamp) * 1000);
                         }
                      } else if (status == -30) {
                         Analytics.getInstance().logEvent("search_buyu_error_30");
@@ -1906,8 +1904,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private String formatCallTime() {
       int minutes = callSeconds / 60;
       int seconds = callSeconds % 60;
-      String timeText = (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
-      return timeText;
+      return (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
    }
 
    /**
@@ -1916,8 +1913,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private String formatMultipleTime() {
       int minutes = multipleSeconds / 60;
       int seconds = multipleSeconds % 60;
-      String timeText = (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
-      return timeText;
+      return (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
    }
 
    /**
