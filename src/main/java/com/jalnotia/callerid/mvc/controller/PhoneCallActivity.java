@@ -180,7 +180,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     * handling.
     */
    public static boolean hasNewCall = false;
-   private boolean isSwitchingCall;
+   private boolean bothCallsLive;
    private boolean isMerged;
    /**
     * 0 selects the first call and 1 the second. DTMF, hang-up, hold, swap and merge are routed by
@@ -1692,7 +1692,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       try {
          if(hasNewCall) {
             callManager.answerSecondCall();
-            isSwitchingCall = true;
+            bothCallsLive = true;
             currentCallSelected = 1;
             incomingActionLayout.setVisibility(FrameLayout.GONE);
             endCallIcon.setVisibility(FrameLayout.VISIBLE);
@@ -1968,7 +1968,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     */
    private void onOutAnsweredNew() {
       try {
-         isSwitchingCall = true;
+         bothCallsLive = true;
          currentCallSelected = 1;
          endCallIcon.setVisibility(FrameLayout.VISIBLE);
          callingLayout.setVisibility(LinearLayout.VISIBLE);
@@ -2018,9 +2018,9 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private void hangUp() {
       try {
          if(hasNewCall) {
-            // isSwitchingCall becomes true once the second call is live: answered here, or placed
+            // bothCallsLive becomes true once the second call is live: answered here, or placed
             // as outgoing and answered by the other side.
-            if(isSwitchingCall) {
+            if(bothCallsLive) {
                if(currentCallSelected == 0) {
                   callManager.hangUpFirstCall();
                   userInfoLayout.setVisibility(8);
@@ -2035,7 +2035,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   currentCallSelected = 0;
                }
                addHoldMessageLayout.setVisibility(0);
-               isSwitchingCall = false;
+               bothCallsLive = false;
             } else {
                callManager.hangUpSecondCall();
                // For an unanswered incoming second call, the answer controls give way to the first
@@ -2416,7 +2416,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            swapIcon.setVisibility(8);
            swapText.setVisibility(8);
            currentCallSelected = 1;
-           isSwitchingCall = false;
+           bothCallsLive = false;
            Analytics.getInstance().logEvent("multiple_click");
          } catch (Exception e) {
            e.printStackTrace();
@@ -2438,7 +2438,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            swapIcon.setVisibility(8);
            swapText.setVisibility(8);
            currentCallSelected = 0;
-           isSwitchingCall = false;
+           bothCallsLive = false;
            Analytics.getInstance().logEvent("multiplenew_click");
          } catch (Exception e) {
            e.printStackTrace();
