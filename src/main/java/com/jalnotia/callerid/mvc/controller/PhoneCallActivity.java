@@ -159,7 +159,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private TextView reportCountTextNew;
    private TextView callLocationTextNew;
    private TextView callOperatorTextNew;
-   private LinearLayout multipleCallLayoutNew;
+   private LinearLayout twoCallsLayout;
    private FrameLayout multipleCallLayout;
    private ImageView multipleIcon;
    private TextView multipleText;
@@ -519,7 +519,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       callLocationTextNew = (TextView) this.findViewById(R.id.tv_call_location_new);
       callOperatorTextNew = (TextView) this.findViewById(R.id.tv_call_operator_new);
       
-      multipleCallLayoutNew = (LinearLayout) this.findViewById(R.id.rl_multiple_call);
+      twoCallsLayout = (LinearLayout) this.findViewById(R.id.rl_multiple_call);
       multipleCallLayout = (FrameLayout) this.findViewById(R.id.fl_multiple);
       multipleIcon = (ImageView) this.findViewById(R.id.iv_multiple_icon);
       multipleText = (TextView) this.findViewById(R.id.tv_multiple);
@@ -1727,7 +1727,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             
             userInfoLayout.setVisibility(8);
             newUserInfoLayout.setVisibility(8);
-            multipleCallLayoutNew.setVisibility(0);
+            twoCallsLayout.setVisibility(0);
             multipleCallLayout.setAlpha(0.6f);
             multipleTime.setVisibility(8);
             multipleHoldIcon.setVisibility(0);
@@ -1997,7 +1997,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          
          userInfoLayout.setVisibility(8);
          newUserInfoLayout.setVisibility(8);
-         multipleCallLayoutNew.setVisibility(0);
+         twoCallsLayout.setVisibility(0);
          multipleCallLayout.setAlpha(0.6f);
          multipleTime.setVisibility(8);
          multipleHoldIcon.setVisibility(0);
@@ -2025,13 +2025,13 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                   callManager.hangUpFirstCall();
                   userInfoLayout.setVisibility(8);
                   newUserInfoLayout.setVisibility(0);
-                  multipleCallLayoutNew.setVisibility(8);
+                  twoCallsLayout.setVisibility(8);
                   currentCallSelected = 1;
                } else {
                   callManager.hangUpSecondCall();
                   userInfoLayout.setVisibility(0);
                   newUserInfoLayout.setVisibility(8);
-                  multipleCallLayoutNew.setVisibility(8);
+                  twoCallsLayout.setVisibility(8);
                   currentCallSelected = 0;
                }
                addHoldMessageLayout.setVisibility(0);
@@ -2405,7 +2405,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            callManager.hangUpNumber(phoneNumber);
            userInfoLayout.setVisibility(8);
            newUserInfoLayout.setVisibility(0);
-           multipleCallLayoutNew.setVisibility(8);
+           twoCallsLayout.setVisibility(8);
            addHoldMessageLayout.setVisibility(0);
            addCallIcon.setVisibility(0);
            addCallText.setVisibility(0);
@@ -2427,7 +2427,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            callManager.hangUpNumber(newPhoneNumber);
            userInfoLayout.setVisibility(0);
            newUserInfoLayout.setVisibility(8);
-           multipleCallLayoutNew.setVisibility(8);
+           twoCallsLayout.setVisibility(8);
            addHoldMessageLayout.setVisibility(0);
            addCallIcon.setVisibility(0);
            addCallText.setVisibility(0);
