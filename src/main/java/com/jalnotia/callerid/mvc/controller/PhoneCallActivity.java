@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -389,7 +390,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          // PopupWindow dismiss it when the user touches outside.
          quickSmsPopup.setFocusable(true);
          quickSmsPopup.setAnimationStyle(R.style.popwindown_style);
-         quickSmsPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+         quickSmsPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       } catch (Exception e) {
          e.printStackTrace();
       }
