@@ -326,22 +326,22 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       try {
          keyboardView.setNumberCallBack(new CallKeyboardView.KeyCallback() {
             @Override
-            public void onKey(String str, String number) {
+            public void onKey(String key, String number) {
                try {
                   // Delete keys and empty input send no tone.
-                  if ("del".equals(str) || "del_all".equals(str)) {
-                  } else if ("".equals(str)) {
+                  if ("del".equals(key) || "del_all".equals(key)) {
+                  } else if ("".equals(key)) {
                   } else {
                      if(LogUtil.enabled) {
-                        LogUtil.log("default_dialer", "str:" + str);
+                        LogUtil.log("default_dialer", "str:" + key);
                      }
                      if (isMerged) {
-                        callManager.playDtmfConference(str);
+                        callManager.playDtmfConference(key);
                      } else {
                         if (currentCallSelected == 0) {
-                           callManager.playDtmfFirstCall(str);
+                           callManager.playDtmfFirstCall(key);
                         } else if (currentCallSelected == 1) {
-                           callManager.playDtmfSecondCall(str);
+                           callManager.playDtmfSecondCall(key);
                         }
                      }
                   }
