@@ -910,12 +910,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 									emailIntent.putExtra(
 											android.content.Intent.EXTRA_EMAIL,
 											emailReciver);
-									Intent ib_close_chooser = Intent
+									Intent chooser = Intent
 											.createChooser(emailIntent,
 													"E-mail");
-									ib_close_chooser
+									chooser
 											.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(ib_close_chooser);
+									context.startActivity(chooser);
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
