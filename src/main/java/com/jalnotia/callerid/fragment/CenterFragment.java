@@ -941,11 +941,11 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		String vname = Utils.getVersionName(EZCallApplication.getInstance());
 		String country_code = CountryUtil
 				.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
-		String app_name = Utils.getStamp(EZCallApplication.getInstance(),
+		String stamp = Utils.getStamp(EZCallApplication.getInstance(),
 				number);
 
 		ReportNumberAsync gtasync = new ReportNumberAsync(context, number,
-				num_type, device_type, uid, vname, country_code, app_name,
+				num_type, device_type, uid, vname, country_code, stamp,
 				r_type);
 		// On API 11 and later the task runs on the thread pool rather than the default serial
 		// executor, so it does not wait behind other queued tasks.
@@ -1094,7 +1094,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 					.getVersionName(EZCallApplication.getInstance());
 			String country_code = CountryUtil
 					.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
-			String app_name = Utils.getStamp(EZCallApplication.getInstance(),
+			String stamp = Utils.getStamp(EZCallApplication.getInstance(),
 					tel_number);
 			String create_time = DateUtil.formatDateTime(System
 					.currentTimeMillis());
@@ -1103,11 +1103,11 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			if (tel_number != null && !"".equals(tel_number) && uid != null
 					&& !"".equals(uid) && vname != null && !"".equals(vname)
 					&& country_code != null && !"".equals(country_code)
-					&& app_name != null && !"".equals(app_name) && author != null
+					&& stamp != null && !"".equals(stamp) && author != null
 					&& !"".equals(author)) {
 				ReportCommentAsync gtasync = new ReportCommentAsync(context,
 						"android", uid, vname, country_code, tel_number,
-						app_name, author, create_time, content);
+						stamp, author, create_time, content);
 
 				if (Build.VERSION.SDK_INT >= 11) {
 					gtasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
