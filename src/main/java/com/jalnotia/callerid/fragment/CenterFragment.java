@@ -944,15 +944,15 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		String stamp = Utils.getStamp(EZCallApplication.getInstance(),
 				number);
 
-		ReportNumberAsync gtasync = new ReportNumberAsync(context, number,
+		ReportNumberAsync task = new ReportNumberAsync(context, number,
 				num_type, device_type, uid, vname, country_code, stamp,
 				r_type);
 		// On API 11 and later the task runs on the thread pool rather than the default serial
 		// executor, so it does not wait behind other queued tasks.
 		if (Build.VERSION.SDK_INT >= 11) {
-			gtasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			gtasync.execute();
+			task.execute();
 		}
 
 	}
@@ -1105,14 +1105,14 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 					&& country_code != null && !"".equals(country_code)
 					&& stamp != null && !"".equals(stamp) && author != null
 					&& !"".equals(author)) {
-				ReportCommentAsync gtasync = new ReportCommentAsync(context,
+				ReportCommentAsync task = new ReportCommentAsync(context,
 						"android", uid, vname, country_code, tel_number,
 						stamp, author, create_time, content);
 
 				if (Build.VERSION.SDK_INT >= 11) {
-					gtasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					gtasync.execute();
+					task.execute();
 				}
 			}
 		} else {
