@@ -969,7 +969,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					EZSearchContacts searchContacts = (EZSearchContacts) EZCallApplication.dbUtilshis
+					EZSearchContacts searchContacts = EZCallApplication.dbUtilshis
 							.findFirst(Selector.from(EZSearchContacts.class).where(
 									"old_tel_number", "=", tel_number));
 					if (searchContacts != null) {
@@ -1060,7 +1060,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					NumberContent num = (NumberContent) EZCallApplication.dbNumber
+					NumberContent num = EZCallApplication.dbNumber
 							.findFirst(Selector.from(NumberContent.class).where(
 									"number", "=", tel_number));
 					if (num != null) {
