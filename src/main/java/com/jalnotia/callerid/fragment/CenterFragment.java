@@ -157,8 +157,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		lc_liwu.setOnClickListener(this);
 		tv_liwu_count = (TextView) v.findViewById(R.id.tv_liwu_count);
 		// The badge shows a random count from 1 to 4.
-		String count_S = String.valueOf(new Random().nextInt(4) + 1);
-		tv_liwu_count.setText(count_S);
+		tv_liwu_count.setText(String.valueOf(new Random().nextInt(4) + 1));
 		lv_comments = (RecyclerView) v.findViewById(R.id.lv_comments);
 		sv_comments = (ScrollView) v.findViewById(R.id.sv_comments);
 		sv_comments.smoothScrollTo(0, 0);
