@@ -485,9 +485,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				MobclickAgent.onEvent(context, "missed_more");
 				// Example: at a density of 3, 14dp is 42 px, so the popup sits 67 px below the top
 				// edge and 5 px from the right.
-				int offsize = DisplayUtil.dip2px(context, 14f);
+				int offset = DisplayUtil.dip2px(context, 14f);
 				mWindow.showAtLocation(ib_close, Gravity.RIGHT
-						| Gravity.TOP, 5, 25 + offsize);
+						| Gravity.TOP, 5, 25 + offset);
 				break;
 			case R.id.radio_tag:
 				radio_tag.setTextColor(Color.parseColor("#696969"));
