@@ -66,8 +66,8 @@ public class ReportListFragment extends Fragment {
 		return fragment;
 	}
 
-	private void setAdapter(List<CallLogBean> callLogs2, HashMap<String, Integer> tempCounts2) {
-		adapter = new MatchNumberAdapter(EZCallApplication.getInstance(), callLogs2, tempCounts2, callLogListView);
+	private void setAdapter(List<CallLogBean> calls, HashMap<String, Integer> counts) {
+		adapter = new MatchNumberAdapter(EZCallApplication.getInstance(), calls, counts, callLogListView);
 		callLogListView.setAdapter(adapter);
 	}
 
