@@ -62,8 +62,7 @@ public class ReportListFragment extends Fragment {
 
 	public static ReportListFragment newInstance() {
 
-		ReportListFragment fragment = new ReportListFragment();
-		return fragment;
+		return new ReportListFragment();
 	}
 
 	private void setAdapter(List<CallLogBean> calls, HashMap<String, Integer> counts) {
