@@ -884,12 +884,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 							AppPrefs.setShowRateTime(context, System.currentTimeMillis() + 43200000);
 							try {
 								// The subject is this fixed label followed by "-Feedback".
-								String version = "Showcaller";
+								String appName = "Showcaller";
 								Intent intent = new Intent(
 										android.content.Intent.ACTION_SENDTO);
 								intent.setData(Uri
 										.parse("mailto:feedback@mail.example"));
-								intent.putExtra(Intent.EXTRA_SUBJECT, version
+								intent.putExtra(Intent.EXTRA_SUBJECT, appName
 										+ "-" + "Feedback");
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
