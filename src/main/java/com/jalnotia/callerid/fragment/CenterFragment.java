@@ -893,9 +893,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 										+ "-" + "Feedback");
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
-								// Inside this listener mWindow is the fragment's PopupWindow
-								// field. The local Window named mWindow is declared after this
-								// anonymous class, so it is not in scope here. finishactivity
+								// mWindow is the fragment's PopupWindow. finishactivity
 								// dismissed the popup, so this does nothing.
 								mWindow.dismiss();
 							} catch (Exception e) {
@@ -926,11 +924,11 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		Window mWindow = rateDialog.getWindow();
+		Window window = rateDialog.getWindow();
 		// The dialog is built on the application context, so it needs a system alert window to
 		// show. On API 23 and later the callers only get here when Settings.canDrawOverlays is
 		// true.
-		mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		MobclickAgent.onEvent(context, "rate_dialog");
 		rateDialog.show();
 	}
@@ -1139,8 +1137,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		// Showing a system alert window can fail at run time. The failure is logged and the thanks
 		// dialog is simply not shown.
 		try {
-			Window mWindow = thankDialog.getWindow();
-			mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			Window window = thankDialog.getWindow();
+			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			thankDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
