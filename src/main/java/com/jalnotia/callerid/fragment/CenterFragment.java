@@ -157,8 +157,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		lc_liwu.setOnClickListener(this);
 		tv_liwu_count = (TextView) v.findViewById(R.id.tv_liwu_count);
 		// The badge shows a random count from 1 to 4.
-		String count_S = String.valueOf(new Random().nextInt(4) + 1);
-		tv_liwu_count.setText(count_S);
+		tv_liwu_count.setText(String.valueOf(new Random().nextInt(4) + 1));
 		lv_comments = (RecyclerView) v.findViewById(R.id.lv_comments);
 		sv_comments = (ScrollView) v.findViewById(R.id.sv_comments);
 		sv_comments.smoothScrollTo(0, 0);
@@ -486,9 +485,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 				MobclickAgent.onEvent(context, "missed_more");
 				// Example: at a density of 3, 14dp is 42 px, so the popup sits 67 px below the top
 				// edge and 5 px from the right.
-				int offsize = DisplayUtil.dip2px(context, 14f);
+				int offset = DisplayUtil.dip2px(context, 14f);
 				mWindow.showAtLocation(ib_close, Gravity.RIGHT
-						| Gravity.TOP, 5, 25 + offsize);
+						| Gravity.TOP, 5, 25 + offset);
 				break;
 			case R.id.radio_tag:
 				radio_tag.setTextColor(Color.parseColor("#696969"));
@@ -885,18 +884,16 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 							AppPrefs.setShowRateTime(context, System.currentTimeMillis() + 43200000);
 							try {
 								// The subject is this fixed label followed by "-Feedback".
-								String version = "Showcaller";
+								String appName = "Showcaller";
 								Intent intent = new Intent(
 										android.content.Intent.ACTION_SENDTO);
 								intent.setData(Uri
 										.parse("mailto:feedback@mail.example"));
-								intent.putExtra(Intent.EXTRA_SUBJECT, version
+								intent.putExtra(Intent.EXTRA_SUBJECT, appName
 										+ "-" + "Feedback");
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
-								// Inside this listener mWindow is the fragment's PopupWindow
-								// field. The local Window named mWindow is declared after this
-								// anonymous class, so it is not in scope here. finishactivity
+								// mWindow is the fragment's PopupWindow. finishactivity
 								// dismissed the popup, so this does nothing.
 								mWindow.dismiss();
 							} catch (Exception e) {
@@ -910,12 +907,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 									emailIntent.putExtra(
 											android.content.Intent.EXTRA_EMAIL,
 											emailReciver);
-									Intent ib_close_chooser = Intent
+									Intent chooser = Intent
 											.createChooser(emailIntent,
 													"E-mail");
-									ib_close_chooser
+									chooser
 											.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(ib_close_chooser);
+									context.startActivity(chooser);
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
@@ -927,11 +924,11 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		Window mWindow = rateDialog.getWindow();
+		Window window = rateDialog.getWindow();
 		// The dialog is built on the application context, so it needs a system alert window to
 		// show. On API 23 and later the callers only get here when Settings.canDrawOverlays is
 		// true.
-		mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		MobclickAgent.onEvent(context, "rate_dialog");
 		rateDialog.show();
 	}
@@ -941,18 +938,18 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		String vname = Utils.getVersionName(EZCallApplication.getInstance());
 		String country_code = CountryUtil
 				.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
-		String app_name = Utils.getStamp(EZCallApplication.getInstance(),
+		String stamp = Utils.getStamp(EZCallApplication.getInstance(),
 				number);
 
-		ReportNumberAsync gtasync = new ReportNumberAsync(context, number,
-				num_type, device_type, uid, vname, country_code, app_name,
+		ReportNumberAsync task = new ReportNumberAsync(context, number,
+				num_type, device_type, uid, vname, country_code, stamp,
 				r_type);
 		// On API 11 and later the task runs on the thread pool rather than the default serial
 		// executor, so it does not wait behind other queued tasks.
 		if (Build.VERSION.SDK_INT >= 11) {
-			gtasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			gtasync.execute();
+			task.execute();
 		}
 
 	}
@@ -969,7 +966,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					EZSearchContacts searchContacts = (EZSearchContacts) EZCallApplication.dbUtilshis
+					EZSearchContacts searchContacts = EZCallApplication.dbUtilshis
 							.findFirst(Selector.from(EZSearchContacts.class).where(
 									"old_tel_number", "=", tel_number));
 					if (searchContacts != null) {
@@ -1060,7 +1057,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					NumberContent num = (NumberContent) EZCallApplication.dbNumber
+					NumberContent num = EZCallApplication.dbNumber
 							.findFirst(Selector.from(NumberContent.class).where(
 									"number", "=", tel_number));
 					if (num != null) {
@@ -1094,7 +1091,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 					.getVersionName(EZCallApplication.getInstance());
 			String country_code = CountryUtil
 					.getCurrentCountry(EZCallApplication.getInstance()).getCountry_code();
-			String app_name = Utils.getStamp(EZCallApplication.getInstance(),
+			String stamp = Utils.getStamp(EZCallApplication.getInstance(),
 					tel_number);
 			String create_time = DateUtil.formatDateTime(System
 					.currentTimeMillis());
@@ -1103,16 +1100,16 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 			if (tel_number != null && !"".equals(tel_number) && uid != null
 					&& !"".equals(uid) && vname != null && !"".equals(vname)
 					&& country_code != null && !"".equals(country_code)
-					&& app_name != null && !"".equals(app_name) && author != null
+					&& stamp != null && !"".equals(stamp) && author != null
 					&& !"".equals(author)) {
-				ReportCommentAsync gtasync = new ReportCommentAsync(context,
+				ReportCommentAsync task = new ReportCommentAsync(context,
 						"android", uid, vname, country_code, tel_number,
-						app_name, author, create_time, content);
+						stamp, author, create_time, content);
 
 				if (Build.VERSION.SDK_INT >= 11) {
-					gtasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					gtasync.execute();
+					task.execute();
 				}
 			}
 		} else {
@@ -1140,8 +1137,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
 		// Showing a system alert window can fail at run time. The failure is logged and the thanks
 		// dialog is simply not shown.
 		try {
-			Window mWindow = thankDialog.getWindow();
-			mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			Window window = thankDialog.getWindow();
+			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			thankDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,12 +62,11 @@ public class ReportListFragment extends Fragment {
 
 	public static ReportListFragment newInstance() {
 
-		ReportListFragment fragment = new ReportListFragment();
-		return fragment;
+		return new ReportListFragment();
 	}
 
-	private void setAdapter(List<CallLogBean> callLogs2, HashMap<String, Integer> tempCounts2) {
-		adapter = new MatchNumberAdapter(EZCallApplication.getInstance(), callLogs2, tempCounts2, callLogListView);
+	private void setAdapter(List<CallLogBean> calls, HashMap<String, Integer> counts) {
+		adapter = new MatchNumberAdapter(EZCallApplication.getInstance(), calls, counts, callLogListView);
 		callLogListView.setAdapter(adapter);
 	}
 
