@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -159,7 +160,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private TextView reportCountTextNew;
    private TextView callLocationTextNew;
    private TextView callOperatorTextNew;
-   private LinearLayout multipleCallLayoutNew;
+   private LinearLayout twoCallsLayout;
    private FrameLayout multipleCallLayout;
    private ImageView multipleIcon;
    private TextView multipleText;
@@ -180,7 +181,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     * handling.
     */
    public static boolean hasNewCall = false;
-   private boolean isSwitchingCall;
+   private boolean bothCallsLive;
    private boolean isMerged;
    /**
     * 0 selects the first call and 1 the second. DTMF, hang-up, hold, swap and merge are routed by
@@ -217,12 +218,12 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private int callSeconds;
    private int multipleSeconds;
    private boolean keypadShown;
-   private boolean hasContactPhoto;
+   private boolean nameFound;
    /**
     * Holds the contact id found by loadContactPhoto, which loadAvatar turns back into a contact
     * URI. 0 means no contact was matched.
     */
-   private long callStartTime;
+   private long callerContactId;
    /**
     * Placeholder image for avatar loads. Each search resets it to the normal photo, and a type
     * label switches it to the spam photo. First-call and second-call searches share it, so the
@@ -325,22 +326,22 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       try {
          keyboardView.setNumberCallBack(new CallKeyboardView.KeyCallback() {
             @Override
-            public void onKey(String str, String number) {
+            public void onKey(String key, String number) {
                try {
                   // Delete keys and empty input send no tone.
-                  if ("del".equals(str) || "del_all".equals(str)) {
-                  } else if ("".equals(str)) {
+                  if ("del".equals(key) || "del_all".equals(key)) {
+                  } else if ("".equals(key)) {
                   } else {
                      if(LogUtil.enabled) {
-                        LogUtil.log("default_dialer", "str:" + str);
+                        LogUtil.log("default_dialer", "str:" + key);
                      }
                      if (isMerged) {
-                        callManager.playDtmfConference(str);
+                        callManager.playDtmfConference(key);
                      } else {
                         if (currentCallSelected == 0) {
-                           callManager.playDtmfFirstCall(str);
+                           callManager.playDtmfFirstCall(key);
                         } else if (currentCallSelected == 1) {
-                           callManager.playDtmfSecondCall(str);
+                           callManager.playDtmfSecondCall(key);
                         }
                      }
                   }
@@ -389,8 +390,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          // PopupWindow dismiss it when the user touches outside.
          quickSmsPopup.setFocusable(true);
          quickSmsPopup.setAnimationStyle(R.style.popwindown_style);
-         ColorDrawable dw = new ColorDrawable(0x00000000);
-         quickSmsPopup.setBackgroundDrawable(dw);
+         quickSmsPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -520,7 +520,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       callLocationTextNew = (TextView) this.findViewById(R.id.tv_call_location_new);
       callOperatorTextNew = (TextView) this.findViewById(R.id.tv_call_operator_new);
       
-      multipleCallLayoutNew = (LinearLayout) this.findViewById(R.id.rl_multiple_call);
+      twoCallsLayout = (LinearLayout) this.findViewById(R.id.rl_multiple_call);
       multipleCallLayout = (FrameLayout) this.findViewById(R.id.fl_multiple);
       multipleIcon = (ImageView) this.findViewById(R.id.iv_multiple_icon);
       multipleText = (TextView) this.findViewById(R.id.tv_multiple);
@@ -635,7 +635,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                if (name != null && !"".equals(name)) {
                   // Set whenever the address book has a name, whether or not a photo exists.
                   // loadAvatar then tries the contact photo first.
-                  hasContactPhoto = true;
+                  nameFound = true;
                   callNameText.setText(name);
                   multipleText.setText(name);
                   callNumberText.setVisibility(TextView.GONE);
@@ -644,7 +644,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
                   searchNumber(phoneNumber, callDirection, 0);
                } else {
-                  hasContactPhoto = false;
+                  nameFound = false;
                   searchNumber(phoneNumber, callDirection, 1);
                }
             }
@@ -718,7 +718,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          public void onContactId(long contactId) {
             if (contactId != 0) {
                // Kept so loadAvatar can rebuild the same contact URI after the call is answered.
-               callStartTime = contactId;
+               callerContactId = contactId;
                ImageLoader.loadUri(getApplicationContext(),
                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
                        R.drawable.ic_photo_normal, callIcon);
@@ -739,8 +739,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                              }
 
                              @Override
-                             public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                              }
 
                              public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -777,8 +777,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                              }
 
                              @Override
-                             public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                              }
 
                              public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -808,7 +808,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
 
    /**
     * Loads only the on-screen icons for the second call. Unlike loadContactPhoto, it writes no
-    * avatar cache entry and leaves callStartTime alone.
+    * avatar cache entry and leaves callerContactId alone.
     */
    private void loadNewContactPhoto() {
       if (newPhoneNumber == null) {
@@ -928,8 +928,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                       }
 
                                       @Override
-                                      public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                         return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                                      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                         return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                                       }
 
                                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -963,8 +963,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                                       }
 
                                       @Override
-                                      public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                         return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                                      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                         return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                                       }
 
                                       public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1621,8 +1621,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                         CallPrefs.setSearchRetry(true);
                         String time_stamp = jsonObject.getString("time_stamp");
                         if (time_stamp != null && !"".equals(time_stamp)) {
-                           long time_stamp_ = Long.parseLong(time_stamp) * 1000;
-                           CallPrefs.setSearchRetryTime(time_stamp_);
+                           CallPrefs.setSearchRetryTime(Long.parseLong(time_stamp) * 1000);
                         }
                      } else if (status == -30) {
                         Analytics.getInstance().logEvent("search_buyu_error_30");
@@ -1694,7 +1693,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       try {
          if(hasNewCall) {
             callManager.answerSecondCall();
-            isSwitchingCall = true;
+            bothCallsLive = true;
             currentCallSelected = 1;
             incomingActionLayout.setVisibility(FrameLayout.GONE);
             endCallIcon.setVisibility(FrameLayout.VISIBLE);
@@ -1729,7 +1728,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
             
             userInfoLayout.setVisibility(8);
             newUserInfoLayout.setVisibility(8);
-            multipleCallLayoutNew.setVisibility(0);
+            twoCallsLayout.setVisibility(0);
             multipleCallLayout.setAlpha(0.6f);
             multipleTime.setVisibility(8);
             multipleHoldIcon.setVisibility(0);
@@ -1778,10 +1777,10 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     */
    private void loadAvatar() {
       try {
-         if(hasContactPhoto && callStartTime != 0) {
+         if(nameFound && callerContactId != 0) {
             Glide.with(getApplicationContext())
                     .asBitmap()
-                    .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callStartTime))
+                    .load(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, callerContactId))
                     .listener(new RequestListener<Bitmap>() {
                        @Override
                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -1790,8 +1789,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                        }
 
                        @Override
-                       public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                          return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                       public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                          return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                        }
 
                        public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1826,8 +1825,8 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
                           }
 
                           @Override
-                          public boolean onResourceReady(Bitmap model, Object model2, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                             return onBitmapReady((Bitmap) model, model2, target, dataSource, isFirstResource);
+                          public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                             return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                           }
 
                           public boolean onBitmapReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1906,8 +1905,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private String formatCallTime() {
       int minutes = callSeconds / 60;
       int seconds = callSeconds % 60;
-      String timeText = (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
-      return timeText;
+      return (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
    }
 
    /**
@@ -1916,8 +1914,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private String formatMultipleTime() {
       int minutes = multipleSeconds / 60;
       int seconds = multipleSeconds % 60;
-      String timeText = (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
-      return timeText;
+      return (minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : seconds);
    }
 
    /**
@@ -1972,7 +1969,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
     */
    private void onOutAnsweredNew() {
       try {
-         isSwitchingCall = true;
+         bothCallsLive = true;
          currentCallSelected = 1;
          endCallIcon.setVisibility(FrameLayout.VISIBLE);
          callingLayout.setVisibility(LinearLayout.VISIBLE);
@@ -2001,7 +1998,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
          
          userInfoLayout.setVisibility(8);
          newUserInfoLayout.setVisibility(8);
-         multipleCallLayoutNew.setVisibility(0);
+         twoCallsLayout.setVisibility(0);
          multipleCallLayout.setAlpha(0.6f);
          multipleTime.setVisibility(8);
          multipleHoldIcon.setVisibility(0);
@@ -2022,24 +2019,24 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
    private void hangUp() {
       try {
          if(hasNewCall) {
-            // isSwitchingCall becomes true once the second call is live: answered here, or placed
+            // bothCallsLive becomes true once the second call is live: answered here, or placed
             // as outgoing and answered by the other side.
-            if(isSwitchingCall) {
+            if(bothCallsLive) {
                if(currentCallSelected == 0) {
                   callManager.hangUpFirstCall();
                   userInfoLayout.setVisibility(8);
                   newUserInfoLayout.setVisibility(0);
-                  multipleCallLayoutNew.setVisibility(8);
+                  twoCallsLayout.setVisibility(8);
                   currentCallSelected = 1;
                } else {
                   callManager.hangUpSecondCall();
                   userInfoLayout.setVisibility(0);
                   newUserInfoLayout.setVisibility(8);
-                  multipleCallLayoutNew.setVisibility(8);
+                  twoCallsLayout.setVisibility(8);
                   currentCallSelected = 0;
                }
                addHoldMessageLayout.setVisibility(0);
-               isSwitchingCall = false;
+               bothCallsLive = false;
             } else {
                callManager.hangUpSecondCall();
                // For an unanswered incoming second call, the answer controls give way to the first
@@ -2150,29 +2147,29 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 999);
       } else {
-         String smsMessage = phoneNumber;
+         String recipient = phoneNumber;
          String newPhoneNumber_ = newPhoneNumber;
          if (newPhoneNumber_ != null && !newPhoneNumber_.isEmpty()) {
-            smsMessage = newPhoneNumber_;
+            recipient = newPhoneNumber_;
          }
 
          switch (index) {
             case 1:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_one));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_one));
                break;
             case 2:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_two));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_two));
                break;
             case 3:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_three));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_three));
                break;
             case 4:
-               CallUtils.sendSms(this, smsMessage, this.getResources().getString(R.string.quick_sms_four));
+               CallUtils.sendSms(this, recipient, this.getResources().getString(R.string.quick_sms_four));
                break;
             case 5:
                try {
                   Intent i = new Intent(Intent.ACTION_SENDTO);
-                  i.setData(Uri.parse("smsto:" + smsMessage));
+                  i.setData(Uri.parse("smsto:" + recipient));
                   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                   startActivity(i);
                } catch (Exception e) {
@@ -2409,7 +2406,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            callManager.hangUpNumber(phoneNumber);
            userInfoLayout.setVisibility(8);
            newUserInfoLayout.setVisibility(0);
-           multipleCallLayoutNew.setVisibility(8);
+           twoCallsLayout.setVisibility(8);
            addHoldMessageLayout.setVisibility(0);
            addCallIcon.setVisibility(0);
            addCallText.setVisibility(0);
@@ -2420,7 +2417,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            swapIcon.setVisibility(8);
            swapText.setVisibility(8);
            currentCallSelected = 1;
-           isSwitchingCall = false;
+           bothCallsLive = false;
            Analytics.getInstance().logEvent("multiple_click");
          } catch (Exception e) {
            e.printStackTrace();
@@ -2431,7 +2428,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            callManager.hangUpNumber(newPhoneNumber);
            userInfoLayout.setVisibility(0);
            newUserInfoLayout.setVisibility(8);
-           multipleCallLayoutNew.setVisibility(8);
+           twoCallsLayout.setVisibility(8);
            addHoldMessageLayout.setVisibility(0);
            addCallIcon.setVisibility(0);
            addCallText.setVisibility(0);
@@ -2442,7 +2439,7 @@ public class PhoneCallActivity extends BaseActivity implements View.OnClickListe
            swapIcon.setVisibility(8);
            swapText.setVisibility(8);
            currentCallSelected = 0;
-           isSwitchingCall = false;
+           bothCallsLive = false;
            Analytics.getInstance().logEvent("multiplenew_click");
          } catch (Exception e) {
            e.printStackTrace();
