@@ -93,7 +93,7 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
         AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
         View rootView = View.inflate(getActivity(), R.layout.fragment_blocked, null);
         // setLayoutDirection exists only from API 17 on, hence the version check.
-        if (AppUtils.isRtl(getActivity().getApplicationContext()) && Build.VERSION.SDK_INT >= 17) {
+        if (AppUtils.isRtl(getActivity().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         // Created here, before onViewCreated, so it is ready before any add-to-block dialog can
