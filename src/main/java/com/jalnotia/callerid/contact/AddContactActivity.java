@@ -987,14 +987,13 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         Intent intent;
         switch  (view.getId()){
             case R.id.take_photo:
-                // Camera capture is started only while external storage is mounted. A Toast
-                // duration of 1 is Toast.LENGTH_LONG.
+                // Camera capture is started only while external storage is mounted.
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                     intent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, 0x3CA);
                 }else{
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_sd), 1).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_sd), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.choose_photo:
