@@ -180,7 +180,7 @@ public  class ContactAdapter extends BaseAdapter{
 		          		holder.photoTxt.setText(name.toUpperCase());
 		          		
 		           	}else{
-		           		String outPut=((HanziToPinyin.Token) HanziToPinyin.getInstance().get(contact.getName()).get(0)).target;
+		           		String outPut=HanziToPinyin.getInstance().get(contact.getName()).get(0).target;
 
 		           		if(outPut!= null && !"".equals(outPut) ){
 			               	char ch=outPut.toUpperCase().charAt(0);
@@ -220,7 +220,7 @@ public  class ContactAdapter extends BaseAdapter{
 		        			str1 = s+"";
 		        			str1 = str1.toUpperCase();
 		          		}else{
-		          			String outPut=((HanziToPinyin.Token) HanziToPinyin.getInstance().get(name1).get(0)).target;
+		          			String outPut=HanziToPinyin.getInstance().get(name1).get(0).target;
 		          			
 		          			str1=str1+outPut.charAt(0);
 		          			
@@ -233,7 +233,7 @@ public  class ContactAdapter extends BaseAdapter{
 		        			str2 = s+"";
 		        			str2 = str2.toUpperCase();
 		          		}else{
-		          			String outPut=((HanziToPinyin.Token) HanziToPinyin.getInstance().get(name2).get(0)).target;
+		          			String outPut=HanziToPinyin.getInstance().get(name2).get(0).target;
 		          			
 		          			str2=str2+outPut.charAt(0);
 		          			
