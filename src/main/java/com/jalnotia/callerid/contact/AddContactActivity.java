@@ -420,9 +420,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
-        switch (arg0.getId()){
+        switch (v.getId()){
             case R.id.lb_edit_back:
                 finish();
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
