@@ -110,10 +110,10 @@ public class MyReportFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(blockedCalls != null && blockedCalls.size() != 0) {
                     // item positions include the list header
-                    CallLogBean c = blockedCalls.get(arg2 - listView.getHeaderViewsCount());
+                    CallLogBean c = blockedCalls.get(position - listView.getHeaderViewsCount());
                     // Saved contacts open ContactActivity and other numbers open
                     // UnknownContactActivity. Both receive the bean under "contact_tony".
                     if (c.isContact()) {
