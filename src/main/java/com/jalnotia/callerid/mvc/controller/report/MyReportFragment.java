@@ -89,8 +89,7 @@ public class MyReportFragment extends Fragment {
     }
 
     public static MyReportFragment newInstance() {
-        MyReportFragment fragment = new MyReportFragment();
-        return fragment;
+        return new MyReportFragment();
     }
 
     private void setupListView(View rootView) {
