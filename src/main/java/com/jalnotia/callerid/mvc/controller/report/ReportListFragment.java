@@ -49,8 +49,7 @@ public class ReportListFragment extends Fragment{
     }
 
     public static ReportListFragment newInstance() {
-        ReportListFragment fragment = new ReportListFragment();
-        return fragment;
+        return new ReportListFragment();
     }
 
     private void loadReports() {
