@@ -1189,8 +1189,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         AsyncTask<Void, Void, Bitmap> task = (new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bitmap = Utils.get_people_image(EZCallApplication.getInstance(), contact.getNumber());
-                return bitmap;
+                return Utils.get_people_image(EZCallApplication.getInstance(), contact.getNumber());
             }
             @Override
             protected void onPostExecute(Bitmap bitmap) {
