@@ -589,7 +589,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                         View.OnClickListener listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                clickBlockItem(view);
+                                clickPhotoItem(view);
                                 dialog.dismiss();
                             }
                         };
@@ -983,7 +983,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    public void clickBlockItem(View view) {
+    public void clickPhotoItem(View view) {
         Intent intent;
         switch  (view.getId()){
             case R.id.take_photo:
@@ -1059,7 +1059,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
-            // 0x3E7 is 999 and 0x3CA is 970, the request codes clickBlockItem uses.
+            // 0x3E7 is 999 and 0x3CA is 970, the request codes clickPhotoItem uses.
             case 0x3E7://选择联系人人物头像
                 if (data != null) {
                     Uri uri = data.getData();
