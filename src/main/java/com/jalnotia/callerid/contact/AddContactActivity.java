@@ -120,7 +120,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
      * it must check first.
      */
     private CallLogBean contact;
-    private boolean id_exist_email;
+    private boolean is_exist_email;
     /**
      * The raw contact id as a string, set when saving and passed to updateContact.
      */
@@ -1207,7 +1207,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     /**
      * Reads an email from the legacy Contacts.ContactMethods table where person equals the raw
      * contact id. Each row whose kind is 1 to 5 overwrites email, so the last such row in name
-     * order wins. A found email sets id_exist_email.
+     * order wins. A found email sets is_exist_email.
      */
     private void setContactEmailData() {
         AsyncTask<Void, Void, String> task = (new AsyncTask<Void, Void, String>(){
@@ -1243,7 +1243,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 super.onPostExecute(email);
                 if(email != null && !"".equals(email)){
                     tv_contact_email.setText(email);
-                    id_exist_email = true;
+                    is_exist_email = true;
                     checkResult();
                 }
             }
