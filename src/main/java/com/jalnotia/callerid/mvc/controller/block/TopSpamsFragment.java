@@ -50,7 +50,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
     // Spam Adapter，用于将 Spam 数据绑定到 ListView
     private SpamAdapter spamAdapter;
 
-    private BlackListDao spamLoader;
+    private BlackListDao blackListDao;
 
     /**
      * 用刷新后的数据更新 Spam 列表
@@ -89,7 +89,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
      * @param root 根视图
      */
     private void initViews(View root) {
-        spamLoader = new BlackListDao(EZCallApplication.getInstance());
+        blackListDao = new BlackListDao(EZCallApplication.getInstance());
         spamListView = (ListView) root.findViewById(R.id.lv_topspams);
         displayedSpams = new ArrayList<>();
         allSpams = new ArrayList<>();
@@ -108,7 +108,7 @@ public class TopSpamsFragment extends Fragment implements View.OnClickListener {
      * 加载 Spam 数据并刷新列表
      */
     private void loadSpams() {
-        SpamRepository.loadTopSpams(spamLoader, new CallLogLoadCallback() {
+        SpamRepository.loadTopSpams(blackListDao, new CallLogLoadCallback() {
             @Override
             public void onLoaded(ArrayList<CallLogBean> spams) {
                 // allSpams is recreated in initViews, so each new view starts from an empty list.
