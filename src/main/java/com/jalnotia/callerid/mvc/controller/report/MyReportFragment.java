@@ -142,8 +142,8 @@ public class MyReportFragment extends Fragment {
 
     private void addListHeader() {
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.myreport_list_head, null);
-        TextView noBlock = (TextView) headView.findViewById(R.id.tv_reprot_tip);
-        noBlock.setTypeface(FontUtil.getTypeface());
+        TextView reportTip = (TextView) headView.findViewById(R.id.tv_reprot_tip);
+        reportTip.setTypeface(FontUtil.getTypeface());
         ((TextView) headView.findViewById(R.id.tv_scam)).setTypeface(FontUtil.getTypeface());
         ((TextView) headView.findViewById(R.id.tv_scam_calls)).setTypeface(FontUtil.getTypeface());
         ((TextView) headView.findViewById(R.id.tv_spam)).setTypeface(FontUtil.getTypeface());
