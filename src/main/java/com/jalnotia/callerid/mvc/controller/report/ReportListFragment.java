@@ -36,8 +36,8 @@ public class ReportListFragment extends Fragment{
     private List<CallLogBean> callLogs = new ArrayList<>();
     private MatchNumberAdapter adapter;
 
-    private HashMap<String, Integer> numberCounts = new HashMap<>();
-    private List<String> numbers = new ArrayList<>();
+    private HashMap<String, Integer> tempCounts = new HashMap<>();
+    private List<String> tempIds = new ArrayList<>();
 
     /**
      * Builds a new adapter on every call instead of updating the existing one, so the list view
@@ -53,9 +53,9 @@ public class ReportListFragment extends Fragment{
     }
 
     private void loadReports() {
-        // callLogs, numbers and numberCounts are handed to the loader. The callback rebinds the
+        // callLogs, tempIds and tempCounts are handed to the loader. The callback rebinds the
         // list to whatever lists it returns.
-        ReportLoader.loadReportList(getActivity(), callLogs, numbers, numberCounts, new ReportListCallback() {
+        ReportLoader.loadReportList(getActivity(), callLogs, tempIds, tempCounts, new ReportListCallback() {
             @Override
             public void onReportListLoaded(List<CallLogBean> calls, HashMap<String, Integer> counts) {
                 bindAdapter(calls, counts);
@@ -89,7 +89,7 @@ public class ReportListFragment extends Fragment{
         callLogs = new ArrayList<CallLogBean>();
         // The header is added before the first setAdapter, as older Android versions require.
         addListHeader();
-        bindAdapter(callLogs, numberCounts);
+        bindAdapter(callLogs, tempCounts);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
