@@ -598,14 +598,14 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     // first, so the most recent call for a number is the one kept.
                     seenNumbers.add(number);
 
-                    CallLogBean cete = new CallLogBean();
-                    cete.setNumber(number);
-                    cete.setName(name);
+                    CallLogBean call = new CallLogBean();
+                    call.setNumber(number);
+                    call.setName(name);
 
                     if (photoId != null && !photoId.equals("")) {
-                        cete.setPhoto_id(photoId);
+                        call.setPhoto_id(photoId);
                     }
-                    callLogItems.add(cete);
+                    callLogItems.add(call);
                 }
 
                 if (callLogItems.size() > 0) {
