@@ -98,19 +98,19 @@ public class ReportLoader {
 								// Only calls with no cached contact name become list entries.
 								// Named numbers still get a key and a count but no row.
 								if (name == null || "".equals(name)) {
-									CallLogBean callLogs = new CallLogBean();
-									callLogs.setId(id);
-									callLogs.setTempId(tempId);
-									callLogs.setPhoto_id(photo_id);
-									callLogs.setNumber(number);
-									callLogs.setName("");
-									callLogs.setLookuri(lookuri);
-									callLogs.setNumberlabel(label);
-									callLogs.setType(type);
-									callLogs.setDate(DateUtil.formatCallLogDate(date));
-									callLogs.setSortLetters(DateUtil.formatLogDate(date));
-									callLogs.setBefor_date(date);
-									mAllList.add(callLogs);
+									CallLogBean callLog = new CallLogBean();
+									callLog.setId(id);
+									callLog.setTempId(tempId);
+									callLog.setPhoto_id(photo_id);
+									callLog.setNumber(number);
+									callLog.setName("");
+									callLog.setLookuri(lookuri);
+									callLog.setNumberlabel(label);
+									callLog.setType(type);
+									callLog.setDate(DateUtil.formatCallLogDate(date));
+									callLog.setSortLetters(DateUtil.formatLogDate(date));
+									callLog.setBefor_date(date);
+									mAllList.add(callLog);
 								}
 							}
 						}
