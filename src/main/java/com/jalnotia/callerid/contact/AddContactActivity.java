@@ -472,9 +472,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                                         Intent broadcast = new Intent();
                                         broadcast.setAction("reload_data");
                                         sendOrderedBroadcast(broadcast, null);
-                                        Intent broadcast_stared = new Intent();
-                                        broadcast_stared.setAction("starred_data");
-                                        sendOrderedBroadcast(broadcast_stared, null);
+                                        Intent broadcast_starred = new Intent();
+                                        broadcast_starred.setAction("starred_data");
+                                        sendOrderedBroadcast(broadcast_starred, null);
                                         setResult(201);
                                         finish();
                                         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -557,9 +557,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                                     Intent broadcast = new Intent();
                                     broadcast.setAction("reload_data");
                                     sendOrderedBroadcast(broadcast,null);
-                                    Intent broadcast_stared = new Intent();
-                                    broadcast_stared.setAction("starred_data");
-                                    sendOrderedBroadcast(broadcast_stared,null);
+                                    Intent broadcast_starred = new Intent();
+                                    broadcast_starred.setAction("starred_data");
+                                    sendOrderedBroadcast(broadcast_starred,null);
                                     // 201 is the result code callers receive after a save; the
                                     // delete path sends the same code.
                                     setResult(201);
