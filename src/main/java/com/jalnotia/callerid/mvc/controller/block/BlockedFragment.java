@@ -623,19 +623,19 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     // limit the list to three quarters of the screen height
                     ViewGroup.LayoutParams params = callLogListView.getLayoutParams();
                     // The cap is three quarters of the display height, truncated to int.
-                    int screenHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
+                    int maxHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
                     // Up to 20 rows, the list is measured to fit its children and then capped.
                     // Past 20 it is fixed at the cap without measuring. For example, a 1920 px
                     // tall display gives a cap of 1440 px.
                     if (callLogItems.size() <= 20) {
                         ListViewUtil.setListViewHeightBasedOnChildren(callLogListView);
 
-                        if (params.height > screenHeight) {
-                            params.height = screenHeight;
+                        if (params.height > maxHeight) {
+                            params.height = maxHeight;
                             callLogListView.setLayoutParams(params);
                         }
                     } else {
-                        params.height = screenHeight;
+                        params.height = maxHeight;
                         callLogListView.setLayoutParams(params);
                     }
                 } else {
@@ -700,19 +700,19 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                 contactAdapter.notifyDataSetChanged();
                 // limit the list to three quarters of the screen height
                 ViewGroup.LayoutParams params = contactListView.getLayoutParams();
-                int screenHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
+                int maxHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
 
                 // Same sizing rule as the call-log picker: measure and cap at up to 20 rows,
                 // otherwise fix the height at three quarters of the display.
                 if (contacts.size() <= 20) {
                     ListViewUtil.setListViewHeightBasedOnChildren(contactListView);
 
-                    if (params.height > screenHeight) {
-                        params.height = screenHeight;
+                    if (params.height > maxHeight) {
+                        params.height = maxHeight;
                         contactListView.setLayoutParams(params);
                     }
                 } else {
-                    params.height = screenHeight;
+                    params.height = maxHeight;
                     contactListView.setLayoutParams(params);
                 }
             } else {
