@@ -52,7 +52,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public int getItemViewType(int position) {
-		int flag = 0;
+		int flag = TYPE_ITEM;
 		return flag;
 	}
 //返回列表的总大小
