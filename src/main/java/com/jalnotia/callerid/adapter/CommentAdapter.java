@@ -52,8 +52,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public int getItemViewType(int position) {
-		int flag = TYPE_ITEM;
-		return flag;
+		return TYPE_ITEM;
 	}
 //返回列表的总大小
 
