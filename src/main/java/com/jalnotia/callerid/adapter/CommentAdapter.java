@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Adapter for a RecyclerView of comments with a single row type. A tap on a row's report button is
- * passed to the listener registered through reportComment.
+ * passed to the listener registered through setButtonInterface.
  */
 public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -113,7 +113,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * Only one listener is held, so a later call replaces the earlier one and null turns the taps
 	 * off.
 	 */
-	public void reportComment(ButtonInterface buttonInterface) {
+	public void setButtonInterface(ButtonInterface buttonInterface) {
 		this.buttonInterface = buttonInterface;
 	}
 
