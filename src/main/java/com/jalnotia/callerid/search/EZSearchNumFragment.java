@@ -236,7 +236,7 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 			if(AppUtils.isRtl(getActivity().getApplicationContext())){
 				// setLayoutDirection exists only from API 17, so older devices keep the default
 				// direction.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL); 
 				}
 			}
