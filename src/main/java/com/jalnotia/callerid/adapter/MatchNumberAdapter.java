@@ -1,6 +1,7 @@
 package com.jalnotia.callerid.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,22 +238,22 @@ public class MatchNumberAdapter extends BaseAdapter {
                 // Types 3 and 5 share the missed icon. Any other type leaves the icons the
                 // recycled row already had.
                 switch (calllog.getType()) {
-                    case 1:// 来电
+                    case CallLog.Calls.INCOMING_TYPE:// 来电
                         holder_calllog.call_type.setBackgroundResource(R.drawable.ic_calllog_incomming_normal);
                         holder_calllog.call_type1.setBackgroundResource(R.drawable.ic_calllog_incomming_normal);
                         holder_calllog.call_type2.setBackgroundResource(R.drawable.ic_calllog_incomming_normal);
                         break;
-                    case 2:// 去电
+                    case CallLog.Calls.OUTGOING_TYPE:// 去电
                         holder_calllog.call_type.setBackgroundResource(R.drawable.ic_calllog_outgoing_nomal);
                         holder_calllog.call_type1.setBackgroundResource(R.drawable.ic_calllog_outgoing_nomal);
                         holder_calllog.call_type2.setBackgroundResource(R.drawable.ic_calllog_outgoing_nomal);
                         break;
-                    case 3:// 未接
+                    case CallLog.Calls.MISSED_TYPE:// 未接
                         holder_calllog.call_type.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
                         holder_calllog.call_type1.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
                         holder_calllog.call_type2.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
                         break;
-                    case 5:// 拒接未接
+                    case CallLog.Calls.REJECTED_TYPE:// 拒接未接
                         holder_calllog.call_type.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
                         holder_calllog.call_type1.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
                         holder_calllog.call_type2.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
