@@ -383,7 +383,7 @@ public class EZDialerdapter extends BaseAdapter {
                     holder_calllog.tv_number_type.setVisibility(View.GONE);
                 }
 
-                holder_calllog.time.setText(item.getSortLetters());
+                holder_calllog.time.setText(item.getLogTime());
 
                 // An empty number and the values "-1", "-2" and "-3" show the unknown-call string
                 // instead of a highlighted number.

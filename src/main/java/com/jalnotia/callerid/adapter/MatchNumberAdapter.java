@@ -323,7 +323,7 @@ public class MatchNumberAdapter extends BaseAdapter {
                     holder_calllog.tv_number_type.setText("");
                     holder_calllog.tv_number_type.setVisibility(View.GONE);
                 }
-                holder_calllog.time.setText(calllog.getSortLetters());
+                holder_calllog.time.setText(calllog.getLogTime());
 
                 // An empty number or one of these three marker values is shown as the unknown-call
                 // string and is never matched against the keyword.

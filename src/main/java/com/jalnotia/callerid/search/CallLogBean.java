@@ -36,7 +36,7 @@ public class CallLogBean implements Parcelable {
     private String comment_tags;
     private String country;
     private String search_time;
-    private String sortLetters;
+    private String logTime;
     private String type_label_name;
     private String subtype;
     private String subtype_cc;
@@ -255,12 +255,12 @@ public class CallLogBean implements Parcelable {
         this.search_time = search_time;
     }
 
-    public String getSortLetters() {
-        return sortLetters;
+    public String getLogTime() {
+        return logTime;
     }
 
-    public void setSortLetters(String sortLetters) {
-        this.sortLetters = sortLetters;
+    public void setLogTime(String logTime) {
+        this.logTime = logTime;
     }
 
     public String getType_label_name() {
@@ -401,7 +401,7 @@ public class CallLogBean implements Parcelable {
         dest.writeString(comment_tags);
         dest.writeString(country);
         dest.writeString(search_time);
-        dest.writeString(sortLetters);
+        dest.writeString(logTime);
         dest.writeString(type_label_name);
         dest.writeString(subtype);
         dest.writeString(subtype_cc);
@@ -444,7 +444,7 @@ public class CallLogBean implements Parcelable {
         comment_tags = in.readString();
         country = in.readString();
         search_time = in.readString();
-        sortLetters = in.readString();
+        logTime = in.readString();
         type_label_name = in.readString();
         subtype = in.readString();
         subtype_cc = in.readString();

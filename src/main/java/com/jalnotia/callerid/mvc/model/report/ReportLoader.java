@@ -108,7 +108,7 @@ public class ReportLoader {
 									callLogs.setNumberlabel(label);
 									callLogs.setType(type);
 									callLogs.setDate(DateUtil.formatCallLogDate(date));
-									callLogs.setSortLetters(DateUtil.formatLogDate(date));
+									callLogs.setLogTime(DateUtil.formatLogDate(date));
 									callLogs.setBefor_date(date);
 									mAllList.add(callLogs);
 								}
