@@ -62,8 +62,7 @@ public class OfflineDatabaseActivity extends BaseActivity implements View.OnClic
         }
         circleRotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animiation_circle);
         // Linear interpolation keeps the spinner at a constant speed.
-        LinearInterpolator interpolator = new LinearInterpolator();
-        circleRotateAnimation.setInterpolator(interpolator);
+        circleRotateAnimation.setInterpolator(new LinearInterpolator());
         circleRotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
