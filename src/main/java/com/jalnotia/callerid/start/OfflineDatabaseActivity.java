@@ -111,8 +111,7 @@ public class OfflineDatabaseActivity extends BaseActivity implements View.OnClic
             }
         });
         titleTextView.setTypeface(typeface);
-        Intent mainIntent = getIntent();
-        if (mainIntent != null) {
+        if (getIntent() != null) {
             // Without the extra this stays false, and back only finishes without opening
             // MainActivity.
             launchedFromApp = getIntent().getBooleanExtra("launchapp", false);
