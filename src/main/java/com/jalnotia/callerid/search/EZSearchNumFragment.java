@@ -132,14 +132,14 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 								callLog.setKeyword(info.getKeyword());
 								callLog.setParsed_number(AppUtils.parseNumber(callLog.getNumber()));
 								callLog.setFaild_error_log(info.getFaild_error_log());
-								String label = AppUtils.getContactName(
+								String contactName = AppUtils.getContactName(
 										EZCallApplication.getInstance(),
 										callLog.getNumber());
 								// A non-empty contact name marks the number as already in the
 								// address book.
-								if (label != null && !label.equals("")) {
+								if (contactName != null && !contactName.equals("")) {
 									callLog.setContact(true);
-									callLog.setContact_name(label);
+									callLog.setContact_name(contactName);
 								}
 
 							}
