@@ -287,8 +287,8 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.home_input_layout:
 			// The first-search analytics event is sent once, then the flag is cleared.
 			if(AppPrefs.isFirstSearch(getContext())){
