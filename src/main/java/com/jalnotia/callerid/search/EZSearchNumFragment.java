@@ -132,14 +132,14 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 								callLog.setKeyword(info.getKeyword());
 								callLog.setParsed_number(AppUtils.parseNumber(callLog.getNumber()));
 								callLog.setFaild_error_log(info.getFaild_error_log());
-								String label = AppUtils.getContactName(
+								String contactName = AppUtils.getContactName(
 										EZCallApplication.getInstance(),
 										callLog.getNumber());
 								// A non-empty contact name marks the number as already in the
 								// address book.
-								if (label != null && !label.equals("")) {
+								if (contactName != null && !contactName.equals("")) {
 									callLog.setContact(true);
-									callLog.setContact_name(label);
+									callLog.setContact_name(contactName);
 								}
 
 							}
@@ -236,7 +236,7 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 			if(AppUtils.isRtl(getActivity().getApplicationContext())){
 				// setLayoutDirection exists only from API 17, so older devices keep the default
 				// direction.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL); 
 				}
 			}
@@ -287,8 +287,8 @@ public class EZSearchNumFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.home_input_layout:
 			// The first-search analytics event is sent once, then the flag is cleared.
 			if(AppPrefs.isFirstSearch(getContext())){

@@ -108,7 +108,7 @@ public class ReportLoader {
 									callLog.setNumberlabel(label);
 									callLog.setType(type);
 									callLog.setDate(DateUtil.formatCallLogDate(date));
-									callLog.setSortLetters(DateUtil.formatLogDate(date));
+									callLog.setLogTime(DateUtil.formatLogDate(date));
 									callLog.setBefor_date(date);
 									mAllList.add(callLog);
 								}
