@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists reported numbers with their report counts. Tapping a row opens ReportContactActivity for
- * that number.
+ * Lists the recent calls from unknown numbers with their call counts. Tapping a row opens
+ * ReportContactActivity for that number.
  */
 public class ReportListFragment extends Fragment{
 
