@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Adapter for a RecyclerView of comments with a single row type. A tap on a row's report button is
- * passed to the listener registered through reportComment.
+ * passed to the listener registered through setButtonInterface.
  */
 public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -52,8 +52,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public int getItemViewType(int position) {
-		int flag = 0;
-		return flag;
+		return TYPE_ITEM;
 	}
 //返回列表的总大小
 
@@ -114,7 +113,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * Only one listener is held, so a later call replaces the earlier one and null turns the taps
 	 * off.
 	 */
-	public void reportComment(ButtonInterface buttonInterface) {
+	public void setButtonInterface(ButtonInterface buttonInterface) {
 		this.buttonInterface = buttonInterface;
 	}
 

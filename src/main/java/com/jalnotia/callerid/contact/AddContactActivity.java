@@ -120,7 +120,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
      * it must check first.
      */
     private CallLogBean contact;
-    private boolean id_exist_email;
+    private boolean is_exist_email;
     /**
      * The raw contact id as a string, set when saving and passed to updateContact.
      */
@@ -420,9 +420,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
-        switch (arg0.getId()){
+        switch (v.getId()){
             case R.id.lb_edit_back:
                 finish();
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -472,9 +472,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                                         Intent broadcast = new Intent();
                                         broadcast.setAction("reload_data");
                                         sendOrderedBroadcast(broadcast, null);
-                                        Intent broadcast_stared = new Intent();
-                                        broadcast_stared.setAction("starred_data");
-                                        sendOrderedBroadcast(broadcast_stared, null);
+                                        Intent broadcast_starred = new Intent();
+                                        broadcast_starred.setAction("starred_data");
+                                        sendOrderedBroadcast(broadcast_starred, null);
                                         setResult(201);
                                         finish();
                                         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -557,9 +557,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                                     Intent broadcast = new Intent();
                                     broadcast.setAction("reload_data");
                                     sendOrderedBroadcast(broadcast,null);
-                                    Intent broadcast_stared = new Intent();
-                                    broadcast_stared.setAction("starred_data");
-                                    sendOrderedBroadcast(broadcast_stared,null);
+                                    Intent broadcast_starred = new Intent();
+                                    broadcast_starred.setAction("starred_data");
+                                    sendOrderedBroadcast(broadcast_starred,null);
                                     // 201 is the result code callers receive after a save; the
                                     // delete path sends the same code.
                                     setResult(201);
@@ -589,7 +589,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                         View.OnClickListener listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                clickBlockItem(view);
+                                clickPhotoItem(view);
                                 dialog.dismiss();
                             }
                         };
@@ -983,18 +983,17 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    public void clickBlockItem(View view) {
+    public void clickPhotoItem(View view) {
         Intent intent;
         switch  (view.getId()){
             case R.id.take_photo:
-                // Camera capture is started only while external storage is mounted. A Toast
-                // duration of 1 is Toast.LENGTH_LONG.
+                // Camera capture is started only while external storage is mounted.
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                     intent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, 0x3CA);
                 }else{
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_sd), 1).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_sd), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.choose_photo:
@@ -1060,7 +1059,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
-            // 0x3E7 is 999 and 0x3CA is 970, the request codes clickBlockItem uses.
+            // 0x3E7 is 999 and 0x3CA is 970, the request codes clickPhotoItem uses.
             case 0x3E7://选择联系人人物头像
                 if (data != null) {
                     Uri uri = data.getData();
@@ -1190,8 +1189,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         AsyncTask<Void, Void, Bitmap> task = (new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bitmap = Utils.get_people_image(EZCallApplication.getInstance(), contact.getNumber());
-                return bitmap;
+                return Utils.get_people_image(EZCallApplication.getInstance(), contact.getNumber());
             }
             @Override
             protected void onPostExecute(Bitmap bitmap) {
@@ -1209,7 +1207,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     /**
      * Reads an email from the legacy Contacts.ContactMethods table where person equals the raw
      * contact id. Each row whose kind is 1 to 5 overwrites email, so the last such row in name
-     * order wins. A found email sets id_exist_email.
+     * order wins. A found email sets is_exist_email.
      */
     private void setContactEmailData() {
         AsyncTask<Void, Void, String> task = (new AsyncTask<Void, Void, String>(){
@@ -1245,7 +1243,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 super.onPostExecute(email);
                 if(email != null && !"".equals(email)){
                     tv_contact_email.setText(email);
-                    id_exist_email = true;
+                    is_exist_email = true;
                     checkResult();
                 }
             }

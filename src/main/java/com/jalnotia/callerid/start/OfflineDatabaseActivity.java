@@ -62,8 +62,7 @@ public class OfflineDatabaseActivity extends BaseActivity implements View.OnClic
         }
         circleRotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animiation_circle);
         // Linear interpolation keeps the spinner at a constant speed.
-        LinearInterpolator interpolator = new LinearInterpolator();
-        circleRotateAnimation.setInterpolator(interpolator);
+        circleRotateAnimation.setInterpolator(new LinearInterpolator());
         circleRotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -112,8 +111,7 @@ public class OfflineDatabaseActivity extends BaseActivity implements View.OnClic
             }
         });
         titleTextView.setTypeface(typeface);
-        Intent mainIntent = getIntent();
-        if (mainIntent != null) {
+        if (getIntent() != null) {
             // Without the extra this stays false, and back only finishes without opening
             // MainActivity.
             launchedFromApp = getIntent().getBooleanExtra("launchapp", false);

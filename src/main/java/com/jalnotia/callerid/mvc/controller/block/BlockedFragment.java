@@ -93,7 +93,7 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
         AppUtils.applyLanguage(EZCallApplication.getInstance(), AppPrefs.getLanguage(EZCallApplication.getInstance()));
         View rootView = View.inflate(getActivity(), R.layout.fragment_blocked, null);
         // setLayoutDirection exists only from API 17 on, hence the version check.
-        if (AppUtils.isRtl(getActivity().getApplicationContext()) && Build.VERSION.SDK_INT >= 17) {
+        if (AppUtils.isRtl(getActivity().getApplicationContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         // Created here, before onViewCreated, so it is ready before any add-to-block dialog can
@@ -598,14 +598,14 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     // first, so the most recent call for a number is the one kept.
                     seenNumbers.add(number);
 
-                    CallLogBean cete = new CallLogBean();
-                    cete.setNumber(number);
-                    cete.setName(name);
+                    CallLogBean call = new CallLogBean();
+                    call.setNumber(number);
+                    call.setName(name);
 
                     if (photoId != null && !photoId.equals("")) {
-                        cete.setPhoto_id(photoId);
+                        call.setPhoto_id(photoId);
                     }
-                    callLogItems.add(cete);
+                    callLogItems.add(call);
                 }
 
                 if (callLogItems.size() > 0) {
@@ -623,19 +623,19 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                     // limit the list to three quarters of the screen height
                     ViewGroup.LayoutParams params = callLogListView.getLayoutParams();
                     // The cap is three quarters of the display height, truncated to int.
-                    int screenHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
+                    int maxHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
                     // Up to 20 rows, the list is measured to fit its children and then capped.
                     // Past 20 it is fixed at the cap without measuring. For example, a 1920 px
                     // tall display gives a cap of 1440 px.
                     if (callLogItems.size() <= 20) {
                         ListViewUtil.setListViewHeightBasedOnChildren(callLogListView);
 
-                        if (params.height > screenHeight) {
-                            params.height = screenHeight;
+                        if (params.height > maxHeight) {
+                            params.height = maxHeight;
                             callLogListView.setLayoutParams(params);
                         }
                     } else {
-                        params.height = screenHeight;
+                        params.height = maxHeight;
                         callLogListView.setLayoutParams(params);
                     }
                 } else {
@@ -700,19 +700,19 @@ public class BlockedFragment extends Fragment implements View.OnClickListener {
                 contactAdapter.notifyDataSetChanged();
                 // limit the list to three quarters of the screen height
                 ViewGroup.LayoutParams params = contactListView.getLayoutParams();
-                int screenHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
+                int maxHeight = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() * 0.75);
 
                 // Same sizing rule as the call-log picker: measure and cap at up to 20 rows,
                 // otherwise fix the height at three quarters of the display.
                 if (contacts.size() <= 20) {
                     ListViewUtil.setListViewHeightBasedOnChildren(contactListView);
 
-                    if (params.height > screenHeight) {
-                        params.height = screenHeight;
+                    if (params.height > maxHeight) {
+                        params.height = maxHeight;
                         contactListView.setLayoutParams(params);
                     }
                 } else {
-                    params.height = screenHeight;
+                    params.height = maxHeight;
                     contactListView.setLayoutParams(params);
                 }
             } else {

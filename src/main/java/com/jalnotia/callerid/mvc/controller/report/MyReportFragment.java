@@ -89,8 +89,7 @@ public class MyReportFragment extends Fragment {
     }
 
     public static MyReportFragment newInstance() {
-        MyReportFragment fragment = new MyReportFragment();
-        return fragment;
+        return new MyReportFragment();
     }
 
     private void setupListView(View rootView) {
@@ -110,10 +109,10 @@ public class MyReportFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(blockedCalls != null && blockedCalls.size() != 0) {
                     // item positions include the list header
-                    CallLogBean c = blockedCalls.get(arg2 - listView.getHeaderViewsCount());
+                    CallLogBean c = blockedCalls.get(position - listView.getHeaderViewsCount());
                     // Saved contacts open ContactActivity and other numbers open
                     // UnknownContactActivity. Both receive the bean under "contact_tony".
                     if (c.isContact()) {
@@ -143,8 +142,8 @@ public class MyReportFragment extends Fragment {
 
     private void addListHeader() {
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.myreport_list_head, null);
-        TextView noBlock = (TextView) headView.findViewById(R.id.tv_reprot_tip);
-        noBlock.setTypeface(FontUtil.getTypeface());
+        TextView reportTip = (TextView) headView.findViewById(R.id.tv_reprot_tip);
+        reportTip.setTypeface(FontUtil.getTypeface());
         ((TextView) headView.findViewById(R.id.tv_scam)).setTypeface(FontUtil.getTypeface());
         ((TextView) headView.findViewById(R.id.tv_scam_calls)).setTypeface(FontUtil.getTypeface());
         ((TextView) headView.findViewById(R.id.tv_spam)).setTypeface(FontUtil.getTypeface());
