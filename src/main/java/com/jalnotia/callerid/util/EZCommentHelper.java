@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class EZCommentHelper extends SQLiteOpenHelper{
 	public static final String TB_NAME = "comment";
-	public static final int TB_VERSiON = 1;
+	public static final int TB_VERSION = 1;
 	
 	public EZCommentHelper(Context context)
 	{
 		// The database file is named after its table; with the version fixed at 1 here, onUpgrade
 		// never runs.
-		super(context, TB_NAME, null, 1);
+		super(context, TB_NAME, null, TB_VERSION);
 		
 	}
 
