@@ -8,8 +8,8 @@ public class UmengKeyUtil {
 	// alldual,xiaomidual,huaweidual,sasungdual,meizudual
 	public static String ALLDUAL = "alldual";
 	public static String XIAOMIDUAL = "xiaomidual";
-	public static String HUAWEUDUAL = "huaweidual";
-	public static String SASUNGDUAL = "sasungdual";
+	public static String HUAWEIDUAL = "huaweidual";
+	public static String SAMSUNGDUAL = "sasungdual";
 	public static String MEIZUDUAL = "meizudual";
 
 	/*-------dial page-------*/
