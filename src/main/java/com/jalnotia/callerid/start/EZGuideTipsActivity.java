@@ -287,7 +287,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
     // Returns 1 if a country matched, 2 if none matched (or an error occurred),
     // 0 if the last fallback found nothing.
     public int detectCountry() {
-        int statue = 0;
+        int status = 0;
         try {
             // Sources are tried in order: SIM, then locale, then network. A later source is used
             // only when the earlier one is empty, so a non-empty SIM ISO with no match returns 2
@@ -312,7 +312,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                     }
                 }
 
-                return statue = 2;
+                return status = 2;
             }
             // detect from locale
             Locale locale = Locale.getDefault();
@@ -332,7 +332,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                         return 1;
                     }
                 }
-                return statue = 2;
+                return status = 2;
             }
             String mnc = AppUtils.getNetworkCountryIso(getApplicationContext());
             if (mnc != null && !mnc.equals("")) {
@@ -345,7 +345,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                         if (LogUtil.enabled)
                             LogUtil.log("country", "countryISO:" + country + "    tempISO:" + tempISO);
                         matchedCountry = ez;
-                        return statue = 1;
+                        return status = 1;
                     }
                 }
             }
@@ -353,9 +353,9 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             e.printStackTrace();
             // Any exception while reading a source or walking countryList is reported as 2, and
             // matchedCountry is left as it was.
-            return statue = 2;
+            return status = 2;
         }
-        return statue;
+        return status;
     }
 
     public List loadCountryList() {
