@@ -334,14 +334,14 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                 }
                 return status = 2;
             }
-            String mnc = AppUtils.getNetworkCountryIso(getApplicationContext());
-            if (mnc != null && !mnc.equals("")) {
+            String networkIso = AppUtils.getNetworkCountryIso(getApplicationContext());
+            if (networkIso != null && !networkIso.equals("")) {
                 Iterator<EZCountryCode> countryIt = countryList.iterator();
                 while (countryIt.hasNext()) {
                     EZCountryCode ez = countryIt.next();
                     String[] isoArray = ez.getIso_code().split("/");
                     String tempISO = isoArray[0];
-                    if (mnc.equals(tempISO)) {
+                    if (networkIso.equals(tempISO)) {
                         if (LogUtil.enabled)
                             LogUtil.log("country", "countryISO:" + country + "    tempISO:" + tempISO);
                         matchedCountry = ez;
