@@ -222,9 +222,9 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         ImageView cardImage = (ImageView) pageViews.get(0).findViewById(R.id.iv_card);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Animation pigInAnim = AnimationUtils.loadAnimation(EZCallApplication.getInstance(), R.anim.animiation_guide1);
-                pigInAnim.setFillAfter(true);
-                pigInAnim.setAnimationListener(new Animation.AnimationListener() {
+                Animation guideInAnim = AnimationUtils.loadAnimation(EZCallApplication.getInstance(), R.anim.animiation_guide1);
+                guideInAnim.setFillAfter(true);
+                guideInAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -239,7 +239,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                     }
                 });
                 cardImage.setVisibility(View.VISIBLE);
-                cardImage.startAnimation(pigInAnim);
+                cardImage.startAnimation(guideInAnim);
             }
         }, 1000);
     }
