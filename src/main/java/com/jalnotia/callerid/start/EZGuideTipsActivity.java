@@ -161,11 +161,11 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -492,8 +492,8 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -509,7 +509,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             pages.get(position).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 }
             });
 
@@ -527,8 +527,8 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
-            super.restoreState(arg0, arg1);
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            super.restoreState(state, loader);
         }
 
         @Override
