@@ -46,7 +46,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     /** The gap between two dots. */
-    public void setPaddind(float padding) {
+    public void setPadding(float padding) {
         this.padding = padding;
         invalidate();
     }

@@ -176,7 +176,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         pageIndicator.setPageColor(getResources().getColor(R.color.unselect));
         pageIndicator.setFillColor(getResources().getColor(R.color.selected));
         pageIndicator.setStrokeColor(getResources().getColor(R.color.unselect));
-        pageIndicator.setPaddind(10 * density);
+        pageIndicator.setPadding(10 * density);
         pageIndicator.setViewPager(viewPager);
         nextText = (TextView) findViewById(R.id.tv_guide_tips);
         skipText = (TextView) findViewById(R.id.tv_guide_skip);
