@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.jalnotia.callerid.main.EZCallApplication;
 import com.jalnotia.callerid.model.EZSearchContacts;
-import com.lidroid.xutils.db.sqlite.e;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,8 +42,8 @@ public class SearchSubtype extends AsyncTask {
 		String enlode_result = "";
 		try {
 			// Skip the lookup if this number's subtype was already searched
-			EZSearchContacts searchContacts = (EZSearchContacts) EZCallApplication.dbUtilshis
-					.a(e.a(EZSearchContacts.class).a(
+			EZSearchContacts searchContacts = EZCallApplication.dbUtilshis
+					.findFirst(Selector.from(EZSearchContacts.class).where(
 							"old_tel_number", "=", tel_number));
 			// A missing record or one not yet flagged as searched triggers a network lookup.
 			if(searchContacts == null || !searchContacts.isSubtype_isserach()){
