@@ -14,18 +14,18 @@ public class ReportCommentAsync extends AsyncTask<Void, Void, Void> {
     private final Map<String, String> form = new HashMap<String, String>();
 
     /**
-     * @param app_name the request's signature (Utils.getStamp)
+     * @param stamp the request's signature (Utils.getStamp)
      * @param author   the commenting phone's own number
      * @param content  the comment in HappyBase64
      */
     public ReportCommentAsync(Context context, String device, String uid, String vname, String cc, String tel_number,
-                              String app_name, String author, String create_time, String content) {
+                              String stamp, String author, String create_time, String content) {
         form.put("device", device);
         form.put("uid", uid);
         form.put("version", vname);
         form.put("country_code", cc);
         form.put("tel_number", tel_number);
-        form.put("stamp", app_name);
+        form.put("stamp", stamp);
         form.put("author", author);
         form.put("create_time", create_time);
         form.put("content", content);

@@ -27,11 +27,11 @@ public class ReportNumberAsync extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * @param num_type is_scam, is_spam or is_telemarketing
-     * @param app_name the request's signature (Utils.getStamp)
+     * @param stamp the request's signature (Utils.getStamp)
      * @param r_type   Scam, Spam or Telemarketing
      */
     public ReportNumberAsync(Context context, String number, String num_type, String device_type, String uid,
-                             String vname, String country_code, String app_name, String r_type) {
+                             String vname, String country_code, String stamp, String r_type) {
         this.context = context;
         form.put("number", number);
         form.put("num_type", num_type);
@@ -39,7 +39,7 @@ public class ReportNumberAsync extends AsyncTask<Void, Void, Boolean> {
         form.put("uid", uid);
         form.put("version", vname);
         form.put("country_code", country_code);
-        form.put("stamp", app_name);
+        form.put("stamp", stamp);
         form.put("r_type", r_type);
     }
 
