@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the recorder settings, the custom list and the recording problems. */
+/** The recorder settings, the custom list and the recording problems. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSettingTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: calls are recorded as the recorder settings say. */
+/** Calls are recorded as the recorder settings say. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the recordings screen, its unknown-numbers tab and its contacts tab. */
+/** The recordings screen, its unknown-numbers tab and its contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: uploading recordings of spam calls to the server, one or the batch, and what refuses them. */
+/** Uploading recordings of spam calls to the server, one or the batch, and what refuses them. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
