@@ -39,7 +39,7 @@ public class SearchSubtype extends AsyncTask {
 	@Override
 	protected String doInBackground(Object[] arg0) {
 		String uid = Utils.getUID(ctx);
-		String enlode_result = "";
+		String decoded_result = "";
 		try {
 			// Skip the lookup if this number's subtype was already searched
 			EZSearchContacts searchContacts = EZCallApplication.dbUtilshis
@@ -59,11 +59,11 @@ public class SearchSubtype extends AsyncTask {
 					device, uid, version, cc, stamp, lang);
 			if (result != null && !"".equals(result)) {
 				// The reply is decoded before being returned.
-				enlode_result = HappyBase64.happy_base64_decode(result);
+				decoded_result = HappyBase64.happy_base64_decode(result);
 
 				if (LogE.isLog)
-					LogE.e("subtype", "enlode_result:" + enlode_result);
-				return enlode_result;
+					LogE.e("subtype", "decoded_result:" + decoded_result);
+				return decoded_result;
 			}
 			}
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public class SearchSubtype extends AsyncTask {
 		}
 
 		// Empty when the number was already searched, the reply was empty, or any step threw.
-		return enlode_result;
+		return decoded_result;
 	}
 
 	@Override
