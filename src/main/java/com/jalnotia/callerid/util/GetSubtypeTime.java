@@ -62,10 +62,10 @@ public class GetSubtypeTime
 				long now = System.currentTimeMillis()/1000;
 				// With a local clock of 1000 and a server value of 990 the stored offset is 10;
 				// negative means the local clock is behind.
-				long time_zone = now - Long.parseLong(timestampback);
-				SharedPreferencesConfig.SetSubtypeTime(context, time_zone);
+				long time_offset = now - Long.parseLong(timestampback);
+				SharedPreferencesConfig.SetSubtypeTime(context, time_offset);
 				if(LogE.isLog){
-					LogE.e("subtype", "midtime="+String.valueOf(time_zone));
+					LogE.e("subtype", "midtime="+String.valueOf(time_offset));
 				}
 				
 			}
