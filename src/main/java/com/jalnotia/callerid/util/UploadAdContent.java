@@ -79,20 +79,20 @@ public class UploadAdContent {
 				if (LogE.isLog) {
 					LogE.e("inappbilling", "resultJson:" + object.toString());
 				}
-				String encode_content1 = HappyBase64
+				String encode_content = HappyBase64
 						.happy_base64_encode(object.toString());
 				if (LogE.isLog) {
 					LogE.e("inappbilling", "所有参数：\nstamp:" + stamp
-							+ "\ncontent:" + encode_content1 + "\n");
+							+ "\ncontent:" + encode_content + "\n");
 				}
-				String jsonObject = EZSingletonHelper.uploadAdContent(stamp,
-						encode_content1);
+				String reply = EZSingletonHelper.uploadAdContent(stamp,
+						encode_content);
 				if (LogE.isLog) {
-					LogE.e("inappbilling", "jsonObject:" + jsonObject);
+					LogE.e("inappbilling", "reply:" + reply);
 				}
 				// Result stays null if any earlier step throws, because every exception is caught
 				// above.
-				result = HappyBase64.happy_base64_decode(jsonObject);
+				result = HappyBase64.happy_base64_decode(reply);
 				if (LogE.isLog) {
 					LogE.e("inappbilling", "enlode_result:" + result);
 				}
