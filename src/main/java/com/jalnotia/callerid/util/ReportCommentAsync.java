@@ -14,7 +14,7 @@ public class ReportCommentAsync extends AsyncTask<Void, Void, Void> {
     private final Map<String, String> form = new HashMap<String, String>();
 
     /**
-     * @param stamp the request's signature (Utils.getStamp)
+     * @param stamp    the request's signature (Utils.getStamp)
      * @param author   the commenting phone's own number
      * @param content  the comment in HappyBase64
      */

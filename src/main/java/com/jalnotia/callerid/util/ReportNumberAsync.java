@@ -27,7 +27,7 @@ public class ReportNumberAsync extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * @param num_type is_scam, is_spam or is_telemarketing
-     * @param stamp the request's signature (Utils.getStamp)
+     * @param stamp    the request's signature (Utils.getStamp)
      * @param r_type   Scam, Spam or Telemarketing
      */
     public ReportNumberAsync(Context context, String number, String num_type, String device_type, String uid,
