@@ -161,11 +161,11 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -176,7 +176,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         pageIndicator.setPageColor(getResources().getColor(R.color.unselect));
         pageIndicator.setFillColor(getResources().getColor(R.color.selected));
         pageIndicator.setStrokeColor(getResources().getColor(R.color.unselect));
-        pageIndicator.setPaddind(10 * density);
+        pageIndicator.setPadding(10 * density);
         pageIndicator.setViewPager(viewPager);
         nextText = (TextView) findViewById(R.id.tv_guide_tips);
         skipText = (TextView) findViewById(R.id.tv_guide_skip);
@@ -222,9 +222,9 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         ImageView cardImage = (ImageView) pageViews.get(0).findViewById(R.id.iv_card);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Animation pigInAnim = AnimationUtils.loadAnimation(EZCallApplication.getInstance(), R.anim.animiation_guide1);
-                pigInAnim.setFillAfter(true);
-                pigInAnim.setAnimationListener(new Animation.AnimationListener() {
+                Animation guideInAnim = AnimationUtils.loadAnimation(EZCallApplication.getInstance(), R.anim.animiation_guide1);
+                guideInAnim.setFillAfter(true);
+                guideInAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -239,7 +239,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                     }
                 });
                 cardImage.setVisibility(View.VISIBLE);
-                cardImage.startAnimation(pigInAnim);
+                cardImage.startAnimation(guideInAnim);
             }
         }, 1000);
     }
@@ -287,7 +287,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
     // Returns 1 if a country matched, 2 if none matched (or an error occurred),
     // 0 if the last fallback found nothing.
     public int detectCountry() {
-        int statue = 0;
+        int status = 0;
         try {
             // Sources are tried in order: SIM, then locale, then network. A later source is used
             // only when the earlier one is empty, so a non-empty SIM ISO with no match returns 2
@@ -312,7 +312,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                     }
                 }
 
-                return statue = 2;
+                return status = 2;
             }
             // detect from locale
             Locale locale = Locale.getDefault();
@@ -332,20 +332,20 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
                         return 1;
                     }
                 }
-                return statue = 2;
+                return status = 2;
             }
-            String mnc = AppUtils.getNetworkCountryIso(getApplicationContext());
-            if (mnc != null && !mnc.equals("")) {
+            String networkIso = AppUtils.getNetworkCountryIso(getApplicationContext());
+            if (networkIso != null && !networkIso.equals("")) {
                 Iterator<EZCountryCode> countryIt = countryList.iterator();
                 while (countryIt.hasNext()) {
                     EZCountryCode ez = countryIt.next();
                     String[] isoArray = ez.getIso_code().split("/");
                     String tempISO = isoArray[0];
-                    if (mnc.equals(tempISO)) {
+                    if (networkIso.equals(tempISO)) {
                         if (LogUtil.enabled)
                             LogUtil.log("country", "countryISO:" + country + "    tempISO:" + tempISO);
                         matchedCountry = ez;
-                        return statue = 1;
+                        return status = 1;
                     }
                 }
             }
@@ -353,9 +353,9 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             e.printStackTrace();
             // Any exception while reading a source or walking countryList is reported as 2, and
             // matchedCountry is left as it was.
-            return statue = 2;
+            return status = 2;
         }
-        return statue;
+        return status;
     }
 
     public List loadCountryList() {
@@ -492,8 +492,8 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -509,7 +509,7 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
             pages.get(position).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 }
             });
 
@@ -527,8 +527,8 @@ public class EZGuideTipsActivity extends NormalBaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
-            super.restoreState(arg0, arg1);
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            super.restoreState(state, loader);
         }
 
         @Override
